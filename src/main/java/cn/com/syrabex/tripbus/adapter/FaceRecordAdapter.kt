@@ -1,0 +1,30 @@
+package cn.com.syrabex.tripbus.adapter
+
+import cn.com.syrabex.common.utils.time.DateUtils
+import cn.com.syrabex.tripbus.R
+import cn.com.syrabex.tripbus.model.ConsumptionResponse
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+class FaceRecordAdapter(resId: Int) : BaseQuickAdapter<ConsumptionResponse, BaseViewHolder>(resId) {
+    override fun convert(h: BaseViewHolder, t: ConsumptionResponse) {
+        val state = when (t.tradeState ?: "") {
+            "00" -> "未扣款"
+            "01" -> "扣款中"
+            "02" -> "扣款成功"
+            "03" -> "扣款失败"
+            else -> "微信服务异常"
+        }
+        h.setText(R.id.item_face_state, state)
+
+        val amount = String.format("%.02f", t.amount)
+        h.setText(R.id.item_face_amount, amount)
+
+        val time = DateUtils.getW3cTimeConvertString2Date(t.receivingUnitDate)
+        h.setText(R.id.item_face_time, time)
+
+        val station = "乘车线路：${t.lineNo ?: ""}"
+        h.setText(R.id.item_face_station, station)
+    }
+}

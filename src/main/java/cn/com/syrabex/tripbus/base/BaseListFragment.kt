@@ -1,0 +1,83 @@
+package cn.com.syrabex.tripbus.base
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import cn.com.syrabex.common.utils.OutdatedUtils
+import cn.com.syrabex.tripbus.R
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+abstract class BaseListFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, BaseListContract.View<T>,
+        BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener {
+
+    private lateinit var mRefreshLayout: SwipeRefreshLayout
+
+    private var mPage = 1
+
+    protected var page: Int
+        get() = mPage
+        set(page) {
+            mPage = page
+        }
+
+    protected lateinit var mBaseRecycler: RecyclerView
+
+    protected lateinit var mAdapter: BaseQuickAdapter<T, BaseViewHolder>
+
+    protected lateinit var mPresenter: BaseListContract.Presenter<T>
+
+    override val layoutId: Int
+        get() = R.layout.layout_base_recycler
+
+    override fun initView() {
+        mRefreshLayout = view!!.findViewById(R.id.refreshLayout)
+        mBaseRecycler = view!!.findViewById(R.id.baseRecycler)
+        mRefreshLayout.setColorSchemeColors(OutdatedUtils.getColor(hostContext, R.color.holo_blue_bright), OutdatedUtils.getColor(hostContext, R.color.holo_green_light), OutdatedUtils.getColor(hostContext, R.color.holo_orange_light), OutdatedUtils.getColor(hostContext, R.color.holo_red_light))
+    }
+
+    override fun finishView() {
+        super<BaseListContract.View>.finishView()
+    }
+
+    override fun loadComplete() {
+        if (mPage == 1) {
+            if (mRefreshLayout.isRefreshing) {
+                mRefreshLayout.isRefreshing = false
+            }
+        } else {
+            if (mAdapter.isLoadMoreEnable and mAdapter.isLoading) {
+                mAdapter.loadMoreComplete()
+            }
+        }
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {}
+
+    override fun onLoadMoreRequested() {
+        mPage++
+        mPresenter.initData(mPage)
+    }
+
+    override fun onRefresh() {
+        mPage = 1
+        mPresenter.initData(mPage)
+    }
+
+    override fun setEmptyView() {
+        mAdapter.setEmptyView(R.layout.layout_empty_view)
+    }
+
+    override fun setLoadMoreListener() {
+        mAdapter.setOnLoadMoreListener(this, view!!.findViewById<RecyclerView>(R.id.baseRecycler))
+    }
+
+    override fun setRefreshListener() {
+        mRefreshLayout.isEnabled = true
+        mRefreshLayout.setOnRefreshListener(this)
+    }
+
+}

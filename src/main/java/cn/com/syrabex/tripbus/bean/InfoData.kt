@@ -1,0 +1,20 @@
+package cn.com.syrabex.tripbus.bean
+
+data class InfoData(var imgPath:String,
+                    var infoContent:String,
+                    var infoId:String,
+                    var lon:String,
+                    var lat:String,
+                    var address:String,
+                    var author:String,
+                    var infoOutline:String,
+                    var infoTitle:String,
+                    var infoUrl:String,
+                    var isLook:String,
+                    var linkName:String,
+                    var orgId:String,
+                    var phone:Long,
+                    var publishTime:String,
+                    var publisher:String,
+                    var source:String,
+                    var state:String)

@@ -1,0 +1,4 @@
+package cn.com.syrabex.tripbus.bean
+
+data class WeichatResulRespond(var code :Int,var data: WeiChatBean?) {
+}

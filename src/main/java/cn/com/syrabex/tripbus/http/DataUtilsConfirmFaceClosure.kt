@@ -1,0 +1,13 @@
+package cn.com.syrabex.tripbus.http
+
+import cn.com.syrabex.tripbus.bean.BaseResponseEntity
+
+import io.reactivex.functions.Consumer
+
+import okhttp3.ResponseBody
+
+internal class DataUtilsConfirmFaceClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<ResponseBody>> {
+    override fun accept(entity: BaseResponseEntity<ResponseBody>) {
+        callback.onResponse(entity)
+    }
+}

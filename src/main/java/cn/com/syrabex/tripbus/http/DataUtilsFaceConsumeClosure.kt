@@ -1,0 +1,14 @@
+package cn.com.syrabex.tripbus.http
+
+import cn.com.syrabex.tripbus.bean.BaseResponseEntity
+import cn.com.syrabex.tripbus.model.ConsumptionResponse
+
+import io.reactivex.functions.Consumer
+
+import java.util.ArrayList
+
+internal class DataUtilsFaceConsumeClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<ArrayList<ConsumptionResponse>>> {
+    override fun accept(entity: BaseResponseEntity<ArrayList<ConsumptionResponse>>) {
+        callback.onResponse(entity)
+    }
+}

@@ -1,0 +1,9 @@
+package cn.com.syrabex.tripbus.http
+
+import io.reactivex.functions.Consumer
+
+internal class DataUtilsGetTnClosure2<T>(private val callback: PassCallback) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        callback.onFailure(e)
+    }
+}

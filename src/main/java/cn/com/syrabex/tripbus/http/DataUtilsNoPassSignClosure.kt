@@ -1,0 +1,11 @@
+package cn.com.syrabex.tripbus.http
+
+import cn.com.syrabex.tripbus.bean.WxNoPassBean
+
+import io.reactivex.functions.Consumer
+
+internal class DataUtilsNoPassSignClosure<T >(private val listener: DataUtils.OnResultListener) : Consumer<WxNoPassBean> {
+    override fun accept(bean: WxNoPassBean) {
+        listener.onSuccess(bean)
+    }
+}

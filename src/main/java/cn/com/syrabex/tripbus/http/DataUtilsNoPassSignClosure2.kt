@@ -1,0 +1,9 @@
+package cn.com.syrabex.tripbus.http
+
+import io.reactivex.functions.Consumer
+
+internal class DataUtilsNoPassSignClosure2<T>(private val listener: DataUtils.OnResultListener) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        listener.onError(e)
+    }
+}

@@ -1,0 +1,11 @@
+package cn.com.syrabex.tripbus.http
+
+import io.reactivex.functions.Consumer
+
+internal class WechatPayErrorConsumer(private val listener: DataUtils.OnResultListener)
+    : Consumer<Throwable> {
+
+    override fun accept(e: Throwable) {
+        listener.onError(e)
+    }
+}

@@ -1,0 +1,32 @@
+package cn.com.syrabex.tripbus.model
+
+data class ConsumptionResponse (
+    val amount : Double,
+    val appVersion : Any,
+    val balance : Double,
+    val busNo : String,
+    val busNumber : String,
+    val cardUnitCode : String,
+    val consumptionType : String,
+    val consumptionTypeNo : String,
+    val payType : String,
+    val driverNo : String,
+    val id : Int,
+    val lat : String,
+    val lineNo : String,
+    val liquidationDate : Any,
+    val lng : String,
+    val payAccount : String,
+    val qrcode : String,
+    val qrcodePlatformCode : String,
+    val receivingUnitDate : String,
+    val stationNo : Any,
+    val terminal : Terminal,
+    val terminalNo : String,
+    val terminalRecord : String,
+    val terminalTime : String,
+    val userAccount : String,
+    val userExtends : UserExtendsResponse,
+    val userType : Any,
+    val tradeState : String
+)

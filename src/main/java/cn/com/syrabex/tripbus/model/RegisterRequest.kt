@@ -1,0 +1,6 @@
+package cn.com.syrabex.tripbus.model
+
+data class RegisterRequest(
+    var login: String,
+    var password: String
+)

@@ -1,0 +1,21 @@
+package cn.com.syrabex.tripbus.ui.card.personal
+
+import android.view.View
+import android.widget.ImageView
+import cn.com.syrabex.tripbus.R
+import java.util.concurrent.atomic.AtomicReference
+
+internal class MyPurseActivityShowSelectPayClosure4(
+    private val selected: AtomicReference<Boolean?>,
+    private val checkedView: ImageView,
+    private val uncheckedView: ImageView,
+
+    ) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        selected.set(false)
+        checkedView.setImageResource(R.drawable.ic_radio_check)
+        uncheckedView.setImageResource(R.drawable.ic_radio_unchecked)
+    }
+
+}

@@ -1,0 +1,18 @@
+package cn.com.syrabex.tripbus.ui.customaddorder
+
+import android.view.View
+import android.widget.ImageView
+
+import cn.com.syrabex.tripbus.R
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class CustomAddOrderActivityStarPayClosure3(private val checkedView: ImageView, private val uncheckedView: ImageView, private val flag: AtomicReference<Boolean?>) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        checkedView.setImageResource(R.drawable.ic_radio_check)
+        uncheckedView.setImageResource(R.drawable.ic_radio_unchecked)
+        flag.set(true)
+
+    }
+}

@@ -1,0 +1,10 @@
+package cn.com.syrabex.tripbus.ui.main
+
+import android.content.DialogInterface
+
+object MainActivityDealCityResultClosure4 : DialogInterface.OnClickListener{
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+
+}

@@ -59,9 +59,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    protected abstract fun initData(savedInstanceState: Bundle?)
+    protected abstract fun initData2(savedInstanceState: Bundle?)
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected val locationClient: AMapLocationClient?
         get() = mLocationClient
@@ -134,10 +134,10 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 HiActivityStack.getInstance().addActivity(activity)
                 mLoginManager = LoginManager.getInstance(context)
                 inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-                mService = HiApi.getInstance().apiService
+                mService = HiApi.instance.apiService
                 beforeSetContentView()
-                setContentView(layoutId)
-                initData(savedInstanceState)
+                setContentView(getLayoutId())
+                initData2(savedInstanceState)
             }
             0 -> protectApp()
         }

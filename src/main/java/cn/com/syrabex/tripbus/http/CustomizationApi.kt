@@ -9,6 +9,9 @@ class CustomizationApi : Api<CustomizationService>("https://haixing.syrabex.com.
             return CustomizationApi()
         }
 
+        val instance: CustomizationApi
+            @JvmName("instance") get() = getInstance()
+
     }
 
 

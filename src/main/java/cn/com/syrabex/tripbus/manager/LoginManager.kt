@@ -50,6 +50,12 @@ class LoginManager private constructor(context: Context) {
         return getCurrentUser(User::class.java)
     }
 
+    val user: User?
+        @JvmName("user") get() = getUser()
+
+    val realUser: RealNameResponse?
+        @JvmName("realUser") get() = getRealUser()
+
     private fun saveUser(user: User) {
         user.isLogin = true
         mPreferences.edit().putString("user_spf", Gson().toJson(user)).commit()

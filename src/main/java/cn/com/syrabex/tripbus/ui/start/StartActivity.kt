@@ -323,7 +323,7 @@ class StartActivity : Activity() {
         this.beforeSetContentView()
         setContentView(R.layout.activity_start)
         mLoginManager = LoginManager.getInstance(this)
-        mService = HiApi.getInstance().apiService
+        mService = HiApi.instance.apiService
         this.initView(savedInstanceState)
     }
 

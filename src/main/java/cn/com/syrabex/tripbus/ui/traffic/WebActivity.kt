@@ -89,7 +89,7 @@ class WebActivity : BaseActivity() {
             javaScriptEnabled = true
             //启用地理定位
             setGeolocationEnabled(true)
-            geolocationDatabasePath = "/data/data/org.itri.html5webview/databases/"
+            setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/")
             //开启DomStorage缓存
             setDomStorageEnabled(true)
         }

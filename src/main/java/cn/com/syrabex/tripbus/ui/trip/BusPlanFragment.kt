@@ -115,7 +115,7 @@ class BusPlanFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener {
         params["destinationLon"] = mEndPoint?.longitude.toString()
         params["destinationLat"] = mEndPoint?.latitude.toString()
         params["first"] = "0"
-        (HiApi.getInstance().getApiService() as HiService).linePlan(params)
+        (HiApi.instance.getApiService() as HiService).linePlan(params)
             .enqueue(object : HICallback() {
                 override fun onError(call: Call<String?>?, code: Int, msg: String?) {
                     dismissProgressDialog()

@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK (not served here): a bus route result, named by OnRouteSearchListener; the stand-in never searches these.
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}

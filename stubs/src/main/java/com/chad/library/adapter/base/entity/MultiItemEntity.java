@@ -1,0 +1,6 @@
+// Replacement for BaseRecyclerViewAdapterHelper 2.x (not served): an item that tells BaseMultiItemQuickAdapter its row type.
+package com.chad.library.adapter.base.entity;
+
+public interface MultiItemEntity {
+    int getItemType();
+}

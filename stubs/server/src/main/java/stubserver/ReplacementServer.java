@@ -48,7 +48,7 @@ public final class ReplacementServer {
             });
             Store.get();
             for (String c : new String[]{"HiServer", "HiMoreServer", "CustomServer", "PassServer"}) service(c);
-            s.server.start(InetAddress.getByName("127.0.0.1"), Integer.getInteger("stubserver.port", 443));
+            s.server.start(InetAddress.getByName(System.getProperty("stubserver.host", "127.0.0.1")), Integer.getInteger("stubserver.port", 443));
         } catch (Exception e) {
             throw new IllegalStateException("replacement server did not start", e);
         }

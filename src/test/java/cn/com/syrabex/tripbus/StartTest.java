@@ -12,6 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.com.syrabex.tripbus.bean.User;
+import cn.com.syrabex.tripbus.manager.LoginManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ReplacementServer;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +40,20 @@ public class StartTest {
         Screens.popup().getContentView().findViewById(R.id.tv_btn_unagree).performClick();
         Screens.popup().getContentView().findViewById(R.id.tv_btn_unagree_continue).performClick();
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableServerClearsTheStoredLoginAndGoesOnToMain() {
+        LoginManager login = LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication());
+        login.saveUser(new User("p1", "n", "", "13800000001", "0", "secret", "", "", "", false, "t", "", ""), true);
+        ReplacementServer.start().stop();
+        try {
+            StartActivity start = Screens.startToAgreement();
+            Screens.popup().getContentView().findViewById(R.id.tv_btn_agree).performClick();
+            Screens.next(start, MainActivity.class);
+            assertEquals(null, login.getUser());
+        } finally {
+            ReplacementServer.start();
+        }
     }
 }

@@ -6,7 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.com.syrabex.tripbus.bean.Company;
+import cn.com.syrabex.tripbus.ui.center.CityPickerActivity;
+import cn.com.syrabex.tripbus.ui.login.AccountLoginActivity;
 
 import cn.com.syrabex.tripbus.ui.start.StartActivity;
 
@@ -17,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ReplacementServer;
+import stubserver.Store;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /** Drives the app's screens under Robolectric: the start as Android does it, and waiting for the server's answers. */
 public final class Screens {
@@ -60,5 +71,31 @@ public final class Screens {
         if (!next[0].getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Registers phone/password on the replacement server (unless known) and logs in through AccountLoginActivity. */
+    public static void logIn(String phone, String password) {
+        App.APP_STATUS = 1;
+        if (!Store.get().usersByPhone.containsKey(phone)) Store.get().newUser(phone, password);
+        AccountLoginActivity a = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edit_name)).setText(phone);
+        ((EditText) a.findViewById(R.id.edit_pass)).setText(password);
+        ((CheckBox) a.findViewById(R.id.agree_protocol)).setChecked(true);
+        a.findViewById(R.id.button_login).performClick();
+        waitFor(a::isFinishing);
+        if (shadowOf(a).getResultCode() != Activity.RESULT_OK) throw new AssertionError("login refused");
+    }
+
+    /** Picks the company named orgName in CityPickerActivity (logged in first) and waits for its RESULT_OK. */
+    public static void pickCompany(String orgName) {
+        App.APP_STATUS = 1;
+        CityPickerActivity a = Robolectric.buildActivity(CityPickerActivity.class).setup().get();
+        BaseQuickAdapter<?, ?> ad = (BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.city_recycler)).getAdapter();
+        waitFor(() -> !ad.getData().isEmpty());
+        int i = 0;
+        while (!((Company) ad.getItem(i)).getOrgName().equals(orgName)) i++;
+        ad.getOnItemClickListener().onItemClick(ad, null, i);
+        waitFor(a::isFinishing);
+        if (shadowOf(a).getResultCode() != Activity.RESULT_OK) throw new AssertionError("no company picked");
     }
 }

@@ -13,7 +13,7 @@ class CuisineAdapter(layoutResId:Int): BaseQuickAdapter<InfoData,BaseViewHolder>
     protected fun bindCuisine(helper: BaseViewHolder, item: InfoData) {
         val image = helper.getView<ImageView>(R.id.item_image)
         GlideUtil.loadImageView(App.getContext(),
-                "https://app.example/GGCX/weixin/showImage.ap?imagePath=" + item.getImgPath(),
+                "https://app.example/GGCX/weixin/showImage.ap?imagePath=" + item.imgPath,
                 image, R.mipmap.icon_error_image)
         helper.setText(R.id.item_title,item.infoTitle)
     }

@@ -21,7 +21,7 @@ class DefaultInfoAdapter(layoutResId:Int,private val isShow:Boolean):BaseQuickAd
     protected fun bindInfo(helper: BaseViewHolder, item: InfoData) {
         val image = helper.getView<ImageView>(R.id.item_image)
         GlideUtil.loadImageViewLodingSize(App.getContext(),
-                "https://app.example/GGCX/weixin/showImage.ap?imagePath=" + item.getImgPath(),
+                "https://app.example/GGCX/weixin/showImage.ap?imagePath=" + item.imgPath,
                 226,80,image,R.mipmap.icon_error_image,R.mipmap.icon_error_image)
 
         helper.setText(R.id.item_title,item.infoTitle)

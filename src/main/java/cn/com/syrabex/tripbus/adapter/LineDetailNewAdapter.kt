@@ -45,7 +45,7 @@ class LineDetailNewAdapter(layoutResId: Int) : BaseQuickAdapter<SiteData, BaseVi
         } else if (millis < 365 * 24 * 60 * 60 * 1000L) {
             res = String.format("%d月", millis / (30 * 24 * 60 * 60 * 1000L))
         } else {
-            res = String.format("%年", millis / (365 * 24 * 60 * 60 * 1000L))
+            res = String.format("%d年", millis / (365 * 24 * 60 * 60 * 1000L))
         }
         return res
     }

@@ -14,9 +14,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.util.Date
 
-class LostFoundAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
+class LostFoundAdapter(layoutResId: Int) : BaseQuickAdapter<InfoData, BaseViewHolder>(layoutResId) {
     private var mOnCompleteListener: OnCompleteListener? = null
-    private var nickName = ""
+    var nickName = ""
+        @JvmName("nickName") set
+    var onCompleteListener: OnCompleteListener?
+        get() = mOnCompleteListener
+        @JvmName("onCompleteListener") set(value) {
+            mOnCompleteListener = value
+        }
     protected fun bindLostFoundItem(helper: BaseViewHolder, item: InfoData) {
         val itemLayout = helper.getView<View>(R.id.item_container)
         val imageView = helper.getView<ImageView>(R.id.item_image)
@@ -48,7 +54,7 @@ class LostFoundAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>
         helper.setText(R.id.item_time, DateUtils.date2String(Date(item.publishTime)))
     }
 
-    override fun convert(holder: BaseViewHolder, o: Any) {
+    override fun convert(holder: BaseViewHolder, o: InfoData) {
         bindLostFoundItem(holder, o as InfoData)
     }
 

@@ -9,9 +9,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.util.Date
 
-class MyOrderAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
+class MyOrderAdapter(layoutResId: Int) : BaseQuickAdapter<Order, BaseViewHolder>(layoutResId) {
     private var onHandleClickListener: OnHandleClickListener? = null
-    override fun convert(holder: BaseViewHolder, o: Any) {
+    override fun convert(holder: BaseViewHolder, o: Order) {
         bindOrderItem(holder, o as Order)
     }
 

@@ -36,7 +36,7 @@ class SelectModelAdapter(layoutResId: Int) :
                 viewById.context,
                 "https://bus-api.example/GGCX/" + item.imgUrl,
                 viewById,
-                R.id.item_image
+                ids[helper.layoutPosition % ids.size]
             )
         }
         helper.setText(R.id.item_title, item.dictName)

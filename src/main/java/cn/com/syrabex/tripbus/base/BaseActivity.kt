@@ -40,7 +40,11 @@ import com.amap.api.location.AMapLocationListener
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     protected lateinit var activity: Activity
+    @get:JvmName("context")
     protected lateinit var context: Context
+    fun getContext(): Context = context
+    protected val mContext: Context
+        get() = context
 
     var inputMethodManager: InputMethodManager? = null
     var mService: HiService? = null

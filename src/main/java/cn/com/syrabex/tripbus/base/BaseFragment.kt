@@ -16,11 +16,14 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
     protected lateinit var hostContext: Context
 
+    protected val mContext: Context
+        get() = hostContext
+
     protected lateinit var inflater: LayoutInflater
     private var progressDialog: LoadingDialog? = null
     private var mBundle: Bundle? = null
 
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     protected fun pushActivity(intent: Intent) {
         startActivity(intent)
@@ -57,7 +60,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     ): View? {
         this.inflater = inflater
         prepareView()
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -22,18 +22,53 @@ abstract class BaseListActivity<T> : BaseActivity(), SwipeRefreshLayout.OnRefres
     private var mPage = 1
 
     protected var page: Int
-        get() = mPage
+        @JvmName("page") get() = mPage
         set(page) {
             mPage = page
         }
+
+    protected fun getPage(): Int = mPage
 
     protected lateinit var mAdapter: BaseQuickAdapter<T, BaseViewHolder>
 
     protected lateinit var mPresenter: BaseListContract.Presenter<T>
 
+    protected val baseRecycler: RecyclerView
+        @JvmName("baseRecycler") get() = mBaseRecycler
+
+    protected var adapter: BaseQuickAdapter<T, BaseViewHolder>
+        @JvmName("adapter") get() = mAdapter
+        @JvmName("adapter") set(value) {
+            mAdapter = value
+        }
+
+    protected var presenter: BaseListContract.Presenter<T>
+        @JvmName("presenter") get() = mPresenter
+        @JvmName("presenter") set(value) {
+            mPresenter = value
+        }
+
+    protected fun getBaseRecycler(): RecyclerView = mBaseRecycler
+
+    protected fun getAdapter(): BaseQuickAdapter<T, BaseViewHolder> = mAdapter
+
+    protected fun setAdapter(adapter: BaseQuickAdapter<T, BaseViewHolder>) {
+        mAdapter = adapter
+    }
+
+    protected fun getPresenter(): BaseListContract.Presenter<T> = mPresenter
+
+    protected fun setPresenter2(presenter: BaseListContract.Presenter<T>) {
+        mPresenter = presenter
+    }
+
+    protected fun setListPresenter(presenter: BaseListContract.Presenter<T>) {
+        mPresenter = presenter
+    }
+
     override fun initData2(bundle: Bundle?) {
-        mRefreshLayout = findViewById(R.id.refreshLayout)
-        mBaseRecycler = findViewById(R.id.baseRecycler)
+        mRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!
+        mBaseRecycler = findViewById<RecyclerView>(R.id.baseRecycler)!!
         mRefreshLayout.setColorSchemeColors(OutdatedUtils.getColor(context, R.color.holo_blue_bright), OutdatedUtils.getColor(context, R.color.holo_green_light), OutdatedUtils.getColor(context, R.color.holo_orange_light), OutdatedUtils.getColor(context, R.color.holo_red_light))
     }
 

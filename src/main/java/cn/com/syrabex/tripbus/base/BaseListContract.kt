@@ -10,7 +10,7 @@ interface BaseListContract {
     }
 
     interface View<S> : BaseView<Presenter<S>> {
-        fun initData(array: List<S>?)
+        fun initData(array: List<S>)
 
         fun setEmptyView()
 

@@ -30,12 +30,35 @@ abstract class BaseListFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
 
     protected lateinit var mPresenter: BaseListContract.Presenter<T>
 
-    override val layoutId: Int
-        get() = R.layout.layout_base_recycler
+    protected val baseRecycler: RecyclerView
+        get() = mBaseRecycler
+
+    protected var adapter: BaseQuickAdapter<T, BaseViewHolder>
+        get() = mAdapter
+        set(value) {
+            mAdapter = value
+        }
+
+    protected var presenter: BaseListContract.Presenter<T>
+        get() = mPresenter
+        @JvmName("presenter") set(value) {
+            mPresenter = value
+        }
+
+    protected fun setPresenter3(presenter: BaseListContract.Presenter<T>) {
+        mPresenter = presenter
+    }
+
+    protected fun bindPresenter(presenter: BaseListContract.Presenter<T>) {
+        mPresenter = presenter
+    }
+
+    override fun getLayoutId(): Int
+        = R.layout.layout_base_recycler
 
     override fun initView() {
-        mRefreshLayout = view!!.findViewById(R.id.refreshLayout)
-        mBaseRecycler = view!!.findViewById(R.id.baseRecycler)
+        mRefreshLayout = view!!.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!
+        mBaseRecycler = view!!.findViewById<RecyclerView>(R.id.baseRecycler)!!
         mRefreshLayout.setColorSchemeColors(OutdatedUtils.getColor(hostContext, R.color.holo_blue_bright), OutdatedUtils.getColor(hostContext, R.color.holo_green_light), OutdatedUtils.getColor(hostContext, R.color.holo_orange_light), OutdatedUtils.getColor(hostContext, R.color.holo_red_light))
     }
 

@@ -1,5 +1,6 @@
 package cn.com.syrabex.tripbus.http
 
+import cn.com.syrabex.tripbus.App
 import cn.com.syrabex.tripbus.Constants
 import java.util.Objects
 import retrofit2.Call
@@ -64,7 +65,7 @@ interface CustomizationService {
     @JvmSuppressWildcards
     fun wetchatPay(@Query("orgCode") orgCode: String, @Query("orderId") orderId: String, @Query("passengerId") login: String,
                    @Query("openid") openid: String, @Query("total_fee") total_fee: String, @Query("trade_type") trade_type: String,
-                   @Header("Authorization") header: String? = Constants.ID_TOKEN): Call<String>
+                   @Header("Authorization") header: String? = App.get(Constants.ID_TOKEN, "")): Call<String>
 
     /**
      *@description : 更新订单信息

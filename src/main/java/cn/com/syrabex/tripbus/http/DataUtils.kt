@@ -38,11 +38,11 @@ object DataUtils {
     //得到接口的具体实现类
     val API_SERVICE: PassService = PassApi.instance.apiService
 
-    fun addCard(userExtendsId: Long, listener: PassCallback<ECard>) {
-        API_SERVICE.addCard(userExtendsId)
-                .compose(ThreadFromUtils.defaultSchedulers<ECard>())
-                .subscribe({ entity -> listener.onResponse(entity) }
-                ) { e -> listener.onFailure(e) }
+    fun addCard(userId: Long, responseCallback: PassCallback<ECard>) {
+        API_SERVICE.addCard(userId)
+                .compose(ThreadFromUtils.defaultSchedulers())
+                .subscribe({ entity -> responseCallback.onResponse(entity) }
+                ) { e -> responseCallback.onFailure(e) }
     }
 
     fun checkLogin(request: RegisterRequest, listener: OnResultListener<ResponseBody>) {
@@ -54,7 +54,7 @@ object DataUtils {
 
     fun checkProtocol(ecardId: Long, listener: PassCallback<List<FaceModel>>) {
         API_SERVICE.checkProtocol(ecardId)
-                .compose(ThreadFromUtils.defaultSchedulers<List<FaceModel>>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -67,14 +67,14 @@ object DataUtils {
             map["sub"] = sub
         }
         API_SERVICE.closeFace(map)
-                .compose(ThreadFromUtils.defaultSchedulers<ResponseBody>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
 
     fun confirmFace(params: Map<String, String>, avatar: RequestBody, listener: PassCallback<String>) {
         API_SERVICE.confirmFace(params, avatar)
-                .compose(ThreadFromUtils.defaultSchedulers<String>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -84,14 +84,14 @@ object DataUtils {
         val map = HashMap<String, String>(3)
         map["ecardId"] = ecardId.toString()
         API_SERVICE.faceConsume(ecardId, page, type, startTime, endTime, dockplatformId)
-                .compose(ThreadFromUtils.defaultSchedulers<ArrayList<ConsumptionResponse>>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
 
     fun faceRegister(ecardId: Long, cus: String, listener: PassCallback<List<FaceModel>>) {
         API_SERVICE.faceRegister(ecardId, cus)
-                .compose(ThreadFromUtils.defaultSchedulers<List<FaceModel>>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -99,14 +99,14 @@ object DataUtils {
     fun getAcount(userId: Long, starTime: String?, endTime: String?, type: String, dockplatformId: String?,
                   listener: PassCallback<Map<String, BigDecimal>>) {
         API_SERVICE.getAcount(userId, starTime, endTime, type, dockplatformId)
-                .compose(ThreadFromUtils.defaultSchedulers<Map<String, BigDecimal>>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
 
     fun getQrCode(cardId: Long, type: String, listener: PassCallback<String>) {
         API_SERVICE.getQrCode(cardId, type)
-                .compose(ThreadFromUtils.defaultSchedulers<String>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -114,14 +114,14 @@ object DataUtils {
     fun getRechargeAmont(userId: Long, startTime: String?, endTime: String?,
                          listener: PassCallback<Map<String, BigDecimal>>) {
         API_SERVICE.getRechargeAmont(userId, startTime, endTime)
-                .compose(ThreadFromUtils.defaultSchedulers<Map<String, BigDecimal>>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
 
     fun getRiskMoney(callback: PassCallback<Float>) {
         API_SERVICE.getRiskMoney()
-                .compose(ThreadFromUtils.defaultSchedulers<Float>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> callback.onResponse(entity) }
                 ) { e -> callback.onFailure(e) }
     }
@@ -129,14 +129,14 @@ object DataUtils {
     fun getTn(ecardId: Long, txnAmt: String, discountMony: String = "", charge: String = "",
               listener: PassCallback<SmsResponse>) {
         API_SERVICE.getTn(ConsumeRequest(ecardId, txnAmt, discountMony, charge))
-                .compose(ThreadFromUtils.defaultSchedulers<SmsResponse>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
 
     fun geteCards(userExtendsId: Long, callback: PassCallback<ECard>) {
         API_SERVICE.geteCards(userExtendsId)
-                .compose(ThreadFromUtils.defaultSchedulers<ECard>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> callback.onResponse(entity) }
                 ) { e -> callback.onFailure(e) }
     }
@@ -170,7 +170,7 @@ object DataUtils {
             map["sub"] = sub
         }
         API_SERVICE.openFace(map)
-                .compose(ThreadFromUtils.defaultSchedulers<ResponseBody>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -178,7 +178,7 @@ object DataUtils {
     fun recharges(mobile: String, startTime: String, endTime: String, page: Int,
                   listener: PassCallback<ArrayList<RechargeResponse>>) {
         API_SERVICE.recharges(mobile, startTime, endTime, page)
-                .compose(ThreadFromUtils.defaultSchedulers<ArrayList<RechargeResponse>>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -200,7 +200,7 @@ object DataUtils {
             map["sub"] = sub as (String)
         }
         API_SERVICE.removeFace(map)
-                .compose(ThreadFromUtils.defaultSchedulers<ResponseBody>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
@@ -221,14 +221,14 @@ object DataUtils {
 
     fun uploadFace(params: Map<String, String>, avatar: RequestBody, listener: PassCallback<String>) {
         API_SERVICE.uploadFace(params, avatar)
-                .compose(ThreadFromUtils.defaultSchedulers<String>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }
 
     fun userExtends(listener: PassCallback<UserExtendsResponse>) {
         API_SERVICE.account()
-                .compose(ThreadFromUtils.defaultSchedulers<UserExtendsResponse>())
+                .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
     }

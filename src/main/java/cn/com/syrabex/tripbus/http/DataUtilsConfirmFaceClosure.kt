@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 import okhttp3.ResponseBody
 
-internal class DataUtilsConfirmFaceClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<ResponseBody>> {
+internal class DataUtilsConfirmFaceClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<ResponseBody>> {
     override fun accept(entity: BaseResponseEntity<ResponseBody>) {
         callback.onResponse(entity)
     }

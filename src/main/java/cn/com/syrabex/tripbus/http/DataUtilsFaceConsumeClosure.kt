@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 import java.util.ArrayList
 
-internal class DataUtilsFaceConsumeClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<ArrayList<ConsumptionResponse>>> {
+internal class DataUtilsFaceConsumeClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<ArrayList<ConsumptionResponse>>> {
     override fun accept(entity: BaseResponseEntity<ArrayList<ConsumptionResponse>>) {
         callback.onResponse(entity)
     }

@@ -5,7 +5,7 @@ import cn.com.syrabex.tripbus.model.FaceModel
 
 import io.reactivex.functions.Consumer
 
-internal class DataUtilsFaceRegisterClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<List<FaceModel>>> {
+internal class DataUtilsFaceRegisterClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<List<FaceModel>>> {
     override fun accept(entity: BaseResponseEntity<List<FaceModel>>) {
         callback.onResponse(entity)
     }

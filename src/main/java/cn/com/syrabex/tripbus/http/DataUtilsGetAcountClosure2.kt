@@ -2,7 +2,7 @@ package cn.com.syrabex.tripbus.http
 
 import io.reactivex.functions.Consumer
 
-internal class DataUtilsGetAcountClosure2<T>(private val callback: PassCallback) : Consumer<Throwable> {
+internal class DataUtilsGetAcountClosure2<T>(private val callback: PassCallback<T>) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         callback.onFailure(e)
     }

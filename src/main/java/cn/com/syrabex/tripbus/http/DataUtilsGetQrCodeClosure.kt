@@ -4,7 +4,7 @@ import cn.com.syrabex.tripbus.bean.BaseResponseEntity
 
 import io.reactivex.functions.Consumer
 
-internal class DataUtilsGetQrCodeClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<String>> {
+internal class DataUtilsGetQrCodeClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<String>> {
     override fun accept(entity: BaseResponseEntity<String>) {
         callback.onResponse(entity)
 

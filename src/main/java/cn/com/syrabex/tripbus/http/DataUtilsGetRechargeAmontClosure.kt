@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 import java.math.BigDecimal
 
-internal class DataUtilsGetRechargeAmontClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<Map<String, BigDecimal>>> {
+internal class DataUtilsGetRechargeAmontClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<Map<String, BigDecimal>>> {
     override fun accept(entity: BaseResponseEntity<Map<String, BigDecimal>>) {
         callback.onResponse(entity)
     }

@@ -5,7 +5,7 @@ import cn.com.syrabex.tripbus.model.SmsResponse
 
 import io.reactivex.functions.Consumer
 
-internal class DataUtilsGetTnClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<SmsResponse>> {
+internal class DataUtilsGetTnClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<SmsResponse>> {
     override fun accept(entity: BaseResponseEntity<SmsResponse>) {
         callback.onResponse(entity)
 

@@ -5,7 +5,7 @@ import cn.com.syrabex.tripbus.bean.ECard
 
 import io.reactivex.functions.Consumer
 
-internal class DataUtilsGeteCardsClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<ECard>> {
+internal class DataUtilsGeteCardsClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<ECard>> {
     override fun accept(entity: BaseResponseEntity<ECard>) {
         callback.onResponse(entity)
 

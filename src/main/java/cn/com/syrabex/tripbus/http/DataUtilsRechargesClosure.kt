@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 
 import java.util.ArrayList
 
-internal class DataUtilsRechargesClosure<T>(private val callback: PassCallback) : Consumer<BaseResponseEntity<ArrayList<RechargeResponse>>> {
+internal class DataUtilsRechargesClosure<T>(private val callback: PassCallback<T>) : Consumer<BaseResponseEntity<ArrayList<RechargeResponse>>> {
     override fun accept(entity: BaseResponseEntity<ArrayList<RechargeResponse>>) {
         callback.onResponse(entity)
 

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * 退签
  */
-internal class DataUtilsReturnContractClosure<T>(private val listener: DataUtils.OnResultListener) : Consumer<FaceResponse> {
+internal class DataUtilsReturnContractClosure<T>(private val listener: DataUtils.OnResultListener<FaceResponse>) : Consumer<FaceResponse> {
     override fun accept(response: FaceResponse) {
         listener.onSuccess(response)
     }

@@ -152,10 +152,10 @@ interface PassService {
     @GET("api/consumptions/account")
     fun getAcount(
             @Query("eCardId.equals") userId: Long,
-            @Query("receivingUnitDate.greaterOrEqualThan") startTime: String,
-            @Query("receivingUnitDate.lessOrEqualThan") endTime: String,
+            @Query("receivingUnitDate.greaterOrEqualThan") startTime: String?,
+            @Query("receivingUnitDate.lessOrEqualThan") endTime: String?,
             @Query("consumptionTypeNo.in") type: String,
-            @Query("dockplatformId") faceId:String,
+            @Query("dockplatformId") faceId:String?,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()): Observable<BaseResponseEntity<Map<String, BigDecimal>>>
@@ -164,8 +164,8 @@ interface PassService {
     @GET("api/recharges/acount")
     fun getRechargeAmont(
             @Query("eCardId.equals") userId: Long,
-            @Query("createDate.greaterOrEqualThan") startTime: String,
-            @Query("createDate.lessOrEqualThan") endTime: String,
+            @Query("createDate.greaterOrEqualThan") startTime: String?,
+            @Query("createDate.lessOrEqualThan") endTime: String?,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()): Observable<BaseResponseEntity<Map<String, BigDecimal>>>
@@ -254,9 +254,9 @@ interface PassService {
             @Query("ecardId") ecardId: Long,
             @Query("page") page: Int,
             @Query("consumptionType") consumptionType: String,
-            @Query("start") startTime: String,
-            @Query("end") endTime: String,
-            @Query("dockplatformId") faceId:String,
+            @Query("start") startTime: String?,
+            @Query("end") endTime: String?,
+            @Query("dockplatformId") faceId:String?,
             @Query("sort") sort: String = "receivingUnitDate,desc",
             @Query("size") size: Int = 20,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),

@@ -2,7 +2,7 @@ package cn.com.syrabex.tripbus.http
 
 import io.reactivex.functions.Consumer
 
-internal class UpdateUserErrorConsumer(private val listener: DataUtils.OnResultListener) : Consumer<Throwable> {
+internal class UpdateUserErrorConsumer(private val listener: DataUtils.OnResultListener<*>) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         listener.onError(e)

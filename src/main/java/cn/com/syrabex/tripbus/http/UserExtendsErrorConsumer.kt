@@ -2,7 +2,7 @@ package cn.com.syrabex.tripbus.http
 
 import io.reactivex.functions.Consumer
 
-internal class UserExtendsErrorConsumer(private val callback: PassCallback) : Consumer<Throwable> {
+internal class UserExtendsErrorConsumer(private val callback: PassCallback<*>) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         callback.onFailure(e)

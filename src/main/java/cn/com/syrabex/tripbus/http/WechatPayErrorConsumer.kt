@@ -2,7 +2,7 @@ package cn.com.syrabex.tripbus.http
 
 import io.reactivex.functions.Consumer
 
-internal class WechatPayErrorConsumer(private val listener: DataUtils.OnResultListener)
+internal class WechatPayErrorConsumer(private val listener: DataUtils.OnResultListener<*>)
     : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {

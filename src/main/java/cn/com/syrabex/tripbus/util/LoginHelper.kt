@@ -30,7 +30,7 @@ class LoginHelper private constructor() {
      */
     fun checkLogin(activity: Activity): Boolean {
         val context: Context = activity
-        if (LoginManager.getInstance(context).isLogin) {
+        if (LoginManager.getInstance(context).isLogin()) {
             return true
         } else {
             AlertDialog.Builder(context)
@@ -50,7 +50,7 @@ class LoginHelper private constructor() {
 
     fun checkLogin(fragment: Fragment): Boolean {
         val context = App.getContext()
-        if (LoginManager.getInstance(context).isLogin) {
+        if (LoginManager.getInstance(context).isLogin()) {
             return true
         } else {
             AlertDialog.Builder(fragment.context!!)
@@ -124,11 +124,11 @@ class LoginHelper private constructor() {
     fun isOpenCard(context: Context): Boolean {
         val user = LoginManager.getInstance(context).user
         if (user != null) {
-            val account = App.get<String>("card_account", user.phoneNum)
+            val account = App.get("card_account", user.phoneNum)
             if (account.isNullOrEmpty()) {
                 return false
             } else {
-                val password = App.get<String>("card_password", "")
+                val password = App.get("card_password", "")
                 if (password.isNullOrEmpty()) {
                     return false
                 }
@@ -147,5 +147,8 @@ class LoginHelper private constructor() {
 
         val instance: LoginHelper
             get() = LoginHelper.Inner.instance
+
+        @JvmName("helper")
+        fun getInstance(): LoginHelper = instance
     }
 }

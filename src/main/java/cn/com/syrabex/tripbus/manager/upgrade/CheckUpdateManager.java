@@ -12,7 +12,7 @@ import cn.com.syrabex.tripbus.bean.VersionInfo;
 import cn.com.syrabex.tripbus.http.HICallback;
 import cn.com.syrabex.tripbus.http.HiApi;
 import cn.com.syrabex.tripbus.http.HiService;
-import cn.com.syrabex.tripbus.util.DialogHelper;
+import cn.com.syrabex.common.utils.DialogHelper;
 import cn.com.syrabex.tripbus.util.PopupMenuUtil;
 
 import java.util.ArrayList;

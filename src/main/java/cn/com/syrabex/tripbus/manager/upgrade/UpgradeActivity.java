@@ -17,7 +17,7 @@ import cn.com.syrabex.common.utils.NetworkUtils;
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.base.BaseActivity;
 import cn.com.syrabex.tripbus.bean.VersionInfo;
-import cn.com.syrabex.tripbus.util.DialogHelper;
+import cn.com.syrabex.common.utils.DialogHelper;
 
 public class UpgradeActivity extends BaseActivity {
 

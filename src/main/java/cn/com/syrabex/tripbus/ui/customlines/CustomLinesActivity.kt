@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 /**
  * 与想要的车次搭乘线路
  */
-class CustomLinesActivity : BaseListActivity() {
+class CustomLinesActivity : BaseListActivity<CustomBusLinesInfo>() {
     private var lineId: String = ""
     private var upordown: String = ""
     private var startSite: String = ""
@@ -88,7 +88,7 @@ class CustomLinesActivity : BaseListActivity() {
         //shiftId
         val shiftId = gt.shiftId
         //获取登录用户信息
-        getMLoginManager()?.user?.let {
+        mLoginManager?.user?.let {
             startActivity(
                     Intent(
                             context,

@@ -165,7 +165,7 @@ class CustomMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     private fun getData() {
         CustomizationApi.instance.apiService?.run {
             val call = this.getBusGpsByLineId(lineId, currentPoint.latitude.toString(), currentPoint.longitude.toString())
-            call?.enqueue(object : HICallback<String>() {
+            call?.enqueue(object : HICallback() {
                 override fun onSuccess(call: Call<String>, data: String?) {
                     if (data?.isNotEmpty() == true) {
                         busInfo = JsonUtils.parse(data, BusStateInfo::class.java)

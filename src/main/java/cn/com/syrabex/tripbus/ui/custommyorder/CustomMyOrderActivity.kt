@@ -67,7 +67,7 @@ class CustomMyOrderActivity : BaseListActivity<CustomOrderInfo>(), CustomOrderAd
         }
     }
 
-    override fun initRv() {
+    fun initRv() {
         baseRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mAdapter = CustomOrderAdapter(R.layout.item_custom_myorder)
         mAdapter.onItemClickListener = this

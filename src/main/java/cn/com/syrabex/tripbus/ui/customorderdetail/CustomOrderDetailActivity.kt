@@ -231,7 +231,7 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
     private fun setupMap() {
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.myLocationType(1)
-        aMap.myLocationStyle = myLocationStyle
+        aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false
         aMap.uiSettings.isZoomControlsEnabled = false
         aMap.isMyLocationEnabled = false// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点

@@ -158,7 +158,7 @@ class AddByBusInfoActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initFirstData() {
 
-        val realNameResponse = LoginManager.getInstance(getContext()).realUser
+        val realNameResponse = LoginManager.getInstance(context).realUser
         addOrder_name_ride.setText(realNameResponse?.name)
 
 val phone = realNameResponse?.contactPhone
@@ -226,7 +226,7 @@ val phone = realNameResponse?.contactPhone
 
     private fun requestSubmitData(lineName: String, startSiteNames: String, endSiteNames: String, plateNum: String
                                   , orderTime: String, body_temp: String, name: String, phone: String, idCard: String) {
-        val user = LoginManager.getInstance(getContext()).user
+        val user = LoginManager.getInstance(context).user
 
         val startSiteName = lineName.split("-")[0]
         val startTime = lineName.split("-")[lineName.split("-").size - 1]
@@ -243,7 +243,7 @@ val phone = realNameResponse?.contactPhone
 
                         override fun onSuccess(call: Call<String>, data: String) {
                             dismissProgressDialog()
-                            startActivity(Intent(getContext(), RideSucessActivity::class.java).putExtra("data",data))
+                            startActivity(Intent(context, RideSucessActivity::class.java).putExtra("data",data))
                             finish()
                         }
                     })
@@ -271,7 +271,7 @@ val phone = realNameResponse?.contactPhone
     }
 
     private fun showTimeDialog() {
-        val dialog = TimePickerDialog(getContext())
+        val dialog = TimePickerDialog(context)
         dialog.showDateAndTimePickerDialog()
         if (year != 0) {
             dialog.setSelectTime(year, mouth, day, hour, minute)
@@ -335,7 +335,7 @@ val phone = realNameResponse?.contactPhone
             }
             plate_num -> {
                 showToast("扫公交车二维码即可获得车辆信息")
-                val intent = Intent(getContext(), CaptureActivity::class.java)
+                val intent = Intent(context, CaptureActivity::class.java)
                 startActivityForResult(intent, 1)
             }
         }
@@ -359,7 +359,7 @@ val phone = realNameResponse?.contactPhone
         when (item?.itemId) {
             R.id.action_ride_regist_record -> startActivity(
                 Intent(
-                    getContext(),
+                    context,
                     RideRecordInfoActivity::class.java
                 )
             )

@@ -51,8 +51,8 @@ class RealNameRegistActivity : BaseActivity() {
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(
-            toolbar = toolbarTitle,
-            toolBarTitle = R.string.real_name_regist
+            mToolbarTitle = toolbarTitle,
+            resId = R.string.real_name_regist
         )
 
         findViewById<AppCompatEditText>(R.id.addOrder_address_region).isFocusable = false
@@ -122,7 +122,7 @@ class RealNameRegistActivity : BaseActivity() {
      */
     private fun getCodeSms(phone: String) {
         mService?.getCode(phone = phone, type = "1")
-            ?.enqueue(object : HICallback<String>() {
+            ?.enqueue(object : HICallback() {
                 override fun onSuccess(call: Call<String>, data: String) {
                     handleResult(0, null)
                 }
@@ -149,10 +149,10 @@ class RealNameRegistActivity : BaseActivity() {
                     sex,
                     phone,
                     inCard,
-                region1 = regionList[0],
-                region2 = regionList[1],
-                region3 = regionList[2],
-                    address, "1")?.enqueue(object : HICallback<String>() {
+                province = regionList[0],
+                city = regionList[1],
+                county = regionList[2],
+                    address, "1")?.enqueue(object : HICallback() {
                 override fun onSuccess(call: Call<String>, data: String) {
                     val response = JsonUtils.parse(data, RealNameResponse::class.java)
                     mLoginManager?.saveRealUser(response!!, true)

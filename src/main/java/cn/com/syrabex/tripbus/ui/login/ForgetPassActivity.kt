@@ -55,7 +55,7 @@ class ForgetPassActivity : BaseActivity() {
         initActionBar(btnActVipChargeRecharge, R.drawable.icon_black_back)
         val textTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(textTitle, R.string.forget_pass)
-        val statusBarHeight = DensityUtils.getStatusBarHeight(getContext())
+        val statusBarHeight = DensityUtils.getStatusBarHeight(context)
         val params =
             findViewById<View>(R.id.passToolbar).layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = statusBarHeight

@@ -65,32 +65,32 @@ class AddLostActivity : BaseActivity() {
         val content = findViewById<EditText>(R.id.lostContent).text.toString()
         when {
             linkMan.isBlank() -> {
-                CustomToast.info(getContext(), "请输入丢失物品名称！")
+                CustomToast.info(context, "请输入丢失物品名称！")
                 findViewById<EditText>(R.id.lostTitle).requestFocus()
                 return
             }
             contact.isBlank() -> {
-                CustomToast.info(getContext(), "请输入联系人！")
+                CustomToast.info(context, "请输入联系人！")
                 findViewById<EditText>(R.id.linkman).requestFocus()
                 return
             }
             lostPhone.isBlank() -> {
-                CustomToast.info(getContext(), "请输入联系电话！")
+                CustomToast.info(context, "请输入联系电话！")
                 findViewById<EditText>(R.id.lostPhone).requestFocus()
                 return
             }
             !RegexUtils.checkMobile(lostPhone) -> {
-                CustomToast.info(getContext(), "请输入正确的手机号码！")
+                CustomToast.info(context, "请输入正确的手机号码！")
                 findViewById<EditText>(R.id.lostPhone).requestFocus()
                 return
             }
             content.isBlank() -> {
-                CustomToast.info(getContext(), "为了更好地寻找，请描述物品信息以及您的联系方式")
+                CustomToast.info(context, "为了更好地寻找，请描述物品信息以及您的联系方式")
                 findViewById<EditText>(R.id.lostContent).requestFocus()
                 return
             }
             TextUtils.isEmpty(imagePath) -> {
-                CustomToast.info(getContext(), "为了更好地寻找您的物品，请上传您物品的图片！")
+                CustomToast.info(context, "为了更好地寻找您的物品，请上传您物品的图片！")
                 return
             }
             else -> {
@@ -185,7 +185,7 @@ class AddLostActivity : BaseActivity() {
                 val imageItem = images[0]
                 imagePath = imageItem.path
                 //设置ImageView背景大小
-                val imageSize = DensityUtils.dp2px(getContext(), 100F)
+                val imageSize = DensityUtils.dp2px(context, 100F)
                 mParams = findViewById<ImageView>(R.id.add_image).layoutParams
                 mParams.width = imageSize
                 mParams.height = imageSize
@@ -207,7 +207,7 @@ class AddLostActivity : BaseActivity() {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.add_image -> {
-                val intent = Intent(getContext(), ImageGridActivity::class.java)
+                val intent = Intent(context, ImageGridActivity::class.java)
                 startActivityForResult(intent, 505)
             }
             R.id.confirmPublish -> {

@@ -22,9 +22,9 @@ import cn.com.syrabex.tripbus.util.LoginHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import retrofit2.Call
 
-class LostFoundActivity : BaseListActivity(), LostFoundAdapter.OnCompleteListener {
+class LostFoundActivity : BaseListActivity<InfoData>(), LostFoundAdapter.OnCompleteListener {
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_lost_found
     }
 
@@ -53,7 +53,7 @@ class LostFoundActivity : BaseListActivity(), LostFoundAdapter.OnCompleteListene
         onRefresh()
     }
 
-    override fun initData(list: MutableList<InfoData>) {
+    override fun initData(list: List<InfoData>) {
         // Fewer than a full page of 20 means there is nothing more to load
         if (list.isEmpty() || list.size < 20) {
             adapter.loadMoreEnd()

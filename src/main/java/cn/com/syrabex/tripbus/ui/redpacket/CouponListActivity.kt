@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_coupon_list.*
 /**
  * 优惠卷 红包 列表 页面
  */
-class CouponListActivity : BaseListActivity(),
+class CouponListActivity : BaseListActivity<CouponBean>(),
     TabLayout.OnTabSelectedListener {
 
     var intExtra = 0

@@ -50,7 +50,7 @@ open class SelectLocationActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearc
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_nearby))
         // 定位一次，且将视角移动到地图中心点
         myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
-        aMap.myLocationStyle = myLocationStyle
+        aMap.setMyLocationStyle(myLocationStyle)
         //显示定位按钮
         aMap.uiSettings.isMyLocationButtonEnabled = true
         //显示缩放按钮

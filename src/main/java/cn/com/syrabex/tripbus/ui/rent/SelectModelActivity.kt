@@ -55,7 +55,7 @@ class SelectModelActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
             "4913" -> mService?.getBusModel("4f0842beacb94bc1a6f83e7d13ccf43d")
             else -> mService?.getBusModel("13")
         }
-        modelCall?.enqueue(object : HICallback<String>() {
+        modelCall?.enqueue(object : HICallback() {
             override fun onError(call: Call<String>, code: Int, error: String?) {
                 if (error != null) {
                     showErrorToast(error)

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 /**
  * 交通
  */
-class TrafficFragment : BaseListFragment(){
+class TrafficFragment : BaseListFragment<InfoData>(){
 
     override fun initView() {
         super.initView()

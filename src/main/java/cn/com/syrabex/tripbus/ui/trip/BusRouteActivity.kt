@@ -49,7 +49,7 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
 
     override fun getLayoutId(): Int = R.layout.activity_bus_route_new
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData2(savedInstanceState: Bundle?) {
         mapView.onCreate(savedInstanceState)
         aMap = mapView.map
         mStartPoint = intent.getParcelableExtra("startPoint")
@@ -540,7 +540,7 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         //自定义系统定位蓝点
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.myLocationType(1)
-        aMap.myLocationStyle = myLocationStyle//设置定位蓝点的Style
+        aMap.setMyLocationStyle(myLocationStyle)//设置定位蓝点的Style
         aMap.uiSettings.isMyLocationButtonEnabled = false//隐藏默认定位按钮
         aMap.uiSettings.isZoomControlsEnabled = false//隐藏地图缩放控件
         aMap.isMyLocationEnabled = false //隐藏定位蓝点

@@ -149,12 +149,12 @@ class LineDetailMapActivity : BaseActivity() {
                 "月"
             )
         }
-        return String.format("%年", longTime / 31536000000L)
+        return String.format("%d年", longTime / 31536000000L)
     }
 
     private fun getData() {
         mService?.lineBus(lineId, upOrDown)
-            ?.enqueue(object : HICallback<String?>() {
+            ?.enqueue(object : HICallback() {
                 override fun onError(call: Call<String?>, code: Int, msg: String?) {
 
                 }
@@ -195,7 +195,7 @@ class LineDetailMapActivity : BaseActivity() {
         params["line_id"] = lineId
         params["upordown"] = upOrDown
         mService?.lineDetail(params)
-            ?.enqueue(object : HICallback<String?>() {
+            ?.enqueue(object : HICallback() {
                 override fun onError(call: Call<String?>, code: Int, msg: String?) {
                     msg?.let { showErrorToast(it) }
                     dismissProgressDialog()
@@ -266,7 +266,7 @@ class LineDetailMapActivity : BaseActivity() {
     private fun setupMap() {
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.myLocationType(1)
-        aMap.myLocationStyle = myLocationStyle
+        aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false
         aMap.uiSettings.isZoomControlsEnabled = false
         aMap.isMyLocationEnabled = false

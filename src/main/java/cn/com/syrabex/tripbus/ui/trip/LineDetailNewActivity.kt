@@ -331,7 +331,7 @@ class LineDetailNewActivity : BaseActivity() {
      * 找离定位地址最近的位置 用于站点定位
      */
     private fun getMinPosition(point: LatLng?, sites: List<SiteData>): Int {
-        val site = sites.minWith(LineDetailNewActivityGetMinPositionDataClosure<SiteData>(point))
+        val site = sites.minWith(LineDetailNewActivityGetMinPositionDataClosure<SiteData>(point!!))
         if (site != null) {
             val x: Double = site.site_lat.toDouble()
             val y: Double = site.site_lon.toDouble()
@@ -503,6 +503,7 @@ class LineDetailNewActivity : BaseActivity() {
         if (passengerPoint == null) {
             showToast("对不起，没有获取到当前坐标！")
             finish()
+            return
         }
 
         val recycler = findViewById<RecyclerView>(R.id.lineRecycler)

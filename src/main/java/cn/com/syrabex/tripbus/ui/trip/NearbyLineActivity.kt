@@ -36,8 +36,8 @@ class NearbyLineActivity : BaseActivity() {
 
         // Configure the RecyclerView
         findViewById<RecyclerView>(R.id.baseRecycler).apply {
-            layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
-            addItemDecoration(DividerDecoration(OutdatedUtils.getColor(mContext, R.color.border_color), 1))
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            addItemDecoration(DividerDecoration(OutdatedUtils.getColor(context, R.color.border_color), 1))
         }
 
         // Configure the adapter

@@ -185,7 +185,7 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 		activity?.let {
 			if (it.isFinishing.not()) {
 				showProgressDialog("获取二维码...")
-				DataUtils.getQrCode(App["ecard_id", cardId], mPayType, object : PassCallback<String>() {
+				DataUtils.getQrCode(App.get("ecard_id", cardId), mPayType, object : PassCallback<String>() {
 					override fun onSuccess(data: String?, code: String, msg: String) {
 						dismissProgressDialog()
 						requireView().findViewById<AppCompatImageView>(R.id.qr_code).setImageResource(R.drawable.icon_qrcode)

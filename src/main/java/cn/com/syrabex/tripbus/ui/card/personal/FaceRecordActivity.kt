@@ -37,14 +37,14 @@ class FaceRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), "刷脸订单")
 
         //获取用户数据
-        val userStr = PreferencesUtils.get(getContext(), "user_info", "") as String
+        val userStr = PreferencesUtils.get(context, "user_info", "") as String
         mResponse = JsonUtils.parse(userStr, UserExtendsResponse::class.java)
 
         mCus = intent.getStringExtra("extra_cus") ?: ""
 
         //初始化列表
         findViewById<RecyclerView>(R.id.faceRecycler).layoutManager =
-            LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false)
+            LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         mAdapter = FaceRecordAdapter(R.layout.item_face_record)
         mAdapter.bindToRecyclerView(findViewById(R.id.faceRecycler))
         mAdapter.setOnLoadMoreListener(this, findViewById(R.id.faceRecycler))
@@ -89,7 +89,7 @@ class FaceRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
 
                 override fun onError(throwable: String) {
                     dismissProgressDialog()
-                    CustomToast.error(getContext(), throwable)
+                    CustomToast.error(context, throwable)
                 }
             })
     }
@@ -99,7 +99,7 @@ class FaceRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        val intent = Intent(getContext(), RideRecordDetailActivity::class.java)
+        val intent = Intent(context, RideRecordDetailActivity::class.java)
         if (adapter != null) {
             val consumptionResponse = adapter.data[position] as ConsumptionResponse
             intent.apply {

@@ -59,7 +59,7 @@ import retrofit2.Call
 class MyPurseActivity : BaseActivity() {
     private var currentPostion = -1
     private lateinit var moneyAdapter: SelectAmountAdapter
-    private var mCurrentAmount = 0
+    var mCurrentAmount = 0
     private lateinit var mResponse: UserExtendsResponse
     private val REDPACKAGE_CODE = 0X01
     private lateinit var eCard: ECard
@@ -70,7 +70,7 @@ class MyPurseActivity : BaseActivity() {
     private fun getCard() {
         DataUtils.geteCards(mResponse.id, object : PassCallback<ECard>() {
             override fun onError(msg: String) {
-                CustomToast.info(this@MyPurseActivity.getContext(), msg)
+                CustomToast.info(this@MyPurseActivity.context, msg)
                 finish()
             }
 
@@ -81,7 +81,7 @@ class MyPurseActivity : BaseActivity() {
                     if (data.getBalance() == null) {
                         findViewById<AppCompatTextView>(R.id.wallet_balance).setText(String.format("%.2f", BigDecimal.ZERO))
                     } else {
-                        PreferencesUtils.put(this@MyPurseActivity.getContext(), "ecard_balance", data.getBalance().toFloat())
+                        PreferencesUtils.put(this@MyPurseActivity.context, "ecard_balance", data.getBalance().toFloat())
                         findViewById<AppCompatTextView>(R.id.wallet_balance).setText(String.format("%.2f", data.getBalance()))
                     }
                 }
@@ -96,10 +96,10 @@ class MyPurseActivity : BaseActivity() {
     override fun initData2(bundle: Bundle?) {
         initActionBar(findViewById<View>(R.id.include) as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.my_purse)
-        mResponse = JsonUtils.parse(PreferencesUtils.get(getContext(),
+        mResponse = JsonUtils.parse(PreferencesUtils.get(context,
                 "user_info", "") as String, UserExtendsResponse::class.java)
         findViewById<RecyclerView>(R.id.moneyRecycler).setNestedScrollingEnabled(true)
-        findViewById<RecyclerView>(R.id.moneyRecycler).layoutManager = GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.moneyRecycler).layoutManager = GridLayoutManager(context, 2, LinearLayoutManager.VERTICAL, false)
         moneyAdapter = SelectAmountAdapter(R.layout.pass_item_select_amount)
         moneyAdapter.setOnItemClickListener { adapter, view, position ->
             if (!findViewById<AppCompatTextView>(R.id.recharge).isEnabled()) {
@@ -290,8 +290,8 @@ class MyPurseActivity : BaseActivity() {
                             return
                         }
                         try {
-                            UPPayAssistEx.startPay(getActivity(), null, null,
-                                    data.getTn(), mMode)
+                            UPPayAssistEx.startPay(activity, null, null,
+                                    data.tn, mMode)
                         } catch (e: Exception) {
                         }
 
@@ -327,7 +327,7 @@ class MyPurseActivity : BaseActivity() {
             //实付1分时，优惠金额取交易金额与实付金额之差
             discount_money = (trade_money.toInt() - real_money.toInt()).toString()
         }
-        DataUtils.wetchatPay(App.get("ecard_id", 0L).toString() + "", "", real_money, "APP", discount_money, trade_money, object : DataUtils.OnResultListener<WeichatResulRespond>() {
+        DataUtils.wetchatPay(App.get("ecard_id", 0L).toString() + "", "", real_money, "APP", discount_money, trade_money, object : DataUtils.OnResultListener<WeichatResulRespond> {
             override fun onError(throwable: Throwable) {
                 showErrorToast("支付失败，请检查相关配置是否准确")
             }
@@ -392,7 +392,7 @@ class MyPurseActivity : BaseActivity() {
     var couponType: String = ""//红包类型，0为减免
     var discountvalue: String = ""//满多少可减
     var activityId: String = ""//红包活动id
-    private var mCurrentCouponAmount: Double = 0.toDouble()//红包活动折后总金额
+    var mCurrentCouponAmount: Double = 0.toDouble()//红包活动折后总金额
 
     fun addRedPackageOrder(couponId: String, get: String, it: String, phoneNum: String, couponPrice: String
                            , paymoney: String, chargeMoney: String, currentDate: String, activityId: String) {
@@ -401,7 +401,7 @@ class MyPurseActivity : BaseActivity() {
         if (user != null) {
             val id = user.passengerId
             if (id != null) {
-                mService!!.AddRedpackageOrder(couponId, App.get("tenant_code", ""), id, mLoginManager?.getUser()!!.getPhoneNum(),
+                mService!!.AddRedpackageOrder(couponId, App.get("tenant_code", ""), id, mLoginManager?.getUser()!!.phoneNum,
                         couponPrice, paymoney, chargeMoney, currentDate, activityId, couponType)
                         .enqueue(object : HICallback() {
                             override fun onSuccess(call: Call<String>?, data: String?) {
@@ -458,7 +458,7 @@ class MyPurseActivity : BaseActivity() {
                 }
                 (findViewById<LinearLayout>(R.id.ll_select_coupon)).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        startActivityForResult(Intent(getContext(), CouponListActivity::class.java).putExtra("select", 1), REDPACKAGE_CODE)//我的优惠券列表
+                        startActivityForResult(Intent(context, CouponListActivity::class.java).putExtra("select", 1), REDPACKAGE_CODE)//我的优惠券列表
                     }
 
                 })
@@ -521,7 +521,7 @@ class MyPurseActivity : BaseActivity() {
         if (user != null) {
             val id = user.passengerId
             if (id != null) {
-                mService!!.updateRedpackageState(couponId, App.get("tenant_code", ""), id, mLoginManager?.getUser()!!.getPhoneNum(),
+                mService!!.updateRedpackageState(couponId, App.get("tenant_code", ""), id, mLoginManager?.getUser()!!.phoneNum,
                         couponPrice, mCurrentCouponAmount.toString() + "", mCurrentAmount.toString() + "", DateUtils.getCurrentDate(), activityId)
                         .enqueue(object : HICallback() {
                             override fun onSuccess(call: Call<String>?, data: String?) {

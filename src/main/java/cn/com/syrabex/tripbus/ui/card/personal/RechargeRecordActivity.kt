@@ -62,7 +62,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
         nowFirstTime = getFirstDayOfMonth()
         nowLastTime = getLastDayOfMonth()
 
-        val userString = PreferencesUtils.get(mContext, "user_info", "") as String
+        val userString = PreferencesUtils.get(context, "user_info", "") as String
         mResponse = JsonUtils.parse(userString, UserExtendsResponse::class.java)
 
         initRv()
@@ -75,7 +75,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
     private fun initRv() {
         rechargeRecycler.isNestedScrollingEnabled = false
 
-        rechargeRecycler.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
+        rechargeRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mAdapter = RechargeRecordAdapter(billInfoList)
         mAdapter.bindToRecyclerView(rechargeRecycler)
         mAdapter.setOnLoadMoreListener(this, rechargeRecycler)
@@ -86,7 +86,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
                 if (headerViewType == R.id.header_action_date) {
                     if (datePickerDialog == null) {
                         datePickerDialog = YMPickerDialog(
-                            mContext, object : YMPickerDialog.OnDateSetListener {
+                            context, object : YMPickerDialog.OnDateSetListener {
                                 override fun onDateSet(view: DatePicker?, year: Int, month: Int, day: Int) {
                                     mCurrentYear = year
                                     mCurrentMonth = month
@@ -177,7 +177,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
         val isSameMonth = DateUtils.isSameMonth(headerDate, endHeaderDate)
         val newData = mutableListOf<RechargeBillInfo>()
         if (mode != 0 && !isSameMonth) {
-            newData.addAll(mAdapter.data)
+            newData.addAll(mAdapter.data as List<RechargeBillInfo>)
         }
         indexList.clear()
 
@@ -282,7 +282,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
             }
 
             override fun onError(msg: String) {
-                CustomToast.error(mContext, msg)
+                CustomToast.error(context, msg)
             }
         })
     }

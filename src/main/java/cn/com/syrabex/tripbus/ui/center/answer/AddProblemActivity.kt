@@ -57,7 +57,7 @@ class AddProblemActivity : BaseActivity() {
             params["askContent"] = content
             params["orgId"] = App.getCompanyCode()
             showProgressDialog(getString(R.string.uploading))
-            mService?.addProblem(params)?.enqueue(object : HICallback<String>() {
+            mService?.addProblem(params)?.enqueue(object : HICallback() {
                 override fun onError(call: Call<String>, code: Int, msg: String?) {
                     msg?.let { showErrorToast(it) }
                     dismissProgressDialog()

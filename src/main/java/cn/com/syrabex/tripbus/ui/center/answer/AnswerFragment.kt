@@ -19,7 +19,7 @@ import cn.com.syrabex.tripbus.manager.LoginManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-class AnswerFragment : BaseListFragment() {
+class AnswerFragment : BaseListFragment<Ask>() {
 
     private var type: Int = 0
     private var mListener: OnDotChangeListener? = null

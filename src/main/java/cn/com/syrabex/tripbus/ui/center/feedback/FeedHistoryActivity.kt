@@ -19,13 +19,13 @@ import cn.com.syrabex.tripbus.bean.Feedback
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-class FeedHistoryActivity : BaseListActivity() {
+class FeedHistoryActivity : BaseListActivity<Feedback>() {
 
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initData2(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.toolbar), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.feed_history)
-        super.initView(savedInstanceState)
+        super.initData2(savedInstanceState)
 
         //设置RecyclerView 管理器
         getBaseRecycler().layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -70,7 +70,7 @@ class FeedHistoryActivity : BaseListActivity() {
         setListPresenter(presenter)
     }
 
-    override fun initData(list: MutableList<Feedback>) {
+    override fun initData(list: List<Feedback>) {
         if (list.isEmpty() || list.size < 20) {
             getAdapter().loadMoreEnd()
         }

@@ -63,7 +63,7 @@ class MyOrderFragment : BaseListFragment<Order>() {
         onRefresh()
     }
 
-    private fun deleteOrder(orderId: String?, isDelete: Int) {
+    private fun deleteOrder(orderId: String, isDelete: Int) {
         val msg = resources.getString(R.string.uploading)
         showProgressDialog(msg)
         val apiService = HiApi.instance.apiService

@@ -11,7 +11,7 @@ import cn.com.syrabex.tripbus.base.BaseListFragment
 import cn.com.syrabex.tripbus.bean.InfoData
 import cn.com.syrabex.tripbus.ui.traffic.WebActivity
 
-class AttractionFragment : BaseListFragment() {
+class AttractionFragment : BaseListFragment<InfoData>() {
 
     companion object {
         fun newInstance(city: String): AttractionFragment {

@@ -13,7 +13,7 @@ import cn.com.syrabex.tripbus.base.BaseListFragment
 import cn.com.syrabex.tripbus.bean.InfoData
 import cn.com.syrabex.tripbus.ui.traffic.WebActivity
 
-class LocalCuisineFragment : BaseListFragment() {
+class LocalCuisineFragment : BaseListFragment<InfoData>() {
 
     companion object {
         @JvmStatic

@@ -15,7 +15,7 @@ import cn.com.syrabex.tripbus.ui.traffic.WebActivity
 /**
  * 酒店列表
  */
-class HotelFragment : BaseListFragment() {
+class HotelFragment : BaseListFragment<InfoData>() {
 
     override fun initView() {
         super.initView()

@@ -1,5 +1,8 @@
 package cn.com.syrabex.common.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.com.syrabex.common.utils.MD5Util;
 
 import java.io.IOException;
@@ -58,6 +61,7 @@ public class Api<T> {
                 .client(httpClient)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .baseUrl(baseUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post) // as Retrofit's Android platform: answers on the main thread
                 .build();
 
         Type superclass = getClass().getGenericSuperclass();

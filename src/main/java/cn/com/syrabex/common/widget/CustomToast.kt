@@ -34,7 +34,7 @@ object CustomToast {
             background = GradientDrawable().apply { setColor(color); cornerRadius = 6 * density }
         }
         toast?.cancel()
-        toast = Toast(app).apply {
+        toast = Toast.makeText(app, msg, Toast.LENGTH_SHORT).apply {
             duration = Toast.LENGTH_SHORT
             @Suppress("DEPRECATION")
             view = text

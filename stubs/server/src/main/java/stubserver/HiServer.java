@@ -32,9 +32,8 @@ public class HiServer implements Service {
         realNames.clear(); boundPoints.clear();
         seq.set(1000);
         for (JsonElement e : arr("lostFound")) {
-            Map<String, Object> m = map(e);
-            m.put("publishTime", fmt(((Number) m.get("publishTime")).longValue()));
-            m.put("phone", ((Number) m.get("phone")).longValue());
+            Map<String, Object> m = info(e.getAsJsonObject());
+            m.put("city", str(e.getAsJsonObject(), "city"));
             lost.add(m);
         }
         for (JsonElement e : arr("problems")) {

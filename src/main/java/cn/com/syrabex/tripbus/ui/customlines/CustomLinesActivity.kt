@@ -69,7 +69,7 @@ class CustomLinesActivity : BaseListActivity<CustomBusLinesInfo>() {
 
     }
 
-    override fun initData(list: MutableList<CustomBusLinesInfo>) {
+    override fun initData(list: List<CustomBusLinesInfo>) {
         if (page == 1) {
             if (list.isEmpty()) {
                 setEmptyView()

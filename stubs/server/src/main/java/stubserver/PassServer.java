@@ -278,6 +278,11 @@ public class PassServer implements Service {
         });
     }
 
+    /** Whether a boarding websocket is open under this path userId (tests wait for it before pushing a fare). */
+    public static synchronized boolean socketOpen(String userId) {
+        return !sockets.getOrDefault(userId, Collections.emptyList()).isEmpty();
+    }
+
     static synchronized void drop(String userId, WebSocket ws) {
         List<WebSocket> l = sockets.get(userId);
         if (l != null) l.remove(ws);

@@ -62,7 +62,7 @@ interface PassService {
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()
-    ): Observable<BaseResponseEntity<ResponseBody>>
+    ): Observable<BaseResponseEntity<Any>>
 
 
     @GET("api/app/face/cus")
@@ -80,7 +80,7 @@ interface PassService {
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()
-    ): Observable<BaseResponseEntity<ResponseBody>>
+    ): Observable<BaseResponseEntity<Any>>
 
 
     @POST("api/app/face/close")
@@ -89,7 +89,7 @@ interface PassService {
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()
-    ): Observable<BaseResponseEntity<ResponseBody>>
+    ): Observable<BaseResponseEntity<Any>>
 
     @POST("api/app/face/removeSub")
     fun removeFace(
@@ -97,7 +97,7 @@ interface PassService {
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()
-    ): Observable<BaseResponseEntity<ResponseBody>>
+    ): Observable<BaseResponseEntity<Any>>
 
     @POST("api/app/face/entry")
     @Multipart

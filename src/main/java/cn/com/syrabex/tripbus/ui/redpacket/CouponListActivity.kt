@@ -54,7 +54,7 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
         intExtra = intent.getIntExtra("select", 0)
     }
 
-    override fun initData(list: MutableList<CouponBean>) {
+    override fun initData(list: List<CouponBean>) {
         if (list.isEmpty() || list.size == 0) {
             setEmptyView()
         }

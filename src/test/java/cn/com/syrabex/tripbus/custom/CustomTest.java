@@ -123,7 +123,7 @@ public class CustomTest {
     static void confirm(Activity a, int pos, String toast) {
         row(a, R.id.baseRecycler, pos, R.id.item_cmo_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast(toast));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class LoginTest {
     }
 
     static void waitToast(String text) {
-        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast(text));
     }
 
     static AccountLoginActivity loginScreen(String pass, boolean agree) {

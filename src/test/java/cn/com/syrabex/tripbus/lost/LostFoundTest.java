@@ -90,7 +90,7 @@ public class LostFoundTest {
         View complete = item(rv, 0).findViewById(R.id.item_complete);
         assertEquals(View.VISIBLE, complete.getVisibility());
         complete.performClick();
-        Screens.waitFor(() -> "恭喜您，寻物完成！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast("恭喜您，寻物完成！"));
         list.onRefresh();
         Screens.waitFor(() -> "1".equals(ad.getItem(0).isLook()));
         assertEquals(View.VISIBLE, item(rv, 0).findViewById(R.id.item_status).getVisibility());

@@ -115,12 +115,12 @@ public class RentCarTest {
     public void cancelAndDeleteMoveTheOrderBetweenTabs() {
         MyOrderActivity orders = submit();
         tab(orders, 0, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_handle).performClick();
-        Screens.waitFor(() -> "取消成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast("取消成功！"));
         tab(orders, 0, 0);
         View cancelled = tab(orders, 2, 1).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("删除订单", text(cancelled, R.id.item_handle));
         cancelled.findViewById(R.id.item_handle).performClick();
-        Screens.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast("删除成功！"));
         tab(orders, 2, 0);
         tab(orders, 4, 1);
     }

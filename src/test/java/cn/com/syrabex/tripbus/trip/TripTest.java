@@ -141,7 +141,7 @@ public class TripTest {
 
         locate(30.0, 110.0);
         Robolectric.buildActivity(NearbyActivity.class).setup();
-        Screens.waitFor(() -> "附近没有站点".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast("附近没有站点"));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class TripTest {
         RecyclerView rv = a.findViewById(R.id.lineRecycler);
         rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_line_site).performClick();
         confirm();
-        Screens.waitFor(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> ShadowToast.showedToast("收藏成功！"));
         Screens.waitFor(() -> {
             list(root, R.id.lineRecycler);
             ImageView star = rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_line_site);

@@ -146,6 +146,12 @@ public class HomeTest {
         assertEquals(TravelServiceActivity.class.getName(), tap(home, home.getString(R.string.travel_service)));
         assertEquals(CustomizationActivity.class.getName(), tap(home, home.getString(R.string.customized_bus)));
         assertEquals(ScanCodeActivity.class.getName(), tap(home, "乘车码"));
+        loaded(home);
+    }
+
+    /** Waits for the home screen's banner answer, so that it does not arrive in the next test. */
+    private static void loaded(Activity home) {
+        Screens.waitFor(() -> ((ViewGroup) home.findViewById(R.id.banner)).getChildCount() > 0);
     }
 
     @Test
@@ -189,7 +195,8 @@ public class HomeTest {
         Intent[] next = new Intent[1];
         Screens.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getBooleanExtra("version_name", false));
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        loaded(home);
         assertFalse(LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication()).isLogin());
         assertEquals("亲，你还没有登录哦，现在去登录吗？", dialogMessage());
     }

@@ -2,6 +2,7 @@
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -20,14 +21,7 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File dir = getExternalFilesDir(null);
-        File[] files = new File(dir != null ? dir : getFilesDir(), "stub-pictures").listFiles();
-        File newest = null;
-        if (files != null) {
-            for (File file : files) {
-                if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) newest = file;
-            }
-        }
+        File newest = newestPicture(this);
         if (newest == null) {
             setResult(RESULT_CANCELED);
         } else {
@@ -38,5 +32,18 @@ public class ImageGridActivity extends Activity {
             setResult(ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, items));
         }
         finish();
+    }
+
+    /** The newest file in the stand-ins' picture folder, or null. The QR scanner stand-in reads the same folder. */
+    public static File newestPicture(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        File[] files = new File(dir != null ? dir : context.getFilesDir(), "stub-pictures").listFiles();
+        File newest = null;
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) newest = file;
+            }
+        }
+        return newest;
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
@@ -27,14 +28,7 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File dir = getExternalFilesDir(null);
-        File[] files = new File(dir != null ? dir : getFilesDir(), "stub-pictures").listFiles();
-        File newest = null;
-        if (files != null) {
-            for (File file : files) {
-                if (file.isFile() && (newest == null || file.lastModified() > newest.lastModified())) newest = file;
-            }
-        }
+        File newest = ImageGridActivity.newestPicture(this);
         String text = newest == null ? null : decode(newest);
         if (text == null) {
             setResult(RESULT_CANCELED);

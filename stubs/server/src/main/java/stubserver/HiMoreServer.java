@@ -43,6 +43,12 @@ public final class HiMoreServer {
     /** Test hook: moves this server's clock on by ms (the buses drive on; days pass for draws and coupon expiry). */
     public static synchronized void advanceClock(long ms) { offset += ms; }
 
+    /** The rental company handles an order: a waiting order (0) is accepted (1), an accepted one completed (3). */
+    public static synchronized void handleOrder(String orderId) {
+        for (Map<String, Object> o : orders)
+            if (o.get("orderId").equals(orderId)) o.put("state", "0".equals(o.get("state")) ? "1" : "1".equals(o.get("state")) ? "3" : o.get("state"));
+    }
+
     static long now() { return System.currentTimeMillis() + offset; }
 
     public static synchronized MockResponse handle(Req r) {

@@ -50,6 +50,19 @@ public class HiServer implements Service {
     /** A checkpoint's manager fills in its information (the binding web page): scanCode.ap then answers it. */
     public static synchronized void bindCheckpoint(String pointNo) { boundPoints.add(pointNo); }
 
+    /** The company's staff approve a user's question and answer it: it goes public and its detail lists the answer. */
+    public static synchronized void answerQuestion(String askId, String answer) {
+        Map<String, Object> a = find(asks, "askId", askId);
+        JsonObject c = company(a.get("orgId").toString());
+        a.put("state", "2");
+        @SuppressWarnings("unchecked") List<Map<String, Object>> answers = (List<Map<String, Object>>) a.get("answers");
+        answers.add(m("passengerId", "", "username", (c == null ? "" : str(c, "nickName")) + "客服", "answerContent", answer,
+                "createTime", fmt(System.currentTimeMillis())));
+    }
+
+    /** The staff reply to a feedback: the history shows it as replied. */
+    public static synchronized void replyFeedback(String quesId) { find(feeds, "quesId", quesId).put("sState", "1"); }
+
     @Override
     public MockResponse handle(Req r) {
         synchronized (HiServer.class) {
@@ -79,10 +92,6 @@ public class HiServer implements Service {
                         ? Json.hiOk(realNames.get(r.p("passengerId"))) : Json.hiErr(1, "您还没有进行实名登记");
                 case "weixin/scanCode.ap": return scanCode(r);
                 case "app/insertPointRecord.ap": return pointRecord(r);
-                case "app/getNearLineList.ap": return nearLines(r);
-                case "app/getSiteName.ap": return siteNames(r);
-                case "app/getBusPlateByLineId.ap": return busesOfLine(r);
-                case "app/getLineBusByBusId.ap": return busById(r);
                 case "app/saveRidingRecord.ap": return saveRide(r);
                 case "app/getRidingRecordList.ap": return rideList(r);
                 case "app/getRidingRecordById.ap": return rideById(r);
@@ -207,6 +216,18 @@ public class HiServer implements Service {
         if (a.has("publishTime")) m.put("publishTime", fmt(a.get("publishTime").getAsLong()));
         if (m.get("infoOutline").toString().isEmpty()) m.put("infoOutline", m.get("infoContent"));
         return m;
+    }
+
+    /** Title and content of the article, banner or lost item whose infoUrl is htmlPath (its page), or null. */
+    static synchronized String[] page(String htmlPath) {
+        List<Map<String, Object>> items = new ArrayList<>(lost);
+        for (String k : new String[]{"articles", "banners"}) for (JsonElement e : arr(k)) items.add(info(e.getAsJsonObject()));
+        for (Map<String, Object> m : items) {
+            if (!m.get("infoUrl").equals(htmlPath)) continue;
+            String content = m.get("infoContent").toString();
+            return new String[]{m.get("infoTitle").toString(), content.isEmpty() ? m.get("infoOutline").toString() : content};
+        }
+        return null;
     }
 
     // ---- lost and found
@@ -364,77 +385,6 @@ public class HiServer implements Service {
         return Json.hiOk(rec);
     }
 
-    // ---- lines and buses for ride registration (seed "lines": up/down stop lists; "buses": busId, busPlate, lineId, upordown, siteOrder)
-
-    static JsonObject line(String id) {
-        for (JsonElement e : arr("lines")) if (id.equals(str(e.getAsJsonObject(), "line_id"))) return e.getAsJsonObject();
-        return null;
-    }
-
-    static JsonArray stops(JsonObject line, String dir) {
-        return line.getAsJsonArray("2".equals(dir) ? "down" : "up");
-    }
-
-    static double metres(double lon1, double lat1, double lon2, double lat2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    static MockResponse nearLines(Req r) {
-        double lon, lat;
-        try { lon = Double.parseDouble(s(r, "lon")); lat = Double.parseDouble(s(r, "lat")); }
-        catch (NumberFormatException e) { return Json.hiErr(1, "定位失败"); }
-        TreeMap<Double, List<Map<String, Object>>> near = new TreeMap<>();
-        for (JsonElement e : arr("lines")) {
-            JsonObject l = e.getAsJsonObject();
-            for (String dir : new String[]{"1", "2"}) {
-                JsonArray st = stops(l, dir);
-                if (st == null || st.size() == 0) continue;
-                double best = Double.MAX_VALUE;
-                for (JsonElement s : st) best = Math.min(best, metres(lon, lat, num(s, "site_lon"), num(s, "site_lat")));
-                if (best > 2000) continue;
-                near.computeIfAbsent(best, k -> new ArrayList<>()).add(m("upordown", dir, "line_id", str(l, "line_id"), "line_name", str(l, "line_name"),
-                        "pay", str(l, "pay"), "first_site", str(st.get(0).getAsJsonObject(), "site_name"),
-                        "last_site", str(st.get(st.size() - 1).getAsJsonObject(), "site_name")));
-            }
-        }
-        List<Map<String, Object>> out = new ArrayList<>();
-        near.values().forEach(out::addAll);
-        return Json.hiOk(out);
-    }
-
-    static MockResponse siteNames(Req r) {
-        JsonObject l = line(s(r, "lineId"));
-        if (l == null) return Json.hiErr(1, "线路不存在");
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonElement e : stops(l, s(r, "upordown"))) {
-            JsonObject s = e.getAsJsonObject();
-            out.add(m("siteId", str(s, "site_id"), "siteName", str(s, "site_name"), "sitelon", str(s, "site_lon"), "sitelat", str(s, "site_lat"), "siteOrder", str(s, "site_order")));
-        }
-        return Json.hiOk(out);
-    }
-
-    static Map<String, Object> busInfo(JsonObject b) {
-        JsonObject l = line(str(b, "lineId"));
-        JsonArray st = l == null ? null : stops(l, str(b, "upordown"));
-        int i = Math.max(0, Math.min(b.has("siteOrder") ? b.get("siteOrder").getAsInt() - 1 : 0, st == null ? 0 : st.size() - 1));
-        JsonElement s = st == null || st.size() == 0 ? new JsonObject() : st.get(i);
-        return m("busLat", num(s, "site_lat"), "busLon", num(s, "site_lon"), "distance", 0.0, "time", 0.0, "runState", "1",
-                "busPlate", str(b, "busPlate"), "busId", str(b, "busId"), "lineId", str(b, "lineId"), "lineName", l == null ? "" : str(l, "line_name"));
-    }
-
-    static MockResponse busesOfLine(Req r) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonElement e : arr("buses")) if (s(r, "lineId").equals(str(e.getAsJsonObject(), "lineId"))) out.add(busInfo(e.getAsJsonObject()));
-        return Json.hiOk(out);
-    }
-
-    static MockResponse busById(Req r) {
-        for (JsonElement e : arr("buses")) if (s(r, "busId").equals(str(e.getAsJsonObject(), "busId"))) return Json.hiOk(busInfo(e.getAsJsonObject()));
-        return Json.hiErr(1, "未找到该车辆");
-    }
-
     // ---- ride registrations
 
     static MockResponse saveRide(Req r) {
@@ -442,7 +392,7 @@ public class HiServer implements Service {
         if (u == null) return Json.hiErr(110, "登录已失效，请重新登录");
         for (String k : new String[]{"lineId", "realName", "idCard", "contactPhone", "busPlate", "startSite", "endSite", "startTime"})
             if (s(r, k).trim().isEmpty()) return Json.hiErr(1, "请填写完整信息");
-        if (line(s(r, "lineId")) == null) return Json.hiErr(1, "线路不存在");
+        if (HiMoreServer.line(s(r, "lineId")) == null) return Json.hiErr(1, "线路不存在");
         long start;
         try { start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s(r, "startTime")).getTime(); }
         catch (Exception e) { return Json.hiErr(1, "乘车时间格式错误"); }
@@ -489,10 +439,6 @@ public class HiServer implements Service {
     static String s(Req r, String k) { return r.p(k) == null ? "" : r.p(k); }
 
     static String str(JsonObject o, String k) { return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : ""; }
-
-    static double num(JsonElement o, String k) {
-        try { return Double.parseDouble(str(o.getAsJsonObject(), k)); } catch (Exception e) { return 0; }
-    }
 
     static JsonArray arr(String key) {
         JsonElement e = Store.get().seed.get(key);

@@ -288,7 +288,7 @@ public class PassServer implements Service {
         if (l != null) l.remove(ws);
     }
 
-    /** A bus terminal's fare on the latest e-card of the user (userExtends id from api/app/account, store id or phone). */
+    /** A bus terminal's fare on the latest e-card of the user (userExtends id from api/app/account, store id or phone), sent on that account's sockets. */
     public static boolean pushFare(String userId, double yuan, String lineNo) {
         Card card = null;
         synchronized (PassServer.class) {
@@ -298,7 +298,7 @@ public class PassServer implements Service {
             }
         }
         if (card == null) throw new IllegalArgumentException("no e-card for user " + userId);
-        return pushFare(userId, card.id, yuan, lineNo, null, null);
+        return pushFare(String.valueOf(card.extId), card.id, yuan, lineNo, null, null);
     }
 
     /** A bus terminal's fare on e-card ecardId, sent on the sockets opened under socketUserId (GetOnFragment's path id). */

@@ -1,4 +1,4 @@
-// Replaces the app's remote servers as a whole: one TLS MockWebServer on 127.0.0.1:443 routing by Host to HiServer, CustomServer, PassServer and plain web pages.
+// Replaces the app's remote servers as a whole: one TLS MockWebServer on 127.0.0.1:443 routing by Host to HiServer, CustomServer, PassServer, AmapServer and web pages.
 package stubserver;
 
 import java.lang.reflect.Constructor;
@@ -22,7 +22,7 @@ import okio.Buffer;
 public final class ReplacementServer {
     static final String[] HOSTS = {"bus-api.example", "haixing.syrabex.com.cn", "api.example", "card-api.example",
             "bus-platform.example", "bus.example", "card-platform.example", "webapp.example", "portal.example",
-            "tripbus.example", "bus-portal.example", "trip.example", "app.example", "images.example", "api.mch.weixin.qq.com"};
+            "tripbus.example", "bus-portal.example", "trip.example", "app.example", "images.example", "api.mch.weixin.qq.com", "restapi.amap.com"};
     private static final byte[] PNG_1X1 = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static ReplacementServer instance;
@@ -47,7 +47,7 @@ public final class ReplacementServer {
                 @Override public MockResponse dispatch(RecordedRequest r) { return s.route(r); }
             });
             Store.get();
-            for (String c : new String[]{"HiServer", "HiMoreServer", "CustomServer", "PassServer"}) service(c);
+            for (String c : new String[]{"HiServer", "HiMoreServer", "CustomServer", "PassServer", "AmapServer"}) service(c);
             s.server.start(InetAddress.getByName(System.getProperty("stubserver.host", "127.0.0.1")), Integer.getInteger("stubserver.port", 443));
         } catch (Exception e) {
             throw new IllegalStateException("replacement server did not start", e);
@@ -76,6 +76,7 @@ public final class ReplacementServer {
             switch (r.host) {
                 case "bus-api.example": svc = "HiServer"; break;
                 case "haixing.syrabex.com.cn": svc = "CustomServer"; break;
+                case "restapi.amap.com": svc = "AmapServer"; break;
                 case "api.example": case "card-api.example": case "bus-platform.example": case "bus.example": svc = "PassServer"; break;
                 default: svc = null;
             }
@@ -89,16 +90,28 @@ public final class ReplacementServer {
         }
     }
 
-    /** Web pages and images of every host: showImage.ap serves an uploaded file or a 1x1 PNG, anything else a tiny HTML page. */
+    /**
+     * Web pages and images of every host: showImage.ap serves an uploaded file or a 1x1 PNG, showHtml.ap the page of the
+     * seeded article, banner or lost item whose infoUrl is its htmlPath (404 for none), anything else a page naming its URL.
+     */
     static MockResponse web(Req r, boolean apiHost) {
         if (r.path.endsWith("showImage.ap") || r.path.matches("(?i).*\\.(png|jpe?g|gif|webp)")) {
             byte[] b = Store.get().files.get(r.p("imagePath") != null ? r.p("imagePath") : r.path);
             return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(b == null ? PNG_1X1 : b));
         }
         if (apiHost) return null;
-        String text = (r.host + "/" + r.path + (r.query.isEmpty() ? "" : "?" + r.query)).replace("&", "&amp;").replace("<", "&lt;");
+        if (r.path.endsWith("showHtml.ap")) {
+            String[] item = HiServer.page(r.p("htmlPath"));
+            return item == null ? Json.status(404).setBody("no such page: " + r.p("htmlPath")) : html(item[0], item[1]);
+        }
+        String text = r.host + "/" + r.path + (r.query.isEmpty() ? "" : "?" + r.query);
+        return html(text, text);
+    }
+
+    static MockResponse html(String title, String content) {
+        String t = title.replace("&", "&amp;").replace("<", "&lt;"), c = content.replace("&", "&amp;").replace("<", "&lt;");
         return new MockResponse().setHeader("Content-Type", "text/html;charset=UTF-8")
-                .setBody(new Buffer().write(("<html><head><title>" + text + "</title></head><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+                .setBody(new Buffer().write(("<html><head><title>" + t + "</title></head><body><h1>" + t + "</h1><p>" + c + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Loads a service class by name: an instance when it implements Service, else its static handle(Req); null when absent. */

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -57,6 +58,12 @@ public final class Screens {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return start;
+    }
+
+    /** Taps a button that drops a tap within 500 ms of wall-clock time after the last one (StringUtil.isFastDoubleClick). */
+    public static void tapGuarded(View button) {
+        try { Thread.sleep(510); } catch (InterruptedException e) { throw new AssertionError(e); }
+        button.performClick();
     }
 
     public static PopupWindow popup() {

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,12 +27,16 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactorySpi;
 import javax.net.ssl.X509TrustManager;
 
+import cn.com.syrabex.common.utils.JsonUtils;
+import cn.com.syrabex.common.utils.PreferencesUtils;
+import cn.com.syrabex.common.widget.YMPickerDialog;
 import cn.com.syrabex.tripbus.App;
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.Screens;
 import cn.com.syrabex.tripbus.bean.BillInfo;
 import cn.com.syrabex.tripbus.bean.RechargeBillInfo;
 import cn.com.syrabex.tripbus.model.FaceModel;
+import cn.com.syrabex.tripbus.model.UserExtendsResponse;
 import cn.com.syrabex.tripbus.ui.card.home.ScanCodeActivity;
 import cn.com.syrabex.tripbus.ui.card.home.ScanSuccessActivity;
 import cn.com.syrabex.tripbus.ui.card.personal.FaceEntryActivity;
@@ -45,6 +54,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -162,6 +172,22 @@ public class CardTest {
         assertEquals("消费：10.00", ((RechargeBillInfo) list.getData().get(0)).income);
         List<String> states = list.getData().stream().skip(1).map(o -> ((RechargeBillInfo) o).rechargeResponse.getStatus()).collect(Collectors.toList());
         assertEquals(List.of("1", "3"), states);
+
+        RecyclerView rv = records.findViewById(R.id.rechargeRecycler);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        float x = rv.getChildAt(0).findViewById(R.id.header_amount).getRight() + 0.5f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 0.5f, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 0.5f, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof YMPickerDialog && picker.isShowing());
+        LocalDate before = LocalDate.now().minusMonths(1);
+        picker.updateDate(before.getYear(), before.getMonthValue() - 1, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> list.getData().size() == 1
+                && before.toString().substring(0, 7).equals(((RechargeBillInfo) list.getData().get(0)).billHeaderTime));
     }
 
     @Test
@@ -171,8 +197,9 @@ public class CardTest {
         shadowOf(scan).receiveResult(new Intent(scan, MyPurseActivity.class), Activity.RESULT_OK, null);
         Screens.waitFor(() -> scan.findViewById(R.id.qr_code) != null
                 && ((ImageView) scan.findViewById(R.id.qr_code)).getDrawable() instanceof BitmapDrawable);
-        Screens.waitFor(() -> PassServer.socketOpen("0"));
-        assertTrue(PassServer.pushFare("0", App.get("ecard_id", 0L), 2.0, "6路"));
+        String account = String.valueOf(JsonUtils.parse((String) PreferencesUtils.get(scan, "user_info", ""), UserExtendsResponse.class).getId());
+        Screens.waitFor(() -> PassServer.socketOpen(account));
+        assertTrue(PassServer.pushFare("13800000011", 2.0, "6路"));
         ScanSuccessActivity success = Screens.next(scan, ScanSuccessActivity.class);
         assertEquals("-2.00", ((TextView) success.findViewById(R.id.amount)).getText().toString());
 

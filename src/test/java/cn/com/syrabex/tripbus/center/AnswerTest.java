@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.com.syrabex.tripbus.App;
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.Screens;
+import cn.com.syrabex.tripbus.bean.Answer;
 import cn.com.syrabex.tripbus.bean.Ask;
 import cn.com.syrabex.tripbus.manager.LoginManager;
 import cn.com.syrabex.tripbus.ui.center.answer.AddProblemActivity;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.HiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
 
@@ -43,7 +46,7 @@ public class AnswerTest {
     }
 
     @Test
-    public void askedQuestionShowsUnderMineAwaitingReview() {
+    public void askedQuestionShowsUnderMineAwaitingReviewThenWithItsAnswer() {
         Screens.server();
         Screens.logIn("13800000012", "pass1234");
         AnswerActivity board = Robolectric.buildActivity(AnswerActivity.class).setup().get();
@@ -67,6 +70,15 @@ public class AnswerTest {
         assertEquals("3路车太挤", ad.getItem(0).getAskTitle());
         ad.getOnItemClickListener().onItemClick(ad, null, 0);
         assertEquals("投诉建议还没有审核，不能查看！", ShadowToast.getTextOfLatestToast());
+
+        HiServer.answerQuestion(ad.getItem(0).getAskId(), "已在早高峰加开班次");
+        mine.onRefresh();
+        Screens.waitFor(() -> ad.getData().size() == 1 && "2".equals(ad.getItem(0).getState()));
+        ad.getOnItemClickListener().onItemClick(ad, null, 0);
+        AnswerDetailActivity detail = Screens.next(board, AnswerDetailActivity.class);
+        BaseQuickAdapter<?, ?> answers = (BaseQuickAdapter<?, ?>) ((RecyclerView) detail.findViewById(R.id.baseRecycler)).getAdapter();
+        Screens.waitFor(() -> answers.getData().size() == 1);
+        assertEquals("已在早高峰加开班次", ((Answer) answers.getItem(0)).getAnswerContent());
     }
 
     @Test

@@ -2,9 +2,11 @@ package cn.com.syrabex.tripbus.informationregist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.Screens;
+import cn.com.syrabex.tripbus.bean.RideRecordBean;
+import cn.com.syrabex.tripbus.bean.RideRecordResponse;
 import cn.com.syrabex.tripbus.manager.LoginManager;
 import cn.com.syrabex.tripbus.model.RealNameResponse;
 import cn.com.syrabex.tripbus.ui.informationregist.AddByBusInfoActivity;
@@ -30,6 +34,7 @@ import cn.com.syrabex.tripbus.ui.informationregist.RideRecordInfoActivity;
 import cn.com.syrabex.tripbus.ui.informationregist.RideSucessActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,8 +115,8 @@ public class RegistTest {
         return rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_btn_up_down_bus);
     }
 
-    @Test
-    public void aRegisteredRideIsListedInItsMonthAndGettingOffClosesIt() {
+    /** Ride registration at 火车站 for a user with a real name, once it has filled in the nearest line's stops. */
+    private static AddByBusInfoActivity openRideRegistration() {
         registerRealName();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -121,6 +126,12 @@ public class RegistTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         AddByBusInfoActivity a = Robolectric.buildActivity(AddByBusInfoActivity.class).setup().get();
         Screens.waitFor(() -> !text(a, R.id.add_order_end_site).isEmpty());
+        return a;
+    }
+
+    @Test
+    public void aRegisteredRideIsListedInItsMonthAndGettingOffClosesIt() {
+        AddByBusInfoActivity a = openRideRegistration();
         assertEquals("1路-上行", text(a, R.id.add_bus_line));
         assertEquals("火车站", text(a, R.id.add_order_start_site));
         assertEquals("张三", text(a, R.id.addOrder_name_ride));
@@ -148,5 +159,24 @@ public class RegistTest {
         TextView closed = getOffButton(Robolectric.buildActivity(RideRecordInfoActivity.class).setup().get());
         assertEquals("已下车", closed.getText().toString());
         assertFalse(closed.isEnabled());
+    }
+
+    @Test
+    public void aBusScannedByItsCodeIsRegisteredOnItsLine() {
+        AddByBusInfoActivity a = openRideRegistration();
+        assertTrue(((MaterialSpinner) a.findViewById(R.id.add_bus_line)).getItems().contains("3路-上行"));
+        a.findViewById(R.id.plate_num).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result_string", "https://bus.example/GGCX/bus?busId=BUS2001"));
+        Screens.waitFor(() -> "二七广场".equals(text(a, R.id.add_order_start_site)));
+        assertEquals("豫A20001", text(a, R.id.addOrder_name));
+        type(a, R.id.add_ride_tiwen, "36.5");
+        a.findViewById(R.id.addinfo_submit).performClick();
+        Screens.next(a, RideSucessActivity.class);
+        RecyclerView rv = Robolectric.buildActivity(RideRecordInfoActivity.class).setup().get().findViewById(R.id.rideRecycler);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        Screens.waitFor(() -> list.getData().size() == 2);
+        RideRecordResponse ride = ((RideRecordBean) list.getData().get(1)).getFaceConsumption();
+        assertEquals("2路/L2", ride.getLineName() + "/" + ride.getLineId());
     }
 }

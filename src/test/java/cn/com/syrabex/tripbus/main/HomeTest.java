@@ -105,7 +105,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsTheChosenCitysBannerTickerAndNews() {
+    public void homeShowsTheChosenCitysWeatherBannerTickerAndNews() {
         Screens.logIn(PHONE, PASS);
         Screens.pickCompany("郑州公交集团");
         MainActivity home = home();
@@ -119,6 +119,21 @@ public class HomeTest {
         for (int i = 0; i < ticker.getChildCount(); i++)
             assertTrue(lost.contains(((TextView) ticker.getChildAt(i)).getText().toString()));
         assertEquals(seedTitles("banners", null).size(), banner.getChildCount());
+        TextView weather = home.findViewById(R.id.currentWeather);
+        Screens.waitFor(() -> weather.getVisibility() == View.VISIBLE);
+        assertEquals("郑州市 晴12℃", ((TextView) home.findViewById(R.id.currentCity)).getText() + " " + weather.getText());
+    }
+
+    @Test
+    public void loggedOutTheMenuEntriesOfTheUsersRecordsAskForLoginAndOpenNothing() {
+        App.APP_STATUS = 1;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int entry : new int[]{R.id.menu_order, R.id.menu_ride_record, R.id.menu_feedback, R.id.menu_feed_history}) {
+            assertTrue(shadowOf(home).clickMenuItem(entry));
+            assertEquals("亲，你还没有登录哦，现在去登录吗？", dialogMessage());
+            assertEquals(null, shadowOf(home).getNextStartedActivity());
+        }
+        loaded(home);
     }
 
     @Test
@@ -158,7 +173,7 @@ public class HomeTest {
     public void theCheckpointButtonRegistersAtABoundCheckpoint() {
         Screens.logIn(PHONE, PASS);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.news_inllness).performClick();
+        Screens.tapGuarded(home.findViewById(R.id.news_inllness));
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("亲，你还没有进行实名登记，请实名登记", dialogMessage());
 
@@ -178,7 +193,7 @@ public class HomeTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.news_inllness).performClick();
+        Screens.tapGuarded(main.findViewById(R.id.news_inllness));
         Intent[] scan = new Intent[1];
         Screens.waitFor(() -> (scan[0] = shadowOf(main).getNextStartedActivity()) != null);
         shadowOf(main).receiveResult(scan[0], Activity.RESULT_OK,

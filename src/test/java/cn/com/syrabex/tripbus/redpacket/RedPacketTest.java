@@ -9,6 +9,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.HiMoreServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
     ShadowSensorManager sensors;
@@ -64,14 +67,16 @@ public class RedPacketTest {
         sensors.addSensor(accel);
     }
 
-    /** Shakes the phone and waits for the answer: the popup's view, or null when a toast answers. */
+    static final String REFUSED = "今天已经摇过了，明天再来吧！";
+
+    /** Shakes the phone and waits for the answer: the popup's view, or null when the server refuses a second draw that day. */
     View shake(RedPacketActivity a) {
         ShadowToast.reset();
         Object before = Screens.popup();
         x = 30 - x;
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[]{x, 0, 0}).setTimestamp(1).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.waitFor(() -> Screens.popup() != before || ShadowToast.getTextOfLatestToast() != null);
+        Screens.waitFor(() -> Screens.popup() != before || ShadowToast.showedToast(REFUSED));
         return Screens.popup() != before ? Screens.popup().getContentView() : null;
     }
 
@@ -93,17 +98,30 @@ public class RedPacketTest {
         assertEquals("满20元减", text(won, R.id.tv_limit_use));
         won.findViewById(R.id.iv_close).performClick();
         assertEquals(null, shake(a));
-        assertEquals("今天已经摇过了，明天再来吧！", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.tv_copoun).performClick();
+        Screens.tapGuarded(a.findViewById(R.id.tv_copoun));
         CouponBean c = coupons(Screens.next(a, CouponListActivity.class)).get(0);
         assertEquals("充值满20减5元券", c.getName());
         assertEquals("0", c.getState());
     }
 
     @Test
+    public void onceThePacketsAreGoneAShakeMissesAndItsButtonShakesAgain() {
+        RedPacketActivity a = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        for (int day = 0; day < 4; day++) { // the activity's four packets, one a day
+            shake(a).findViewById(R.id.iv_close).performClick();
+            HiMoreServer.advanceClock(86_400_000L);
+        }
+        View missed = shake(a);
+        assertEquals("很遗憾，本次没有摇中", ((TextView) ((ViewGroup) missed).getChildAt(1)).getText().toString());
+        assertEquals("再摇一次", text(missed, R.id.tv_use_packget));
+        missed.findViewById(R.id.tv_use_packget).performClick();
+        Screens.waitFor(() -> ShadowToast.showedToast(REFUSED));
+    }
+
+    @Test
     public void theRulesScreenShowsTheActivitysRule() {
         RedPacketActivity a = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
-        a.findViewById(R.id.tv_rule).performClick();
+        Screens.tapGuarded(a.findViewById(R.id.tv_rule));
         RuleCouponActivity r = Screens.next(a, RuleCouponActivity.class);
         Screens.waitFor(() -> text(r.getWindow().getDecorView(), R.id.tv_rule_remark).startsWith("活动期间每位用户每天可摇一次"));
         assertEquals("2025-01-01 ~ 2099-12-31", text(r.getWindow().getDecorView(), R.id.tv_rule_time));

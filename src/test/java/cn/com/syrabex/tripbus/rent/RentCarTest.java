@@ -13,11 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.Screens;
+import cn.com.syrabex.tripbus.bean.Order;
 import cn.com.syrabex.tripbus.ui.center.order.MyOrderActivity;
 import cn.com.syrabex.tripbus.ui.rent.RentCarActivity;
 import cn.com.syrabex.tripbus.ui.rent.SelectLocationActivity;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.HiMoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentCarTest {
@@ -77,10 +82,13 @@ public class RentCarTest {
         return a;
     }
 
+    /** Shows the tab of orders in state, pulls it to refresh and waits for count orders. */
     private static RecyclerView tab(MyOrderActivity orders, int state, int count) {
         ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(state);
         Screens.waitFor(() -> orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state) != null);
-        RecyclerView rv = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state).getView().findViewById(R.id.baseRecycler);
+        Fragment tab = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state);
+        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        RecyclerView rv = tab.getView().findViewById(R.id.baseRecycler);
         Screens.waitFor(() -> { rv.measure(0, 0); rv.layout(0, 0, 1080, 1920); return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == count; });
         return rv;
     }
@@ -123,6 +131,18 @@ public class RentCarTest {
         Screens.waitFor(() -> ShadowToast.showedToast("删除成功！"));
         tab(orders, 2, 0);
         tab(orders, 4, 1);
+    }
+
+    @Test
+    public void theCompanyAcceptsThenCompletesTheOrder() {
+        MyOrderActivity orders = submit();
+        String id = ((Order) ((BaseQuickAdapter<?, ?>) tab(orders, 0, 1).getAdapter()).getItem(0)).getOrderId();
+        HiMoreServer.handleOrder(id);
+        tab(orders, 0, 0);
+        tab(orders, 1, 1);
+        HiMoreServer.handleOrder(id);
+        tab(orders, 1, 0);
+        assertEquals(View.INVISIBLE, tab(orders, 3, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_handle).getVisibility());
     }
 
     private static String submitToast(RentCarActivity a) {

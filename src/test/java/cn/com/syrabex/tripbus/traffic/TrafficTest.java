@@ -1,6 +1,7 @@
 package cn.com.syrabex.tripbus.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.syrabex.common.api.SSLSocketClient;
 import cn.com.syrabex.tripbus.App;
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.Screens;
@@ -20,6 +22,12 @@ import cn.com.syrabex.tripbus.ui.traffic.TrafficInfoActivity;
 import cn.com.syrabex.tripbus.ui.traffic.WebActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +73,28 @@ public class TrafficTest {
     }
 
     @Test
-    public void anArticleOpensInTheWebPage() {
+    public void anArticleOpensInTheWebPageShowingIt() throws IOException {
         TrafficInfoActivity a = open(TrafficInfoActivity.class, "410100");
         Screens.waitFor(() -> list(a, false).getAdapter().getItemCount() > 1);
         RecyclerView rv = list(a, false);
-        String url = ((InfoData) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getItem(0)).getInfoUrl();
+        InfoData article = (InfoData) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getItem(0);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         WebActivity web = Screens.next(a, WebActivity.class);
-        assertEquals("https://webapp.example/GGCX/weixin/showHtml.ap?htmlPath=" + url,
-                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("https://webapp.example/GGCX/weixin/showHtml.ap?htmlPath=" + article.getInfoUrl(), page);
+        try (Response shown = get(page)) {
+            String html = shown.body().string();
+            assertTrue(html.contains(article.getInfoTitle()) && html.contains(article.getInfoOutline()));
+        }
+        try (Response none = get("https://webapp.example/GGCX/weixin/showHtml.ap?htmlPath=articles/none.html")) {
+            assertEquals(404, none.code());
+        }
+    }
+
+    /** What a browser gets for url (trusting the replacement as the app's clients do). */
+    private static Response get(String url) throws IOException {
+        return new OkHttpClient.Builder().sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier()).build().newCall(new Request.Builder().url(url).build()).execute();
     }
 
     @Test

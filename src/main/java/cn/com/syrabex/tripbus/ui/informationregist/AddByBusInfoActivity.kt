@@ -386,6 +386,7 @@ val phone = realNameResponse?.contactPhone
                     addOrder_name.setText(busStateInfo.busPlate)
 
                     add_bus_line.text = busStateInfo.lineName
+                    lineId = busStateInfo.lineId
                     if (lineList.size != 0) {
                         val lineInfo = CustomLineInfo(
                             "3",

@@ -100,6 +100,9 @@ class MainActivity : BaseActivity(), HomeFragment.SetToolBarNameCallBack {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // 读取登录用户的页面先检查登录
+        val needLogin = item.itemId in intArrayOf(R.id.menu_order, R.id.menu_ride_record, R.id.menu_feedback, R.id.menu_feed_history)
+        if (needLogin && !LoginHelper.instance.checkLogin(this)) return true
         val target = when (item.itemId) {
             R.id.menu_order -> MyOrderActivity::class.java
             R.id.menu_ride_record -> RideRecordInfoActivity::class.java

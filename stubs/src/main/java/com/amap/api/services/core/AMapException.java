@@ -3,8 +3,8 @@ package com.amap.api.services.core;
 
 public class AMapException extends Exception {
     public static final int CODE_AMAP_SUCCESS = 1000;
-    /** The query lacks what the stand-in needs (e.g. a start or end point). */
+    /** The query lacks what the stand-in needs (e.g. a start or end point), or the weather service has no data for its city. */
     public static final int CODE_AMAP_CLIENT_INVALID_PARAMETER = 1901;
-    /** The answer needs AMap's servers, which the stand-in does not have (weather). */
+    /** AMap's web service could not be reached (or the answer is not served: weather forecasts). */
     public static final int CODE_AMAP_CLIENT_NETWORK_EXCEPTION = 1802;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK (not served here): a live-weather answer (the stand-in gives none; for tests and types).
+// Stand-in for the AMap search SDK (not served here): a live-weather answer.
 package com.amap.api.services.weather;
 
 public class LocalWeatherLiveResult {

@@ -1,14 +1,30 @@
-// Stand-in for the AMap search SDK (not served here): weather needs AMap's servers, so every search answers "no data".
+// Stand-in for the AMap search SDK (not served here): the live weather comes from AMap's web service, which the replacement server answers.
 package com.amap.api.services.weather;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.com.syrabex.common.api.SSLSocketClient;
+
 import com.amap.api.services.core.AMapException;
 
-/** searchWeatherAsyn calls the listener for the query's type, on the main looper, with a null result and code 1802. */
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * searchWeatherAsyn asks https://restapi.amap.com/v3/weather/weatherInfo for the query's city off the main thread and calls
+ * the listener for the query's type on the main looper: 1000 with the city's live weather, 1901 when the service has none
+ * for the city, 1802 when it can't be reached. Forecasts are not asked for (1802). The client trusts the service's
+ * certificate as the app's own clients trust theirs.
+ */
 public class WeatherSearch {
+    private static final String LIVE_URL = "https://restapi.amap.com/v3/weather/weatherInfo";
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WeatherSearchQuery mQuery;
     private OnWeatherSearchListener mListener;
@@ -25,15 +41,51 @@ public class WeatherSearch {
     }
 
     public void searchWeatherAsyn() {
-        final boolean forecast = mQuery != null && mQuery.getType() == WeatherSearchQuery.WEATHER_TYPE_FORECAST;
+        final WeatherSearchQuery query = mQuery;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (query == null || query.getType() == WeatherSearchQuery.WEATHER_TYPE_FORECAST) {
+                    answer(query != null, null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
+                    return;
+                }
+                LocalWeatherLive live = null;
+                int code = AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION;
+                try {
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
+                            .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                            .build();
+                    HttpUrl url = HttpUrl.parse(LIVE_URL).newBuilder()
+                            .addQueryParameter("city", query.getCity()).addQueryParameter("extensions", "base").build();
+                    try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                        JSONArray lives = new JSONObject(response.body().string()).optJSONArray("lives");
+                        if (lives != null && lives.length() > 0) {
+                            JSONObject o = lives.getJSONObject(0);
+                            live = new LocalWeatherLive(o.getString("weather"), o.getString("temperature"));
+                            code = AMapException.CODE_AMAP_SUCCESS;
+                        } else {
+                            code = AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER;
+                        }
+                    }
+                } catch (Exception e) {
+                    live = null;
+                    code = AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION;
+                }
+                answer(false, live == null ? null : new LocalWeatherLiveResult(live), code);
+            }
+        }).start();
+    }
+
+    private void answer(final boolean forecast, final LocalWeatherLiveResult result, final int code) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mListener == null) return;
                 if (forecast) {
-                    mListener.onWeatherForecastSearched(null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
+                    mListener.onWeatherForecastSearched(null, code);
                 } else {
-                    mListener.onWeatherLiveSearched(null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
+                    mListener.onWeatherLiveSearched(result, code);
                 }
             }
         });

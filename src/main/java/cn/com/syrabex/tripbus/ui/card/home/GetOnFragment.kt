@@ -77,6 +77,7 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 	override fun initView() {
 		var userinfo: String = PreferencesUtils[hostContext, "user_info", ""] as String
 		mResponse = JsonUtils.parse(userinfo, UserExtendsResponse::class.java)
+		userId = mResponse?.id ?: 0L
 		var screenW = DensityUtils.getScreenWidth(hostContext) - DensityUtils.dp2px(hostContext, 40F)
 		var params = requireView().findViewById<ConstraintLayout>(R.id.qrCodeView).layoutParams as ConstraintLayout.LayoutParams
 		params.height = screenW

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -82,15 +81,18 @@ public class RentCarTest {
         return a;
     }
 
-    /** Shows the tab of orders in state, pulls it to refresh and waits for count orders. */
     private static RecyclerView tab(MyOrderActivity orders, int state, int count) {
         ((ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(state);
         Screens.waitFor(() -> orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state) != null);
-        Fragment tab = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state);
-        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
-        RecyclerView rv = tab.getView().findViewById(R.id.baseRecycler);
+        RecyclerView rv = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state).getView().findViewById(R.id.baseRecycler);
         Screens.waitFor(() -> { rv.measure(0, 0); rv.layout(0, 0, 1080, 1920); return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == count; });
         return rv;
+    }
+
+    /** Pulls a loaded tab down to refresh it, as after the company changed an order. */
+    private static void pull(MyOrderActivity orders, int state) {
+        ((SwipeRefreshLayout.OnRefreshListener) orders.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + state)).onRefresh();
     }
 
     private static MyOrderActivity submit() {
@@ -138,9 +140,12 @@ public class RentCarTest {
         MyOrderActivity orders = submit();
         String id = ((Order) ((BaseQuickAdapter<?, ?>) tab(orders, 0, 1).getAdapter()).getItem(0)).getOrderId();
         HiMoreServer.handleOrder(id);
+        pull(orders, 0);
         tab(orders, 0, 0);
+        pull(orders, 1);
         tab(orders, 1, 1);
         HiMoreServer.handleOrder(id);
+        pull(orders, 1);
         tab(orders, 1, 0);
         assertEquals(View.INVISIBLE, tab(orders, 3, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_handle).getVisibility());
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.com.syrabex.tripbus.bean.Company;
 import cn.com.syrabex.tripbus.ui.center.CityPickerActivity;
@@ -64,6 +66,16 @@ public final class Screens {
     public static void tapGuarded(View button) {
         try { Thread.sleep(510); } catch (InterruptedException e) { throw new AssertionError(e); }
         button.performClick();
+    }
+
+    /** Closes screens whose maps or timers keep asking the server, so that their answers don't land in later tests. */
+    public static void close(Activity... screens) {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        for (Activity a : screens) {
+            android.callActivityOnPause(a);
+            android.callActivityOnStop(a);
+            android.callActivityOnDestroy(a);
+        }
     }
 
     public static PopupWindow popup() {

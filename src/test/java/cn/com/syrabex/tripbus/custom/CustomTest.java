@@ -148,6 +148,7 @@ public class CustomTest {
         Screens.waitFor(() -> text(paid, R.id.cod_tips).equals("车辆距离出发地还有0.90 千米，大约需要2分钟到达，请耐心等待"));
         tab(orders, 1, 1);
         assertEquals("退款", ((TextView) row(orders, R.id.baseRecycler, 0, R.id.item_cmo_btn)).getText().toString());
+        Screens.close(detail, paid);
     }
 
     @Test
@@ -180,6 +181,7 @@ public class CustomTest {
             return bus[0] != null;
         });
         assertEquals("距您：0.90 km,\n预计2 分钟", bus[0].getSnippet());
+        Screens.close(map);
     }
 
     @Test

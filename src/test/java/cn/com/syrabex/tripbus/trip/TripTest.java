@@ -140,8 +140,9 @@ public class TripTest {
         }
 
         locate(30.0, 110.0);
-        Robolectric.buildActivity(NearbyActivity.class).setup();
+        NearbyActivity far = Robolectric.buildActivity(NearbyActivity.class).setup().get();
         Screens.waitFor(() -> ShadowToast.showedToast("附近没有站点"));
+        Screens.close(a, far);
     }
 
     @Test
@@ -165,6 +166,7 @@ public class TripTest {
             ImageView star = rv.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_line_site);
             return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.icon_line_collected;
         });
+        Screens.close(a);
     }
 
     @Test

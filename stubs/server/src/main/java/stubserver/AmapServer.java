@@ -13,10 +13,12 @@ public class AmapServer implements Service {
     @Override
     public MockResponse handle(Req r) {
         if (!r.path.equals("v3/weather/weatherInfo")) return null;
+        String city = r.p("city");
         List<JsonObject> lives = new ArrayList<>();
-        for (JsonElement e : Store.get().seed.getAsJsonArray("weather"))
-            if (r.p("city") != null && (r.p("city").equals(e.getAsJsonObject().get("city").getAsString())
-                    || r.p("city").equals(e.getAsJsonObject().get("adcode").getAsString()))) lives.add(e.getAsJsonObject());
+        for (JsonElement e : Store.get().seed.getAsJsonArray("weather")) {
+            JsonObject w = e.getAsJsonObject();
+            if (w.get("city").getAsString().equals(city) || w.get("adcode").getAsString().equals(city)) lives.add(w);
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", lives.isEmpty() ? "0" : "1");
         answer.put("info", lives.isEmpty() ? "INVALID_PARAMS" : "OK");

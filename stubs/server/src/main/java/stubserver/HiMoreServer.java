@@ -45,8 +45,11 @@ public final class HiMoreServer {
 
     /** The rental company handles an order: a waiting order (0) is accepted (1), an accepted one completed (3). */
     public static synchronized void handleOrder(String orderId) {
-        for (Map<String, Object> o : orders)
-            if (o.get("orderId").equals(orderId)) o.put("state", "0".equals(o.get("state")) ? "1" : "1".equals(o.get("state")) ? "3" : o.get("state"));
+        for (Map<String, Object> o : orders) {
+            if (!o.get("orderId").equals(orderId)) continue;
+            if ("0".equals(o.get("state"))) o.put("state", "1");
+            else if ("1".equals(o.get("state"))) o.put("state", "3");
+        }
     }
 
     static long now() { return System.currentTimeMillis() + offset; }

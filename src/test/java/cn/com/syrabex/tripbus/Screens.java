@@ -48,7 +48,7 @@ public final class Screens {
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+            sleep(10);
         }
     }
 
@@ -62,9 +62,14 @@ public final class Screens {
         return start;
     }
 
+    /** Lets ms of wall-clock time pass (for the screens that count it). */
+    public static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
     /** Taps a button that drops a tap within 500 ms of wall-clock time after the last one (StringUtil.isFastDoubleClick). */
     public static void tapGuarded(View button) {
-        try { Thread.sleep(510); } catch (InterruptedException e) { throw new AssertionError(e); }
+        sleep(510);
         button.performClick();
     }
 

@@ -71,7 +71,7 @@ public class RedPacketTest {
 
     /** Shakes the phone and waits for the answer: the popup's view, or null when the server refuses a second draw that day. */
     View shake(RedPacketActivity a) {
-        try { Thread.sleep(60); } catch (InterruptedException e) { throw new AssertionError(e); } // it reads the sensor at most every 50 ms
+        Screens.sleep(60); // it reads the sensor at most every 50 ms
         ShadowToast.reset();
         Object before = Screens.popup();
         x = 30 - x;

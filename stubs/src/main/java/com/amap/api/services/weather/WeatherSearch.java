@@ -25,6 +25,10 @@ import org.json.JSONObject;
  */
 public class WeatherSearch {
     private static final String LIVE_URL = "https://restapi.amap.com/v3/weather/weatherInfo";
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
+            .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+            .build();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WeatherSearchQuery mQuery;
     private OnWeatherSearchListener mListener;
@@ -42,37 +46,27 @@ public class WeatherSearch {
 
     public void searchWeatherAsyn() {
         final WeatherSearchQuery query = mQuery;
+        if (query == null || query.getType() == WeatherSearchQuery.WEATHER_TYPE_FORECAST) {
+            answer(query != null, null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (query == null || query.getType() == WeatherSearchQuery.WEATHER_TYPE_FORECAST) {
-                    answer(query != null, null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
-                    return;
-                }
-                LocalWeatherLive live = null;
-                int code = AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION;
-                try {
-                    OkHttpClient client = new OkHttpClient.Builder()
-                            .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
-                            .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
-                            .build();
-                    HttpUrl url = HttpUrl.parse(LIVE_URL).newBuilder()
-                            .addQueryParameter("city", query.getCity()).addQueryParameter("extensions", "base").build();
-                    try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-                        JSONArray lives = new JSONObject(response.body().string()).optJSONArray("lives");
-                        if (lives != null && lives.length() > 0) {
-                            JSONObject o = lives.getJSONObject(0);
-                            live = new LocalWeatherLive(o.getString("weather"), o.getString("temperature"));
-                            code = AMapException.CODE_AMAP_SUCCESS;
-                        } else {
-                            code = AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER;
-                        }
+                HttpUrl url = HttpUrl.parse(LIVE_URL).newBuilder()
+                        .addQueryParameter("city", query.getCity()).addQueryParameter("extensions", "base").build();
+                try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+                    JSONArray lives = new JSONObject(response.body().string()).optJSONArray("lives");
+                    if (lives == null || lives.length() == 0) {
+                        answer(false, null, AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER);
+                        return;
                     }
+                    JSONObject o = lives.getJSONObject(0);
+                    answer(false, new LocalWeatherLiveResult(new LocalWeatherLive(o.getString("weather"), o.getString("temperature"))),
+                            AMapException.CODE_AMAP_SUCCESS);
                 } catch (Exception e) {
-                    live = null;
-                    code = AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION;
+                    answer(false, null, AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
                 }
-                answer(false, live == null ? null : new LocalWeatherLiveResult(live), code);
             }
         }).start();
     }

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 class CustomOrderAdapter(layId:Int):BaseQuickAdapter<CustomOrderInfo,BaseViewHolder>(layId) {
 
-    private lateinit var onTelPhoneClick: OnTelPhoneClick
+    private var onTelPhoneClick: OnTelPhoneClick? = null
 
     //0表示未付款；1表示已付款；2表示已完成；3表示退款，4已经删除的订单，7是已取消
     private fun getStateInfo(state: String): String {
@@ -88,7 +88,7 @@ class CustomOrderAdapter(layId:Int):BaseQuickAdapter<CustomOrderInfo,BaseViewHol
         driver.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 if (onTelPhoneClick != null) {
-                    item.ownerPhone?.let { onTelPhoneClick.onMakeTel(it) }
+                    item.ownerPhone?.let { onTelPhoneClick?.onMakeTel(it) }
                 }
             }
 

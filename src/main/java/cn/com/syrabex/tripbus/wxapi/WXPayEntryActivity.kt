@@ -3,6 +3,7 @@ package cn.com.syrabex.tripbus.wxapi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import cn.com.syrabex.tripbus.Constants
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -11,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
- * 微信支付结果回调：成功/失败以广播通知支付页面
+ * 微信支付结果回调：成功/失败以应用内广播通知支付页面
  */
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
@@ -34,7 +35,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            sendBroadcast(Intent(if (resp.errCode == BaseResp.ErrCode.ERR_OK) "com.hennansoft.tripbus.wechat.paysucess_coupon" else "com.hennansoft.tripbus.wechat.payfail"))
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(if (resp.errCode == BaseResp.ErrCode.ERR_OK) "com.hennansoft.tripbus.wechat.paysucess_coupon" else "com.hennansoft.tripbus.wechat.payfail"))
         }
         finish()
     }

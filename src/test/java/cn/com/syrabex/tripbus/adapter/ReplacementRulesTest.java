@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.syrabex.tripbus.R;
+import cn.com.syrabex.common.utils.JsonUtils;
 import cn.com.syrabex.tripbus.bean.CustomLineInfo;
+import cn.com.syrabex.tripbus.bean.CustomOrderInfo;
 import cn.com.syrabex.tripbus.bean.SearchData;
 import cn.com.syrabex.tripbus.db.HiOpenHelper;
 import cn.com.syrabex.tripbus.manager.ContextExtensionsKt;
@@ -117,6 +119,22 @@ public class ReplacementRulesTest {
         layout(rv);
         assertEquals(2, adapter.getItemCount());
         assertEquals(BaseQuickAdapter.EMPTY_VIEW, adapter.getItemViewType(1));
+    }
+
+    @Test
+    public void customOrderAdapterSkipsTheDriverCallWithoutAPhoneListener() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(rv);
+        CustomOrderAdapter adapter = new CustomOrderAdapter(R.layout.item_custom_myorder);
+        adapter.bindToRecyclerView(rv);
+        adapter.setNewData(new ArrayList<>(Arrays.asList(JsonUtils.parse("{\"orderId\":\"O20261211001\",\"lineId\":\"CL01\","
+                + "\"state\":\"2\",\"publishTime\":\"1797031200000\",\"ownerPhone\":\"13800000001\"}", CustomOrderInfo.class))));
+        layout(rv);
+        TextView driver = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_cmo_driver);
+        assertEquals("司机联系方式：13800000001", driver.getText().toString());
+        driver.performClick();
     }
 
     @Test

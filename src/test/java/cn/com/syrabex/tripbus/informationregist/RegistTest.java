@@ -167,6 +167,10 @@ public class RegistTest {
         assertTrue(((MaterialSpinner) a.findViewById(R.id.add_bus_line)).getItems().contains("3路-上行"));
         a.findViewById(R.id.plate_num).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result_string", "https://bus-portal.example/GGCX/point?pointNo=P1001"));
+        assertEquals("二维码异常", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.plate_num).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("result_string", "https://bus.example/GGCX/bus?busId=BUS2001"));
         Screens.waitFor(() -> "二七广场".equals(text(a, R.id.add_order_start_site)));
         assertEquals("豫A20001", text(a, R.id.addOrder_name));

@@ -28,9 +28,12 @@ import cn.com.syrabex.tripbus.ui.card.personal.MyPurseActivity;
 import cn.com.syrabex.tripbus.ui.redpacket.CouponListActivity;
 import cn.com.syrabex.tripbus.ui.redpacket.RedPacketActivity;
 import cn.com.syrabex.tripbus.ui.redpacket.RuleCouponActivity;
+import cn.com.syrabex.tripbus.wxapi.WXPayEntryActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -138,6 +141,15 @@ public class RedPacketTest {
         return text(Screens.popup().getContentView(), R.id.dialog_money);
     }
 
+    /** Shakes a coupon and opens the purse with it. */
+    MyPurseActivity purseWithCoupon() {
+        RedPacketActivity a = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        shake(a).findViewById(R.id.tv_use_packget).performClick();
+        MyPurseActivity p = Screens.next(a, MyPurseActivity.class);
+        Screens.waitFor(() -> "满20减5".contentEquals(((TextView) p.findViewById(R.id.tv_select_coupon_price)).getText()));
+        return p;
+    }
+
     @Test
     public void aCouponLowersARechargeAboveItsThresholdOnlyAndIsThenUsed() {
         String info = (String) PreferencesUtils.get(RuntimeEnvironment.getApplication(), "user_info", "");
@@ -147,11 +159,8 @@ public class RedPacketTest {
             @Override public void onError(String msg) { throw new AssertionError(msg); }
         });
         Screens.waitFor(() -> card[0] != null);
-        RedPacketActivity a = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
-        shake(a).findViewById(R.id.tv_use_packget).performClick();
-        MyPurseActivity p = Screens.next(a, MyPurseActivity.class);
+        MyPurseActivity p = purseWithCoupon();
         TextView coupon = p.findViewById(R.id.tv_select_coupon_price);
-        Screens.waitFor(() -> "满20减5".contentEquals(coupon.getText()));
         assertEquals("10.0元", pay(p, 0));
         Screens.popup().dismiss();
         assertEquals("45.0元", pay(p, 2));
@@ -167,5 +176,17 @@ public class RedPacketTest {
         CouponListActivity list = Screens.next(p, CouponListActivity.class);
         ((TabLayout) list.findViewById(R.id.title_tabLayout)).getTabAt(1).select();
         assertEquals("1", coupons(list).get(0).getState());
+    }
+
+    @Test
+    public void aWeChatPaymentUsesTheCoupon() {
+        MyPurseActivity p = purseWithCoupon();
+        TextView coupon = p.findViewById(R.id.tv_select_coupon_price);
+        assertEquals("45.0元", pay(p, 2));
+        Screens.popup().dismiss();
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        Screens.waitFor(() -> coupon.getText().length() == 0);
     }
 }

@@ -176,4 +176,15 @@ public class TripTest {
         assertTrue(a.isFinishing());
         assertEquals("对不起，没有获取到当前坐标！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void lineDetailOfALineWithoutStopsSaysItHasNoData() {
+        Screens.logIn("13800000013", "123456");
+        LineDetailNewActivity a = Robolectric.buildActivity(LineDetailNewActivity.class, new Intent()
+                .putExtra("location", new LatLng(34.7556, 113.6941)).putExtra("id", "L4").putExtra("title", "4路")
+                .putExtra("position", "1")).setup().get();
+        Screens.waitFor(() -> ShadowToast.showedToast("亲，没有获取到数据！"));
+        assertEquals("", text(a, R.id.startSite));
+        Screens.close(a);
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.PopupWindow
 
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import cn.com.syrabex.common.utils.DensityUtils
 import cn.com.syrabex.common.utils.MaxInputTextWatcher
@@ -249,7 +250,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
         //输入框和文字提示变动效果
         cus_add_oder_phone.addTextChangedListener(MaxInputTextWatcher(this,cus_add_oder_phone, 11))
         cus_add_oder_passengerName.addTextChangedListener(MaxInputTextWatcher(this,cus_add_oder_passengerName, 10))
-        registerReceiver(myReceiver, IntentFilter("com.hennansoft.tripbus.wechat.payfail"))
+        myReceiver?.let { LocalBroadcastManager.getInstance(this).registerReceiver(it, IntentFilter("com.hennansoft.tripbus.wechat.payfail")) }
     }
 
     override fun starPay(orderId: String) {
@@ -579,7 +580,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
     override fun onDestroy() {
         super.onDestroy()
         custom_add_order_map.onDestroy()
-        myReceiver?.let { unregisterReceiver(it) }
+        myReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
     }
 
    inner  class MyReceiver: BroadcastReceiver() {

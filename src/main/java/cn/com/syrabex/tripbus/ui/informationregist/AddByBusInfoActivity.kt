@@ -372,6 +372,11 @@ val phone = realNameResponse?.contactPhone
     fun requestZxingResult(result: String) {
         showProgressDialog("加载中...")
         val ids = result.split("busId=")
+        if (ids.size < 2) {
+            dismissProgressDialog()
+            showToast("二维码异常")
+            return
+        }
         mService?.getBusZxingResult(ids[1], "android")
             ?.enqueue(object : HICallback() {
                 override fun onError(call: Call<String>, code: Int, msg: String?) {

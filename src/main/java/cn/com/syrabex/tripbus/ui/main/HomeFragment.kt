@@ -55,6 +55,7 @@ import com.gongwen.marqueen.SimpleMF
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import com.youth.banner.Transformer
 
+import java.net.URLEncoder
 import java.util.Timer
 import java.util.TimerTask
 
@@ -426,7 +427,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 dismissProgressDialog()
                 if (code == 1) {
 
-                    var url = "https://bus-portal.example/GGCX/webview/index.html?pointNo=${pointNO}&passengerId=$passengerId&baseUrl=https://bus-portal.example/GGCX/"
+                    var url = "https://bus-portal.example/GGCX/webview/index.html?pointNo=${URLEncoder.encode(pointNO, "UTF-8")}&passengerId=$passengerId&baseUrl=https://bus-portal.example/GGCX/"
 
                     val intent = Intent(mContext, WebActivity::class.java)
                     intent.putExtra("web_url", url)

@@ -240,7 +240,7 @@ class LineDetailNewActivity : BaseActivity() {
 
             override fun onSuccess(call: Call<String>?, response: String?) {
                 val list = JsonUtils.parseList(response, LineData::class.java)
-                if (list.isNotEmpty()) {
+                if (list.isNotEmpty() && list[0].sites.isNotEmpty()) {
                     val data = list[0]
                     sites = data.sites
                     if (sites!!.isNotEmpty()) {

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.Group
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -148,7 +149,7 @@ class MyPurseActivity : BaseActivity() {
         if (intent.getBooleanExtra("user_id", false)) showNote() else showProgressDialog(getString(R.string.loading_text))
         dismissProgressDialog()
         isOpenRedPackage()
-        registerReceiver(myReceiver, IntentFilter("com.hennansoft.tripbus.wechat.paysucess_coupon"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, IntentFilter("com.hennansoft.tripbus.wechat.paysucess_coupon"))
     }
 
     private fun lightOff() {
@@ -470,7 +471,7 @@ class MyPurseActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (myReceiver == null) return
-        unregisterReceiver(myReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver)
     }
 
     override fun onResume() {

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.common.utils.JsonUtils;
+import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.bean.CustomLineInfo;
 import cn.com.syrabex.tripbus.bean.CustomOrderInfo;
 import cn.com.syrabex.tripbus.bean.SearchData;
@@ -49,15 +49,21 @@ public class ReplacementRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void customBusLineAdapterKeepsHeaderEmptyLoadMoreAndClickRules() {
+    /** A vertical list filling a fresh activity's screen. */
+    static RecyclerView listOnScreen() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecyclerView rv = new RecyclerView(activity);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(rv);
+        return rv;
+    }
+
+    @Test
+    public void customBusLineAdapterKeepsHeaderEmptyLoadMoreAndClickRules() {
+        RecyclerView rv = listOnScreen();
         CustomBusLIneAdapter adapter = new CustomBusLIneAdapter(R.layout.item_custom_bus_line);
         adapter.bindToRecyclerView(rv);
-        TextView header = new TextView(activity);
+        TextView header = new TextView(rv.getContext());
         adapter.setHeaderView(header);
         adapter.setEmptyView(R.layout.layout_empty_view, rv);
         final int[] loadRequests = {0};
@@ -123,10 +129,7 @@ public class ReplacementRulesTest {
 
     @Test
     public void customOrderAdapterSkipsTheDriverCallWithoutAPhoneListener() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView rv = new RecyclerView(activity);
-        rv.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(rv);
+        RecyclerView rv = listOnScreen();
         CustomOrderAdapter adapter = new CustomOrderAdapter(R.layout.item_custom_myorder);
         adapter.bindToRecyclerView(rv);
         adapter.setNewData(new ArrayList<>(Arrays.asList(JsonUtils.parse("{\"orderId\":\"O20261211001\",\"lineId\":\"CL01\","

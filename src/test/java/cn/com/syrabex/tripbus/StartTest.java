@@ -43,7 +43,7 @@ public class StartTest {
     }
 
     @Test
-    public void anUnreachableServerClearsTheStoredLoginAndGoesOnToMain() {
+    public void anUnreachableServerKeepsTheStoredLoginAndGoesOnToMain() {
         LoginManager login = LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         login.saveUser(new User("p1", "n", "", "13800000001", "0", "secret", "", "", "", false, "t", "", ""), true);
         ReplacementServer.start().stop();
@@ -51,8 +51,9 @@ public class StartTest {
             StartActivity start = Screens.startToAgreement();
             Screens.popup().getContentView().findViewById(R.id.tv_btn_agree).performClick();
             Screens.next(start, MainActivity.class);
-            assertEquals(null, login.getUser());
+            assertEquals("13800000001", login.getUser().getPhoneNum());
         } finally {
+            login.clearLoginState();
             ReplacementServer.start();
         }
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.com.syrabex.common.utils.MD5Util;
+import cn.com.syrabex.common.utils.log.HILog;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -29,8 +30,8 @@ public class Api<T> {
     public String requestKey = "requestKey";
 
     public Api(String baseUrl) {
-        // log interceptor
-        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
+        // log interceptor: 经HILog输出，发布版(HILog.init(false))不记录
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(HILog::i);
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         Interceptor headerInterceptor = new Interceptor() {

@@ -23,7 +23,7 @@ object StatusBarUtil {
     /** 设置状态栏亮色模式（深色文字），返回成功的类型 */
     @JvmStatic
     fun StatusBarLightMode(activity: Activity): Int = when {
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> TYPE_M
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> TYPE_M.also { StatusBarLightMode(activity, it) }
         MIUISetStatusBarLightMode(activity, true) -> TYPE_MIUI
         FlymeSetStatusBarLightMode(activity, true) -> TYPE_FLYME
         else -> TYPE_NONE

@@ -180,7 +180,12 @@ public class TimePickerDialog {
     }
 
     public void setSelectTime(int year, int month, int day, int hour, int miniter) {
-        mDatePicker.updateDate(year, month - 1, day);
+        if (mDatePicker != null) {
+            mDatePicker.updateDate(year, month - 1, day);
+        }
+        if (mTimePicker == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             mTimePicker.setHour(hour);
             mTimePicker.setMinute(miniter);

@@ -106,13 +106,14 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence key) {
                 FilterResults results = new FilterResults();
-                List<City> filteredCityList = new ArrayList<>();
+                // 前三项是当前、定位、最近的头部，过滤结果同样保留
+                List<City> filteredCityList = new ArrayList<>(mBackupCities.subList(0, 3));
 
                 String keyStr = key.toString();
                 if (TextUtils.isEmpty(keyStr)) {
                     filteredCityList = mBackupCities;
                 } else {
-                    for (int j = 0; j < mBackupCities.size(); j++) {
+                    for (int j = 3; j < mBackupCities.size(); j++) {
                         City city = mBackupCities.get(j);
                         if (TextUtils.equals(city.getDistName(), keyStr)) {
                             filteredCityList.add(city);

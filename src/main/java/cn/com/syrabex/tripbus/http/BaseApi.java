@@ -1,6 +1,7 @@
 package cn.com.syrabex.tripbus.http;
 
 import cn.com.syrabex.common.api.SSLSocketClient;
+import cn.com.syrabex.common.utils.log.HILog;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -28,8 +29,8 @@ public class BaseApi<T> {
      * @param baseUrl 基础URL
      */
     public BaseApi(final String baseUrl) {
-        // 定义Log拦截器
-        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        // 定义Log拦截器，经HILog输出，发布版(HILog.init(false))不记录
+        final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(HILog::i);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // 定义Header拦截器

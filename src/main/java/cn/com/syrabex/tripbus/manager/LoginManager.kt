@@ -17,6 +17,8 @@ class LoginManager private constructor(context: Context) {
     private var mUser: User? = null
     private var mRealUser: RealNameResponse? = null
     private var isLogin = false
+    // 只登录在内存中（saveToDisk为false）时，不从preferences读取
+    private var inMemoryOnly = false
 
     val mPreferences: SharedPreferences = context.getSharedPreferences("user_spf", Context.MODE_PRIVATE)
     val mRealPreferences: SharedPreferences =
@@ -26,6 +28,7 @@ class LoginManager private constructor(context: Context) {
         mPreferences.edit().clear().commit()
         mUser = null
         isLogin = false
+        inMemoryOnly = false
     }
 
     private fun getCurrentRealUser(clazz: Class<RealNameResponse>): RealNameResponse? {
@@ -41,6 +44,7 @@ class LoginManager private constructor(context: Context) {
     private fun getCurrentUser(
         clazz: Class<User>
     ) : User ? {
+        if (inMemoryOnly) return mUser
         var userStr = mPreferences.getString("user_spf", "")
         mUser = JsonUtils.parse(userStr, clazz)
         return mUser
@@ -89,6 +93,7 @@ class LoginManager private constructor(context: Context) {
             user.isLogin = true
             mUser = user
             isLogin = true
+            inMemoryOnly = true
         }
     }
 

@@ -89,7 +89,7 @@ class LoginHelper private constructor() {
                         App.set("ecard_id", data.id)
                         App.set("is_open", true)
                         if (data.balance == null) {
-                            PreferencesUtils.put(context, "ecard_balance", 0)
+                            PreferencesUtils.put(context, "ecard_balance", 0f)
                         } else {
                             PreferencesUtils.put(context, "ecard_balance", data.balance.toFloat())
                         }

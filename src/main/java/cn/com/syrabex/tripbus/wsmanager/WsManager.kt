@@ -61,6 +61,7 @@ class WsManager private constructor(builder: Builder) {
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 listener?.onClosed(code, reason)
+                reconnect()
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {

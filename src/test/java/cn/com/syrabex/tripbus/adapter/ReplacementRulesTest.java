@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.syrabex.common.utils.JsonUtils;
 import cn.com.syrabex.tripbus.R;
+import cn.com.syrabex.tripbus.Screens;
+import cn.com.syrabex.tripbus.bean.City;
 import cn.com.syrabex.tripbus.bean.CustomLineInfo;
 import cn.com.syrabex.tripbus.bean.CustomOrderInfo;
 import cn.com.syrabex.tripbus.bean.SearchData;
@@ -138,6 +141,18 @@ public class ReplacementRulesTest {
         TextView driver = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_cmo_driver);
         assertEquals("司机联系方式：13800000001", driver.getText().toString());
         driver.performClick();
+    }
+
+    @Test
+    public void cityListFilterKeepsItsThreeHeadersAboveTheMatchingCity() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CityListAdapter adapter = new CityListAdapter(activity, new ArrayList<>(Arrays.asList(new City("410100", "郑州市", "41"),
+                new City("410200", "开封市", "41"))), "郑州市", "410100", new ArrayList<>());
+        adapter.getFilter().filter("开封市");
+        Screens.waitFor(() -> adapter.getCount() != 5);
+        assertEquals(4, adapter.getCount());
+        TextView name = adapter.getView(3, null, new FrameLayout(activity)).findViewById(R.id.item_name);
+        assertEquals("开封市", name.getText().toString());
     }
 
     @Test

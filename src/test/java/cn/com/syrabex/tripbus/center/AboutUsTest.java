@@ -87,4 +87,15 @@ public class AboutUsTest {
         checkUpdate();
         Screens.waitFor(() -> "已经是新版本了".equals(dialogText()));
     }
+
+    @Test
+    public void aNewerBuildOfTheIgnoredVersionNameClosesTheWaitDialog() {
+        PackageInfo me = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        me.versionCode = 1;
+        me.versionName = "V1.0.1";
+        checkUpdate();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Screens.waitFor(() -> !wait.isShowing());
+    }
 }

@@ -28,6 +28,11 @@ import cn.com.syrabex.tripbus.ui.start.StartActivity;
 import cn.com.syrabex.tripbus.ui.traffic.WebActivity;
 import cn.com.syrabex.tripbus.util.LoginHelper;
 
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.StreamHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +79,17 @@ public class LoginTest {
 
     @Test
     public void loggingInStoresTheUserItsTokenAndTheCardAccount() {
-        Screens.logIn(PHONE, "pass1234");
+        StringBuilder logged = new StringBuilder();
+        Handler log = new StreamHandler() {
+            @Override public void publish(LogRecord r) { logged.append(r.getMessage()).append('\n'); }
+        };
+        Logger.getLogger("").addHandler(log);
+        try {
+            Screens.logIn(PHONE, "pass1234");
+        } finally {
+            Logger.getLogger("").removeHandler(log);
+        }
+        assertFalse(logged.toString(), logged.toString().contains("pass1234"));
         assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
         Store.User u = Store.get().usersByPhone.get(PHONE);
         assertEquals(u.id, login.getUser().getPassengerId());
@@ -153,6 +168,27 @@ public class LoginTest {
         Screens.next(start, MainActivity.class);
         assertEquals("renamed", login.getUser().getNickName());
         assertEquals(before.getPassword(), login.getUser().getPassword());
+    }
+
+    @Test
+    public void theStartLogsOutAUserWhosePasswordTheServerRefuses() {
+        Screens.logIn(PHONE, "pass1234");
+        Store.get().usersByPhone.get(PHONE).password = "changed1";
+        StartActivity start = Screens.startToAgreement();
+        Screens.popup().getContentView().findViewById(R.id.tv_btn_agree).performClick();
+        Screens.next(start, MainActivity.class);
+        assertEquals(null, login.getUser());
+    }
+
+    @Test
+    public void aUserKeptInMemoryOnlyStaysLoggedIn() {
+        try {
+            login.saveUser(new User("p1", "n", "", PHONE, "0", "secret", "", "", "", false, "t", "", ""), false);
+            assertTrue(login.isLogin());
+            assertEquals(PHONE, login.getUser().getPhoneNum());
+        } finally {
+            login.clearLoginState();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -82,6 +83,7 @@ public class TrafficTest {
         WebActivity web = Screens.next(a, WebActivity.class);
         String page = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("https://webapp.example/GGCX/weixin/showHtml.ap?htmlPath=" + article.getInfoUrl(), page);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.findViewById(R.id.webView)).getSettings().getMixedContentMode());
         try (Response shown = get(page)) {
             String html = shown.body().string();
             assertTrue(html.contains(article.getInfoTitle()) && html.contains(article.getInfoOutline()));

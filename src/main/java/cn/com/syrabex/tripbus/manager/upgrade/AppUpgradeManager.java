@@ -51,6 +51,7 @@ public class AppUpgradeManager {
                 }
             }
         }
+        sAppUpgradeManager.latestVersion = latestVersion;
         return sAppUpgradeManager;
     }
 
@@ -173,6 +174,7 @@ public class AppUpgradeManager {
             query.setFilterById(currDownLoadId);
             Cursor c = downloader.query(query);
             if (!c.moveToFirst()) {
+                c.close();
                 return;
             }
             @SuppressLint("Range") int downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -109,6 +109,7 @@ public class CheckUpdateManager {
                                 if (lisenter != null) {
                                     lisenter.unNeedUpdate();
                                 }
+                                dismissDialog();
                                 return;
                             }
                             isForce = forceUpdate(versionInfo.getVersionName());

@@ -108,6 +108,8 @@ class CityPickerActivity : BaseActivity() {
                             dismissProgressDialog()
                         }
                     })
+        } else {
+            dismissProgressDialog()
         }
 
     }

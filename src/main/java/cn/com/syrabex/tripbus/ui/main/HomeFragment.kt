@@ -251,8 +251,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 simpleMarqueeView.startFlipping()
             }
         } else {
-            simpleMarqueeView.stopFlipping()
-            simpleMarqueeView.removeAllViews()
+            simpleMarqueeView?.stopFlipping()
+            simpleMarqueeView?.removeAllViews()
         }
     }
 
@@ -333,6 +333,11 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         val call = mService.validateRealName(user.passengerId)
                         call?.enqueue(object : HICallback() {
                             override fun onError(call: Call<String>, code: Int, msg: String?) {
+                                // 2-4: 网络或服务器出错，不能判断是否实名登记
+                                if (code in 2..4) {
+                                    showErrorToast(msg ?: "")
+                                    return
+                                }
                                 //提示并跳转实名登记页面
                                 val builder = AlertDialog.Builder(activity)
                                 builder.setTitle("温馨提示")

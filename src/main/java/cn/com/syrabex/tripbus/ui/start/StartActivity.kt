@@ -259,10 +259,13 @@ class StartActivity : Activity() {
                     val loggedUser: User? = userPhone
                     call.enqueue(object: HICallback() {
                         override fun onError(call: Call<String?>?, code: Int, msg: String?) {
-                            if (null != mLoginManager) {
-                                mLoginManager!!.clearLoginState()
+                            // 2-4: 网络或服务器出错，没有答复登录，保留登录信息
+                            if (code !in 2..4) {
+                                if (null != mLoginManager) {
+                                    mLoginManager!!.clearLoginState()
+                                }
+                                DataCleanManager.cleanApplicationData(App.getContext())
                             }
-                            DataCleanManager.cleanApplicationData(App.getContext())
                             goToMain()
                         }
 

@@ -100,8 +100,8 @@ class WebActivity : BaseActivity() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //android 5.0以上默认不支持Mixed Content
-            //需要设置WebSettings.setMixedContentMode
-            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //安全页面中不加载不安全的内容
+            webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings?.loadsImagesAutomatically = true
 
@@ -158,12 +158,13 @@ class WebActivity : BaseActivity() {
      */
 
     override fun onDestroy() {
-        if (findViewById<WebView>(R.id.webView) != null) {
+        val webView = findViewById<WebView>(R.id.webView)
+        if (webView != null) {
             if (findViewById<LinearLayout>(R.id.act_root) != null) {
                 val parent: ViewGroup = findViewById(R.id.act_root)
-                parent.removeView(findViewById<WebView>(R.id.webView))
+                parent.removeView(webView)
             }
-            findViewById<WebView>(R.id.webView)?.apply {
+            webView.apply {
                 clearCache(true)
                 stopLoading()
                 val webSettings: WebSettings = settings
@@ -186,6 +187,7 @@ class WebActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         findViewById<WebView>(R.id.webView)?.onResume()
+        findViewById<WebView>(R.id.webView)?.resumeTimers()
     }
 
     override fun getLayoutId(): Int = R.layout.activity_web

@@ -109,6 +109,8 @@ class AnswerDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                     showErrorToast(msg)
                 }
                 loadComplete()
+                // 加载更多失败，下次重新请求这一页
+                if (mPage > 1) mPage -= 1
             }
 
             override fun onSuccess(call: Call<String>, data: String) {

@@ -2,7 +2,6 @@ package cn.com.syrabex.tripbus.http
 
 import cn.com.syrabex.tripbus.App
 import cn.com.syrabex.tripbus.Constants
-import java.util.Objects
 import retrofit2.Call
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -45,7 +44,7 @@ interface CustomizationService {
      */
     @POST("app/createOrder.ap")
     @JvmSuppressWildcards
-    fun creatOrder(@QueryMap orderInfo: Map<String, Objects>): Call<String>
+    fun creatOrder(@QueryMap orderInfo: Map<String, Any>): Call<String>
 
     /**
      *@description : 修改订单信息
@@ -54,7 +53,7 @@ interface CustomizationService {
      */
     @POST("app/updateOrderInfo.ap")
     @JvmSuppressWildcards
-    fun updateOrder(@QueryMap orderInfo: Map<String, Objects>): Call<String>
+    fun updateOrder(@QueryMap orderInfo: Map<String, Any>): Call<String>
 
     /**
      *@description : 微信获取预付款id
@@ -113,7 +112,7 @@ interface CustomizationService {
      */
     @POST("app/unionPay/appControls/union-app-pay-consume.ap")
     @JvmSuppressWildcards
-    fun getTn(@QueryMap unionParams: Map<String, Objects>): Call<String>
+    fun getTn(@QueryMap unionParams: Map<String, Any>): Call<String>
 
     /**
      *@description : 更新联动支付状态

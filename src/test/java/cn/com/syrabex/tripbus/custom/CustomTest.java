@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,10 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.Screens;
@@ -146,6 +149,11 @@ public class CustomTest {
         CustomOrderDetailActivity paid = pay(again);
         Screens.waitFor(() -> text(paid, R.id.cod_finish_type).equals("待使用"));
         Screens.waitFor(() -> text(paid, R.id.cod_tips).equals("车辆距离出发地还有0.90 千米，大约需要2分钟到达，请耐心等待"));
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(paid);
+        ((TextView) paid.findViewById(R.id.cod_tips)).setText("");
+        android.callActivityOnResume(paid); // back on the screen: the bus is followed again
+        Screens.waitFor(() -> text(paid, R.id.cod_tips).startsWith("车辆距离出发地"));
         tab(orders, 1, 1);
         assertEquals("退款", ((TextView) row(orders, R.id.baseRecycler, 0, R.id.item_cmo_btn)).getText().toString());
         Screens.close(detail, paid);
@@ -184,13 +192,33 @@ public class CustomTest {
         Screens.close(map);
     }
 
-    @Test
-    public void seatCountAndNameChecks() {
-        CustomAddOrderActivity add = Robolectric.buildActivity(CustomAddOrderActivity.class, new Intent()
-                .putExtra("lineId", "CL01").putExtra("shiftId", "SH0101_20300101").putExtra("startSite", "郑州火车站")
-                .putExtra("endSite", "会展中心").putExtra("price", "15.00").putExtra("busType", "7").putExtra("beginTime", 0L)
+    /** The add-order screen for a new order on lineId from startSite to endSite. */
+    static CustomAddOrderActivity addOrder(String lineId, String startSite, String endSite) {
+        return Robolectric.buildActivity(CustomAddOrderActivity.class, new Intent()
+                .putExtra("lineId", lineId).putExtra("shiftId", "SH0101_20300101").putExtra("startSite", startSite)
+                .putExtra("endSite", endSite).putExtra("price", "15.00").putExtra("busType", "7").putExtra("beginTime", 0L)
                 .putExtra("orderId", "").putExtra("name", "").putExtra("phone", "13800000014").putExtra("num", 1)
                 .putExtra("ownerId", "OW01")).setup().get();
+    }
+
+    @Test
+    public void stationsWithoutCoordinatesOrNotOnTheLineLeaveTheOthersPickable() {
+        CustomAddOrderActivity add = addOrder("CL03", "邓州市政府", "花洲书院");
+        MaterialSpinner end = add.findViewById(R.id.custom_add_order_end);
+        Screens.waitFor(() -> end.getItems() != null);
+        assertEquals("花洲书院", end.getText().toString());
+
+        CustomAddOrderActivity unknownStart = addOrder("CL01", "人民公园", "会展中心");
+        MaterialSpinner start = unknownStart.findViewById(R.id.custom_add_order_start);
+        Screens.waitFor(() -> start.getItems() != null);
+        start.expand();
+        ((ListView) Screens.popup().getContentView()).performItemClick(null, 0, 0); // the list leaves out the shown station
+        assertEquals("二七广场", start.getText().toString());
+    }
+
+    @Test
+    public void seatCountAndNameChecks() {
+        CustomAddOrderActivity add = addOrder("CL01", "郑州火车站", "会展中心");
         add.findViewById(R.id.cus_add_order_reduce).performClick();
         assertEquals("最少1人哦", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 6; i++) add.findViewById(R.id.cus_add_order_add).performClick();

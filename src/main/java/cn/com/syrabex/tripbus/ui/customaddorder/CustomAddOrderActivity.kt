@@ -85,8 +85,8 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
     private var endSiteName = ""
     private var price = ""
     private var busType = ""
-    private lateinit var startMarker: Marker
-    private lateinit var endMarker: Marker
+    private var startMarker: Marker? = null
+    private var endMarker: Marker? = null
     private var totalPay = ""
     private var beginTime :Long = 0
     private var ownerId = ""
@@ -143,7 +143,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
             startSite = sites[position]
             startSiteName = startSite!!.siteName
             if (startMarker != null) {
-                startMarker.remove()
+                startMarker?.remove()
                 addStartMarker()
             }
         }
@@ -157,7 +157,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
             endSite = endSiteList[position]
             endSiteName = endSite!!.siteName
             if (endMarker != null) {
-                endMarker.remove()
+                endMarker?.remove()
                 addEndMarker()
             }
         }
@@ -184,8 +184,10 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
         val lines = arrayListOf<BusLineItem>()
         val pointList = arrayListOf<LatLonPoint>()
         val stationList = arrayListOf<BusStationItem>()
-        mStartPoint= LatLonPoint(data[0].inLat.toDouble(),data[0].inLon.toDouble())
-        mEndPoint= LatLonPoint(data.last().inLat.toDouble(),data.last().inLon.toDouble())
+        // 起点、终点取有坐标的第一个、最后一个站点
+        val located = data.filter { !TextUtils.isEmpty(it.inLat) && !TextUtils.isEmpty(it.inLon) }
+        mStartPoint= LatLonPoint(located[0].inLat.toDouble(),located[0].inLon.toDouble())
+        mEndPoint= LatLonPoint(located.last().inLat.toDouble(),located.last().inLon.toDouble())
         var end = 0
         var start = 0
         data.forEachIndexed { index, site ->

@@ -15,8 +15,6 @@ import cn.com.syrabex.tripbus.util.WXPayUtil
 
 import com.unionpay.UPPayAssistEx
 
-import java.util.Objects
-
 import retrofit2.Call
 
 class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) : CustomAddOrderConstract.Presenter {
@@ -28,7 +26,7 @@ class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) :
 
     override fun updateOrder(orderInfo: CustomOrderInfo) {
         val apiService = CustomizationApi.getInstance().apiService ?: return
-        val parame = JsonUtils.Object2Map(orderInfo) as Map<String, Objects>
+        val parame = JsonUtils.Object2Map(orderInfo) as Map<String, Any>
 
         apiService.updateOrder(parame)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String?) {
@@ -78,7 +76,7 @@ class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) :
     override fun creatOrder(orderInfo: CustomOrderInfo) {
         mView.showProgress()
         val apiService = CustomizationApi.getInstance().apiService ?: return
-        val parame = JsonUtils.Object2Map(orderInfo) as Map<String, Objects>
+        val parame = JsonUtils.Object2Map(orderInfo) as Map<String, Any>
 
         apiService.creatOrder(parame)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String?) {
@@ -143,7 +141,7 @@ class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) :
 
         val apiService = CustomizationApi.getInstance().apiService ?: return
 
-        val parame = JsonUtils.Object2Map(unionParams) as Map<String, Objects>
+        val parame = JsonUtils.Object2Map(unionParams) as Map<String, Any>
 
         apiService.getTn(parame)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String?) {

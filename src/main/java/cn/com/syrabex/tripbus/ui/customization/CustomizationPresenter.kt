@@ -128,7 +128,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
 
         database.use {
             val catchQ = ArrayList<CustomLineInfo>()
-            select("cusLine").parseList {
+            select("cusLine").whereSimple("city = ?", mCode).parseList {
                 try {
                     val lineId = it.getValue("lid") as String
                     val name = it.getValue("name") as String

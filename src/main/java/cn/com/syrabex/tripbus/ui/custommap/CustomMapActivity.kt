@@ -2,7 +2,6 @@ package cn.com.syrabex.tripbus.ui.custommap
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.tripbus.App
@@ -120,8 +119,8 @@ class CustomMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         custom_map.onSaveInstanceState(outState)
     }
 
@@ -189,6 +188,8 @@ class CustomMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
      * API 地图视野赋值，根据坐标数组集合锁定边界
      */
     private fun zoomToSpan(coordin : List<LatLonPoint>) {
+        // 路线规划失败时没有坐标，不能计算边界
+        if (coordin.isEmpty()) return
         val builder = LatLngBounds.builder()
         for (i in coordin.indices) {
             builder.include(LatLng(coordin[i].latitude, coordin[i].longitude))

@@ -360,7 +360,8 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
         super.onResume()
         cod_map?.onResume()
         if (isPause) {
-            if (type == 1) {
+            // 暂停前定时器在运行（timer不为null）时重新开始
+            if (type == 1 || timer != null) {
                 refresh()
             }
         }
@@ -378,6 +379,8 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
      * 加载地图到缩放级别
      */
     private fun zoomToSpan(coordin: List<LatLonPoint>) {
+        // 路线规划失败时没有坐标，不能计算边界
+        if (coordin.isEmpty()) return
         val b = LatLngBounds.builder()
         coordin.forEach {
             b.include(LatLng(it.latitude, it.longitude))
@@ -392,12 +395,14 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
         val points = ArrayList<LatLonPoint>()
         val busStationItems = ArrayList<BusStationItem>()
 
-        val startLat = data[0].inLat.toDouble()
-        val startLon = data[0].inLon.toDouble()
+        // 起点、终点取有坐标的第一个、最后一个站点
+        val located = data.filter { !TextUtils.isEmpty(it.inLat) && !TextUtils.isEmpty(it.inLon) }
+        val startLat = located[0].inLat.toDouble()
+        val startLon = located[0].inLon.toDouble()
         mStartPoint = LatLonPoint(startLat, startLon)
 
-        val endLat = data.last().inLat.toDouble()
-        val endLon = data.last().inLon.toDouble()
+        val endLat = located.last().inLat.toDouble()
+        val endLon = located.last().inLon.toDouble()
         mEndPoint = LatLonPoint(endLat, endLon)
 
         data.forEach {

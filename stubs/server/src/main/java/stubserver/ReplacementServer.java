@@ -1,10 +1,14 @@
 // Replaces the app's remote servers as a whole: one TLS MockWebServer on 127.0.0.1:443 routing by Host to HiServer, CustomServer, PassServer, AmapServer and web pages.
 package stubserver;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
@@ -26,6 +30,22 @@ public final class ReplacementServer {
     private static final byte[] PNG_1X1 = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private static ReplacementServer instance;
+    /** Made once a JVM (clients built before a restart still trust the next start): signs each start's certificate, and the JVM trusts it as a real CA through its trust store (javax.net.ssl.trustStore, set when this class loads). */
+    private static final HeldCertificate CA = new HeldCertificate.Builder().certificateAuthority(0).commonName("tripbus replacement CA").build();
+    static {
+        try {
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("ca", CA.certificate());
+            File file = File.createTempFile("replacement-ca", ".p12");
+            file.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(file)) { trusted.store(out, "replacement".toCharArray()); }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "replacement");
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
     private static final Map<String, Object> services = new ConcurrentHashMap<>();
 
     public final MockWebServer server = new MockWebServer();
@@ -37,7 +57,7 @@ public final class ReplacementServer {
         if (instance != null) return instance;
         ReplacementServer s = new ReplacementServer();
         try {
-            HeldCertificate.Builder cb = new HeldCertificate.Builder().commonName("tripbus replacement")
+            HeldCertificate.Builder cb = new HeldCertificate.Builder().commonName("tripbus replacement").signedBy(CA)
                     .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1");
             for (String h : HOSTS) cb.addSubjectAlternativeName(h);
             HandshakeCertificates hc = new HandshakeCertificates.Builder().heldCertificate(cb.build()).build();

@@ -22,11 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import javax.net.ssl.ManagerFactoryParameters;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactorySpi;
-import javax.net.ssl.X509TrustManager;
-
 import cn.com.syrabex.common.utils.JsonUtils;
 import cn.com.syrabex.common.utils.PreferencesUtils;
 import cn.com.syrabex.common.widget.YMPickerDialog;
@@ -49,16 +44,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
-import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,27 +60,6 @@ import stubserver.PassServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
-
-    /** A device trusts the real platform's certificate: the JVM trusts the replacement's (the boarding websocket uses OkHttp's default trust). */
-    @Before
-    public void trustTheReplacement() {
-        Security.removeProvider("ReplacementTrust");
-        Security.addProvider(new Provider("ReplacementTrust", "1", "") {{
-            put("TrustManagerFactory.ReplacementTrust", ReplacementTrust.class.getName());
-        }});
-        Security.setProperty("ssl.TrustManagerFactory.algorithm", "ReplacementTrust");
-    }
-
-    public static class ReplacementTrust extends TrustManagerFactorySpi implements X509TrustManager {
-        @Override protected void engineInit(KeyStore ks) {}
-        @Override protected void engineInit(ManagerFactoryParameters spec) {}
-        @Override protected TrustManager[] engineGetTrustManagers() { return new TrustManager[]{this}; }
-        @Override public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-        @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        @Override public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            if (!chain[0].getSubjectX500Principal().getName().contains("tripbus replacement")) throw new CertificateException("untrusted");
-        }
-    }
 
     /** Logs in, picks the company and opens the e-card in ScanCodeActivity (the button waits for the agreement). */
     private static ScanCodeActivity openCard(String company) {

@@ -215,7 +215,7 @@ public class SignResultResponse implements Serializable {
             this.plan_id = plan_id;
         }
 
-        public void setRequest_serial(int serial) {
+        public void setRequest_serial(long serial) {
             request_serial = serial;
         }
 

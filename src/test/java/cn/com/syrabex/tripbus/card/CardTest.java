@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.syrabex.common.utils.JsonUtils;
@@ -44,6 +46,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PassServer;
+import stubserver.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
@@ -177,6 +181,42 @@ public class CardTest {
         Screens.waitFor(() -> list.getData().size() == 2);
         assertEquals("消费：2.00", ((BillInfo) list.getData().get(0)).income);
         assertEquals("6路", ((BillInfo) list.getData().get(1)).getFaceConsumption().getLineNo());
+    }
+
+    @Test
+    public void theQrCodeKeepsRefreshingAfterThePayWayIsChosen() {
+        ScanCodeActivity scan = openCard("郑州公交集团");
+        fundedPurse(scan);
+        shadowOf(scan).receiveResult(new Intent(scan, MyPurseActivity.class), Activity.RESULT_OK, null);
+        Screens.waitFor(() -> scan.findViewById(R.id.qr_code) != null
+                && ((ImageView) scan.findViewById(R.id.qr_code)).getDrawable() instanceof BitmapDrawable);
+        scan.findViewById(R.id.account_change).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // a refresh falls due while choosing
+        int[] shown = {ShadowToast.shownToastCount()};
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > shown[0]); // refreshed when chosen
+        shown[0] = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Screens.waitFor(() -> ShadowToast.shownToastCount() > shown[0]); // and every 20 s again
+    }
+
+    @Test
+    public void rideRecordsKeepTheirFirstPageWhenTheNextPageFails() {
+        fundedPurse(openCard("郑州公交集团"));
+        for (int i = 0; i < 21; i++) PassServer.pushFare("13800000011", 0.1, "6路");
+        RideRecordActivity rides = Robolectric.buildActivity(RideRecordActivity.class, new Intent().putExtra("type", "00,01,02")).setup().get();
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) rides.findViewById(R.id.rideRecycler)).getAdapter();
+        Screens.waitFor(() -> list.getData().size() == 21); // the month's header and a page of 20
+        ReplacementServer.start().stop();
+        try {
+            rides.onLoadMoreRequested();
+            Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(21, list.getData().size());
+        } finally {
+            ReplacementServer.start();
+        }
+        rides.onLoadMoreRequested();
+        Screens.waitFor(() -> list.getData().size() == 22);
     }
 
     @Test

@@ -1,10 +1,13 @@
 package cn.com.syrabex.tripbus.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.syrabex.common.utils.JsonUtils;
@@ -23,6 +27,7 @@ import cn.com.syrabex.tripbus.bean.CouponBean;
 import cn.com.syrabex.tripbus.bean.ECard;
 import cn.com.syrabex.tripbus.http.DataUtils;
 import cn.com.syrabex.tripbus.http.PassCallback;
+import cn.com.syrabex.tripbus.manager.LoginManager;
 import cn.com.syrabex.tripbus.model.UserExtendsResponse;
 import cn.com.syrabex.tripbus.ui.card.personal.MyPurseActivity;
 import cn.com.syrabex.tripbus.ui.redpacket.CouponListActivity;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -77,11 +83,16 @@ public class RedPacketTest {
         Screens.sleep(60); // it reads the sensor at most every 50 ms
         ShadowToast.reset();
         Object before = Screens.popup();
+        jolt();
+        Screens.waitFor(() -> Screens.popup() != before || ShadowToast.showedToast(REFUSED));
+        return Screens.popup() != before ? Screens.popup().getContentView() : null;
+    }
+
+    /** One shake past the threshold, and the second the screen waits before it asks. */
+    void jolt() {
         x = 30 - x;
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[]{x, 0, 0}).setTimestamp(1).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Screens.waitFor(() -> Screens.popup() != before || ShadowToast.showedToast(REFUSED));
-        return Screens.popup() != before ? Screens.popup().getContentView() : null;
     }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
@@ -120,6 +131,20 @@ public class RedPacketTest {
         assertEquals("再摇一次", text(missed, R.id.tv_use_packget));
         missed.findViewById(R.id.tv_use_packget).performClick();
         Screens.waitFor(() -> ShadowToast.showedToast(REFUSED));
+    }
+
+    @Test
+    public void eachShakeLoggedOutAsksForTheLogin() {
+        RedPacketActivity a = Robolectric.buildActivity(RedPacketActivity.class).setup().get();
+        LoginManager.Companion.getInstance(a).clearLoginState();
+        for (int i = 0; i < 2; i++) {
+            Screens.sleep(60);
+            Dialog before = ShadowDialog.getLatestDialog();
+            jolt();
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(ask != before && ask.isShowing());
+            ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
     }
 
     @Test

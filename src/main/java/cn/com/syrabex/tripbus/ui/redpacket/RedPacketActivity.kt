@@ -118,6 +118,7 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         if (popupWindow.isShowing) {
             popupWindow.dismiss()
             lightOn()
@@ -297,6 +298,8 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
             startShakePhoneAnim()
             handler.postDelayed({
                 if (!LoginHelper.getInstance().checkLogin(this@RedPacketActivity)) {
+                    findViewById<ImageView>(R.id.iv_yaoyiyao).clearAnimation()
+                    isOpening = false
                     return@postDelayed
                 }
                 mService!!.getRedPackage(App.get("tenant_code", ""), mLoginManager!!.user!!.passengerId).enqueue(object : HICallback() {
@@ -329,7 +332,7 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
 
                     override fun onError(call: Call<String>, code: Int, msg: String?) {
                         findViewById<ImageView>(R.id.iv_yaoyiyao).clearAnimation()
-                        if (!msg!!.contains("失败")) {
+                        if (msg != null && !msg.contains("失败")) {
                             showErrorToast(msg)
                         } else {
                             showErrorToast("出现错误，请稍后重试！")
@@ -361,6 +364,7 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
                 }
 
                 override fun onError(call: Call<String>, code: Int, msg: String?) {
+                    msg?.let { showErrorToast(it) }
                 }
 
             })
@@ -379,6 +383,7 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
                 }
 
                 override fun onError(call: Call<String>, code: Int, msg: String?) {
+                    msg?.let { showErrorToast(it) }
                 }
 
             })
@@ -393,7 +398,8 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
             redPackgetBean.type.toString(),
             mLoginManager!!.user!!.passengerId,
             redPackgetBean.discountid,
-            DateUtils.millis2String(redPackgetBean.createtime.toLong(), "yyyy-MM-dd")
+            // 没有解析到红包时(占位对象)没有创建时间，取当前时间
+            DateUtils.millis2String(redPackgetBean.createtime.toLongOrNull() ?: System.currentTimeMillis(), "yyyy-MM-dd")
         ).enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
             }

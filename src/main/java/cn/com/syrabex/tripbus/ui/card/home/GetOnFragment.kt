@@ -36,6 +36,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -58,6 +59,7 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 	private var mStop = false
 	private var isfirst = true
 	private var configSuccess = false
+	private var qrTimer: Disposable? = null
 	private var api: IWXAPI? = null
 
 	companion object {
@@ -126,8 +128,9 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 	}
 
 	private fun qrCodeTimer() {
-		Observable.interval(0, 20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-				.takeWhile { !mStop }
+		// 暂停(mStop)时跳过刷新，回来后继续定时刷新；界面销毁时停止
+		qrTimer = Observable.interval(0, 20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+				.filter { !mStop }
 				.subscribe { count ->
 					refreshQrCode()
 				}
@@ -260,6 +263,7 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 	override fun onDestroyView() {
 		super.onDestroyView()
 		configSuccess = false
+		qrTimer?.dispose()
 		wsManager?.let {
 			it.stopConnect()
 			wsManager = null

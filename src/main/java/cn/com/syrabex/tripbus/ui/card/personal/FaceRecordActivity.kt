@@ -90,6 +90,11 @@ class FaceRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                 override fun onError(throwable: String) {
                     dismissProgressDialog()
                     CustomToast.error(context, throwable)
+                    // 加载更多失败，下次重新请求这一页
+                    if (mPage > 0) {
+                        mPage--
+                        mAdapter.loadMoreComplete()
+                    }
                 }
             })
     }

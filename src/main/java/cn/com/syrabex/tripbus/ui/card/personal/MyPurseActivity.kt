@@ -294,6 +294,7 @@ class MyPurseActivity : BaseActivity() {
                             UPPayAssistEx.startPay(activity, null, null,
                                     data.tn, mMode)
                         } catch (e: Exception) {
+                            showErrorToast("支付失败，请重试！")
                         }
 
                     } else {

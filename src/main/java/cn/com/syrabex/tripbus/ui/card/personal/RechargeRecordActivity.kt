@@ -45,7 +45,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
     private var mCurrentDay = calendar.get(Calendar.DAY_OF_MONTH)
     private var datePickerDialog: YMPickerDialog? = null
     private lateinit var mResponse: UserExtendsResponse
-    private lateinit var amountMap: Map<String, BigDecimal>
+    private var amountMap: Map<String, BigDecimal> = mapOf()
 
     private val billInfoList = mutableListOf<RechargeBillInfo>()
     private val indexList = mutableListOf<Int>()
@@ -139,6 +139,12 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
             object : PassCallback<ArrayList<RechargeResponse>>() {
                 override fun onError(throwable: String) {
                     dismissProgressDialog()
+                    // 加载更多失败：保留已加载的记录，下次重新请求这一页
+                    if (mPage > 0) {
+                        mPage--
+                        mAdapter.loadMoreComplete()
+                        return
+                    }
                     clearData()
                     setEmptyView()
                 }
@@ -263,7 +269,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
                         val amontKey = DateUtils.getMonth(DateUtils.string2Date(date)) + 1
                         var amountValue = "消费：0.00"
                         if (data != null && data.isNotEmpty()) {
-                            amountValue = "消费：" + data[if (amontKey < 10) "0$amontKey" else "$amontKey"].toString()
+                            amountValue = "消费：" + (data[if (amontKey < 10) "0$amontKey" else "$amontKey"] ?: "0.00")
 
                         }
                         mAdapter.addData(
@@ -294,14 +300,14 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
 
     private fun getFirstDayOfMonth(): String {
         val firstCalendar = Calendar.getInstance()
-        firstCalendar.set(mCurrentYear, mCurrentMonth, mCurrentDay, 0, 0, 0)
+        firstCalendar.set(mCurrentYear, mCurrentMonth, 1, 0, 0, 0)
         firstCalendar.set(Calendar.DAY_OF_MONTH, 1)
         return DateUtils.date2String(firstCalendar.time, "yyyy-MM-dd'T'HH:mm:ss'Z'")
     }
 
     private fun getLastDayOfMonth(): String {
         val lastCalendar = Calendar.getInstance()
-        lastCalendar.set(mCurrentYear, mCurrentMonth, mCurrentDay, 23, 59, 59)
+        lastCalendar.set(mCurrentYear, mCurrentMonth, 1, 23, 59, 59)
         lastCalendar.set(Calendar.DAY_OF_MONTH, lastCalendar.getActualMaximum(Calendar.DAY_OF_MONTH))
         return DateUtils.date2String(lastCalendar.time, "yyyy-MM-dd'T'HH:mm:ss'Z'")
     }

@@ -70,14 +70,14 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
 
     private fun getFirstDayOfMonth(): String {
         val calendar = Calendar.getInstance()
-        calendar.set(mCurrentYear, mCurrentMonth, mCurrentDay, 0, 0, 0)
+        calendar.set(mCurrentYear, mCurrentMonth, 1, 0, 0, 0)
         calendar.set(Calendar.DATE, 1)
         return DateUtils.date2String(calendar.time, DateUtils.PATTERN_UTC)
     }
 
     private fun getLastDayOfMonth(): String {
         val calendar = Calendar.getInstance()
-        calendar.set(mCurrentYear, mCurrentMonth, mCurrentDay, 23, 59, 59)
+        calendar.set(mCurrentYear, mCurrentMonth, 1, 23, 59, 59)
         calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE))
         return DateUtils.date2String(calendar.time, DateUtils.PATTERN_UTC)
     }
@@ -133,6 +133,12 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
         DataUtils.faceConsume(eCardId, mPage, type, nowFirstTime, nowLastTime, dockplatformId, object : PassCallback<ArrayList<ConsumptionResponse>>(){
             override fun onError(throwable: String) {
                 dismissProgressDialog()
+                // 加载更多失败：保留已加载的记录，下次重新请求这一页
+                if (mPage > 0) {
+                    mPage--
+                    mAdapter.loadMoreComplete()
+                    return
+                }
                 clearData()
                 setEmptyView()
             }
@@ -188,7 +194,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
     }
 
     //根据月份初始化头部金额
-    private lateinit var amountMap: Map<String, BigDecimal>
+    private var amountMap: Map<String, BigDecimal> = mapOf()
 
     private fun getSumAmount(time: String): String {
         val num = DateUtils.getMonth(DateUtils.string2Date(time)) + 1
@@ -323,9 +329,9 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
                         if (!data.isNullOrEmpty()) {
                             // 月份小于10时key带前导0
                             val detailsAmount = if (key < 10) {
-                                data["0$key"].toString()
+                                data["0$key"]?.toString() ?: ""
                             } else {
-                                data["$key"].toString()
+                                data["$key"]?.toString() ?: ""
                             }
                             if (detailsAmount.isNotEmpty())
                                 sumText = "消费：$detailsAmount"

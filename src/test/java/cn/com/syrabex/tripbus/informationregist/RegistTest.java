@@ -95,6 +95,15 @@ public class RegistTest {
         assertEquals("河南省/郑州市/中原区", real.getProvince() + "/" + real.getCity() + "/" + real.getCounty());
     }
 
+    @Test
+    public void theRealNameFormSendsACodeToTheNumberTypedIn() {
+        RealNameRegistActivity a = Robolectric.buildActivity(RealNameRegistActivity.class,
+                new Intent().putExtra("phoneNum", PHONE).putExtra("sex", "1")).setup().get();
+        type(a, R.id.addOrder_phone, "13800000042");
+        a.onBeforeCode();
+        Screens.waitFor(() -> ShadowToast.showedToast("验证码发送成功！"));
+    }
+
     private static void tapGetOff(RideRecordInfoActivity a, int position) {
         RecyclerView rv = a.findViewById(R.id.rideRecycler);
         View button = rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_btn_up_down_bus);
@@ -142,6 +151,8 @@ public class RegistTest {
         submitAndExpect(a, R.id.addinfo_submit, "请输入正确的身份证号！");
         type(a, R.id.addOrder_idcard_ride, ID);
         submitAndExpect(a, R.id.addinfo_submit, "请输入正确体温");
+        type(a, R.id.add_ride_tiwen, "36.5度");
+        submitAndExpect(a, R.id.addinfo_submit, "请输入正确体温");
         type(a, R.id.add_ride_tiwen, "36.5");
         a.findViewById(R.id.addinfo_submit).performClick();
         RideSucessActivity ok = Screens.next(a, RideSucessActivity.class);
@@ -159,6 +170,16 @@ public class RegistTest {
         TextView closed = getOffButton(Robolectric.buildActivity(RideRecordInfoActivity.class).setup().get());
         assertEquals("已下车", closed.getText().toString());
         assertFalse(closed.isEnabled());
+    }
+
+    @Test
+    public void aBusScannedWithoutKnownNearbyLinesFillsInItsLine() {
+        AddByBusInfoActivity a = Robolectric.buildActivity(AddByBusInfoActivity.class).setup().get(); // no location yet
+        a.findViewById(R.id.plate_num).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result_string", "https://bus.example/GGCX/bus?busId=BUS2001"));
+        Screens.waitFor(() -> "豫A20001".equals(text(a, R.id.addOrder_name)));
+        Screens.waitFor(() -> "二七广场".equals(text(a, R.id.add_order_start_site)));
     }
 
     @Test

@@ -38,7 +38,7 @@ import kotlinx.android.synthetic.main.activity_addinfo_bybus.*
 import retrofit2.Call
 
 class AddByBusInfoActivity : BaseActivity() {
-    private lateinit var lineList: MutableList<CustomLineInfo>
+    private var lineList: MutableList<CustomLineInfo> = mutableListOf()
     private lateinit var sitesList: List<SiteBean>
     private lateinit var startSiteList: List<SiteBean>
     private lateinit var endSiteList: List<SiteBean>
@@ -62,7 +62,7 @@ class AddByBusInfoActivity : BaseActivity() {
     private fun checkSubmit() {
         if ((add_bus_line.text.isNullOrEmpty()) || add_order_start_site.text.isNullOrEmpty() || add_order_end_site.text.isNullOrEmpty()
                 || addOrder_name.text.isNullOrEmpty() || addOrder_time.text.isNullOrEmpty() || add_ride_tiwen.text.isNullOrEmpty()
-                || addOrder_name_title_ride.text.isNullOrEmpty() || addOrder_phone_ride.text.isNullOrEmpty() || addOrder_idcard_ride.text.isNullOrEmpty()
+                || addOrder_name_ride.text.isNullOrEmpty() || addOrder_phone_ride.text.isNullOrEmpty() || addOrder_idcard_ride.text.isNullOrEmpty()
         ) {
             showToast("请填写完整信息")
             return
@@ -81,7 +81,7 @@ class AddByBusInfoActivity : BaseActivity() {
         }
 
 //        体温须大于36度且小于40度
-        val temperture = add_ride_tiwen.text.toString().toDouble()
+        val temperture = add_ride_tiwen.text.toString().toDoubleOrNull() ?: 0.0
        if(!(temperture > 36 && temperture < 40)){
            showToast("请输入正确体温")
            add_ride_tiwen.requestFocus()

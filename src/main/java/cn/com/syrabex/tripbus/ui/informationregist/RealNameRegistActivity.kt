@@ -34,7 +34,7 @@ import retrofit2.Call
  */
 class RealNameRegistActivity : BaseActivity() {
 
-    private lateinit var mTimer : CountDownTimer
+    private var mTimer : CountDownTimer? = null
     private val mSexList = arrayOf("男", "女")
     private var options1Items: List<JsonBean> = ArrayList()
     private val options2Items = ArrayList<ArrayList<String>>()
@@ -65,7 +65,7 @@ class RealNameRegistActivity : BaseActivity() {
     fun handleResult(type: Int, user: User?) {
         dismissProgressDialog()
         showToast("验证码发送成功！")
-        mTimer.start()
+        mTimer?.start()
     }
 
     fun handleFailure() {

@@ -55,7 +55,8 @@ class RideRecordDetailInfoActivity : BaseActivity() {
                     override fun onSuccess(call: Call<String>?, data: String) {
                         dismissProgressDialog()
                         val list = JsonUtils.parseList(data, RideRecordResponse::class.java)
-                        initValue(list[0])
+                        // 没有找到记录时不展示
+                        list.firstOrNull()?.let { initValue(it) }
                     }
                 })
             }

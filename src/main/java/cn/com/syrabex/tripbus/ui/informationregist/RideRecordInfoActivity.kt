@@ -122,7 +122,8 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
                     val forMatLast = DateUtils.getW3cTimeConvertString2Date(DateUtils.millis2String(lastData.createTime, DateUtils.PATTERN_UTC))
                     val isSameLastMonth = DateUtils.isSameMonth(nowTime, forMatLast)
                     if (!isSameLastMonth) {
-                        indexList.add(index + mPage * 20 + mouthList.size)
+                        // mPage从1开始，前面已加载(mPage - 1)页
+                        indexList.add(index + (mPage - 1) * 20 + mouthList.size)
                     }
                 }
             }
@@ -143,7 +144,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
      */
     private fun getFirstDayOfMonth(): String {
         val calendar = Calendar.getInstance()
-        calendar[mCurrentYear, mCurrentMonth, mCurrentDay, 0, 0] = 0
+        calendar[mCurrentYear, mCurrentMonth, 1, 0, 0] = 0
         calendar[Calendar.DAY_OF_MONTH] = 1
         // 当前月的第一天
         return DateUtils.date2String(calendar.time, DateUtils.PATTERN_UTC)
@@ -154,7 +155,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
      */
     private fun getLastDayOfMonth(): String {
         val calendar = Calendar.getInstance()
-        calendar[mCurrentYear, mCurrentMonth, mCurrentDay, 23, 59] = 59
+        calendar[mCurrentYear, mCurrentMonth, 1, 23, 59] = 59
         calendar[Calendar.DAY_OF_MONTH] = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         return DateUtils.date2String(calendar.time, DateUtils.PATTERN_UTC)
     }
@@ -236,11 +237,16 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
             override fun onError(call: Call<String>?, code: Int, msg: String?) {
                 dismissProgressDialog()
 
-                //上拉加载失败
-                mAdapter.loadMoreEnd()
+                //上拉加载失败：保留已加载的记录，下次重新请求这一页
+                if (mPage > 1) {
+                    mPage--
+                    mAdapter.loadMoreComplete()
+                } else {
+                    mAdapter.loadMoreEnd()
 
-                clearData()
-                setEmptyView()
+                    clearData()
+                    setEmptyView()
+                }
 
                 if (msg != null) {
                     showToast(msg)
@@ -291,7 +297,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
      * 将数据进行分类
      */
     private fun initNewData(billInfoData: List<RideRecordBean>,total: Int) {
-        var startIndex = 0 + mPage * 20 + mouthList.size
+        var startIndex = 0 + (mPage - 1) * 20 + mouthList.size
 
         indexList.forEach {
             // 遍历子布局

@@ -107,6 +107,7 @@ open class SelectLocationMapActivity : BaseActivity(), GeocodeSearch.OnGeocodeSe
      */
     private fun getAddress(latLng: LatLng) {
         findViewById<TextView>(R.id.address_text).text = getString(R.string.location_address)
+        mTitle = "" // 旧地址不属于新的位置
         val query = RegeocodeQuery(AMapUtil.convertToLatLonPoint(latLng), 200f, GeocodeSearch.AMAP)// 第一个参数表示经纬度坐标点，第二个参数表示范围多少米，第三个参数表示坐标系
         geocodeSearch?.getFromLocationAsyn(query) // 发起异步查询
     }
@@ -124,6 +125,11 @@ open class SelectLocationMapActivity : BaseActivity(), GeocodeSearch.OnGeocodeSe
     override fun onPause() {
         super.onPause()
         findViewById<MapView>(R.id.mapView).onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.mapView).onDestroy()
     }
 
     override fun getLayoutId(): Int {

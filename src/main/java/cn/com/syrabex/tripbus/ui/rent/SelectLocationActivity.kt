@@ -114,6 +114,7 @@ open class SelectLocationActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearc
     private fun getAddress(position: LatLng) {
         val addressTextView = findViewById<TextView>(R.id.address_text)
         addressTextView.text = getString(R.string.location_address)
+        mTitle = "" // 旧地址不属于新的位置
         // 第一个参数表示一个Latlng(经纬度)，第二个参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
         val query = RegeocodeQuery(AMapUtil.convertToLatLonPoint(position), 200f,
                 GeocodeSearch.AMAP)
@@ -149,6 +150,11 @@ open class SelectLocationActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearc
     override fun onPause() {
         super.onPause()
         findViewById<MapView>(R.id.mapView).onPause()// 需要在MapView的生命周期中调用MapView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<MapView>(R.id.mapView).onDestroy()// 需要在MapView的生命周期中调用MapView
     }
 
 }

@@ -21,7 +21,7 @@ class BusPlanAdapter(layoutResId: Int) : BaseQuickAdapter<PlanLine, BaseViewHold
         }
         val builder = StringBuilder()
         for (line in lines) {
-            builder.append("<strong><font color=\"#4287FF\">${line.line_name}</font><strong>")
+            builder.append("<strong><font color=\"#4287FF\">${line.line_name}</font></strong>")
             builder.append("&nbsp")
             builder.append("→")
             builder.append("&nbsp")

@@ -32,7 +32,7 @@ class LineDetailNewAdapter(layoutResId: Int) : BaseQuickAdapter<SiteData, BaseVi
     private fun formatTime(time: String): String {
         if (time.isNullOrBlank()) return "即将到站"
         val temp = if (time.contains(".")) time.substring(0, time.indexOf(".")) else time
-        val millis = temp.toInt().toLong() // 转成int之后再转成long
+        val millis = temp.toLong()
         var res = "即将到站"
         if (millis < 60 * 1000) {
             // 不足一分钟时保持默认文字

@@ -29,6 +29,7 @@ import cn.com.syrabex.tripbus.bean.PlanLine;
 import cn.com.syrabex.tripbus.bean.SearchData;
 import cn.com.syrabex.tripbus.ui.trip.BusPlanFragment;
 import cn.com.syrabex.tripbus.ui.trip.BusRouteActivity;
+import cn.com.syrabex.tripbus.ui.trip.LineDetailMapActivity;
 import cn.com.syrabex.tripbus.ui.trip.LineDetailNewActivity;
 import cn.com.syrabex.tripbus.ui.trip.NearbyActivity;
 import cn.com.syrabex.tripbus.ui.trip.PublicTravelActivity;
@@ -186,5 +187,11 @@ public class TripTest {
         Screens.waitFor(() -> ShadowToast.showedToast("亲，没有获取到数据！"));
         assertEquals("", text(a, R.id.startSite));
         Screens.close(a);
+        ShadowToast.reset();
+        LineDetailMapActivity map = Robolectric.buildActivity(LineDetailMapActivity.class, new Intent()
+                .putExtra("location", new LatLng(34.7556, 113.6941)).putExtra("id", "L4").putExtra("title", "4路")
+                .putExtra("position", "1")).setup().get();
+        Screens.waitFor(() -> ShadowToast.showedToast("亲，没有获取到数据！"));
+        Screens.close(map);
     }
 }

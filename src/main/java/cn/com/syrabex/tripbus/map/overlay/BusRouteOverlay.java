@@ -294,10 +294,10 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 					walkRouteOverlay.addToMap();
 				}
 
-			} else if (mWalkRouteResult == null){
+			} else if (result != null){
 				//没有步行路线时直接绘制一条虚线
 				addOverlay( new PolylineOptions()
-						.add(AMapUtil.convertToLatLng(mWalkRouteResult.getStartPos()), AMapUtil.convertToLatLng(mWalkRouteResult.getTargetPos()))
+						.add(AMapUtil.convertToLatLng(result.getStartPos()), AMapUtil.convertToLatLng(result.getTargetPos()))
 						.width(getLineWidth())
 						.color(getDottedColor()).setDottedLine(true));
 			}

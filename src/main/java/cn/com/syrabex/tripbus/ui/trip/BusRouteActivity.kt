@@ -205,8 +205,9 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                 }
             } else if (i != sites.size - 1) {
 
+                // 上一段的最后一个非虚拟站点
                 val site =
-                    sites[i -1].last()
+                    sites[i -1].last { it.is_virtual == "0" }
                 val start = sites1[0]
                 val latLonPoint = LatLonPoint(
                     java.lang.Double.parseDouble(site.site_lat),
@@ -223,8 +224,9 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                 }
                 addPassSite(sites1, line)
             } else {
+                // 上一段的最后一个非虚拟站点
                 val site =
-                    sites[i -1].last()
+                    sites[i -1].last { it.is_virtual == "0" }
                 val start = sites1[0]
                 val latLonPoint = LatLonPoint(
                     java.lang.Double.parseDouble(site.site_lat),

@@ -119,7 +119,7 @@ class LineDetailMapActivity : BaseActivity() {
         } else {
             time
         }
-        val longTime = sub.toInt().toLong()
+        val longTime = sub.toLong()
         if (longTime < 60000L) return result
         if (longTime < 3600000L) {
             return String.format(
@@ -204,7 +204,8 @@ class LineDetailMapActivity : BaseActivity() {
 
                 override fun onSuccess(call: Call<String?>, data: String?) {
                     val results = JsonUtils.parseList(data, LineData::class.java)
-                    if (results.isNotEmpty()) {
+                    if (isDestroyed) return // 界面已关闭，不再开始刷新
+                    if (results.isNotEmpty() && !results[0].sites.isNullOrEmpty()) {
                         val lineData = results[0]
                         sites = lineData.sites
 

@@ -580,6 +580,7 @@ class LineDetailNewActivity : BaseActivity() {
     }
 
     fun refresh() {
+        if (isDestroyed) return // 界面已关闭(如请求返回较晚)，不再开始刷新
         destroyTimer()
         initTimer()
         timer?.schedule(task!!, 0, time)

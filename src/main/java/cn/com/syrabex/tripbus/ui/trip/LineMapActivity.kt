@@ -128,6 +128,7 @@ class LineMapActivity : BaseActivity() {
         markers.forEach {
             it.remove()
         }
+        markers.clear()
         nextSites.forEach {
             if (!TextUtils.isEmpty(it.lastst_lat) && !TextUtils.isEmpty(it.lastst_lon)) {
                 val lat = it.lastst_lat.toDouble()

@@ -170,6 +170,7 @@ class NearbyActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnMapClickLi
                     markers.forEach {
                         it.remove()
                     }
+                    markers.clear()
                     sites.forEachIndexed { index, site ->
                         if (!site.site_lat.isBlank() && !site.site_lon.isBlank()) {
                             val lat0 = site.site_lat.toDouble()

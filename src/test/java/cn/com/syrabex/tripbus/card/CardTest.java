@@ -162,13 +162,19 @@ public class CardTest {
                 && before.toString().substring(0, 7).equals(((RechargeBillInfo) list.getData().get(0)).billHeaderTime));
     }
 
-    @Test
-    public void theQrCodeShowsAfterTheFirstRechargeAndAFareOpensTheSuccessScreen() {
-        ScanCodeActivity scan = openCard("邓州市公交公司");
+    /** The card of company opened, funded and back from the purse, with its QR code shown. */
+    private static ScanCodeActivity qrShown(String company) {
+        ScanCodeActivity scan = openCard(company);
         fundedPurse(scan);
         shadowOf(scan).receiveResult(new Intent(scan, MyPurseActivity.class), Activity.RESULT_OK, null);
         Screens.waitFor(() -> scan.findViewById(R.id.qr_code) != null
                 && ((ImageView) scan.findViewById(R.id.qr_code)).getDrawable() instanceof BitmapDrawable);
+        return scan;
+    }
+
+    @Test
+    public void theQrCodeShowsAfterTheFirstRechargeAndAFareOpensTheSuccessScreen() {
+        ScanCodeActivity scan = qrShown("邓州市公交公司");
         String account = String.valueOf(JsonUtils.parse((String) PreferencesUtils.get(scan, "user_info", ""), UserExtendsResponse.class).getId());
         Screens.waitFor(() -> PassServer.socketOpen(account));
         assertTrue(PassServer.pushFare("13800000011", 2.0, "6路"));
@@ -185,11 +191,7 @@ public class CardTest {
 
     @Test
     public void theQrCodeKeepsRefreshingAfterThePayWayIsChosen() {
-        ScanCodeActivity scan = openCard("郑州公交集团");
-        fundedPurse(scan);
-        shadowOf(scan).receiveResult(new Intent(scan, MyPurseActivity.class), Activity.RESULT_OK, null);
-        Screens.waitFor(() -> scan.findViewById(R.id.qr_code) != null
-                && ((ImageView) scan.findViewById(R.id.qr_code)).getDrawable() instanceof BitmapDrawable);
+        ScanCodeActivity scan = qrShown("郑州公交集团");
         scan.findViewById(R.id.account_change).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // a refresh falls due while choosing
         int[] shown = {ShadowToast.shownToastCount()};

@@ -146,12 +146,16 @@ public class TripTest {
         Screens.close(a, far);
     }
 
+    /** What a line's screens are opened with: the passenger's place, the line and its direction. */
+    static Intent line(String id, String title) {
+        return new Intent().putExtra("location", new LatLng(34.7556, 113.6941)).putExtra("id", id).putExtra("title", title)
+                .putExtra("position", "1");
+    }
+
     @Test
     public void lineDetailShowsStopsAndBusesAndStoresAFavourite() {
         Screens.logIn("13800000013", "123456");
-        LineDetailNewActivity a = Robolectric.buildActivity(LineDetailNewActivity.class, new Intent()
-                .putExtra("location", new LatLng(34.7556, 113.6941)).putExtra("id", "L1").putExtra("title", "1路")
-                .putExtra("position", "1")).setup().get();
+        LineDetailNewActivity a = Robolectric.buildActivity(LineDetailNewActivity.class, line("L1", "1路")).setup().get();
         View root = a.getWindow().getDecorView();
         Screens.waitFor(() -> list(root, R.id.lineRecycler).getItemCount() == 6 && !text(a, R.id.first_sites).isEmpty());
         assertEquals("火车站", text(a, R.id.startSite));
@@ -181,16 +185,12 @@ public class TripTest {
     @Test
     public void lineDetailOfALineWithoutStopsSaysItHasNoData() {
         Screens.logIn("13800000013", "123456");
-        LineDetailNewActivity a = Robolectric.buildActivity(LineDetailNewActivity.class, new Intent()
-                .putExtra("location", new LatLng(34.7556, 113.6941)).putExtra("id", "L4").putExtra("title", "4路")
-                .putExtra("position", "1")).setup().get();
+        LineDetailNewActivity a = Robolectric.buildActivity(LineDetailNewActivity.class, line("L4", "4路")).setup().get();
         Screens.waitFor(() -> ShadowToast.showedToast("亲，没有获取到数据！"));
         assertEquals("", text(a, R.id.startSite));
         Screens.close(a);
         ShadowToast.reset();
-        LineDetailMapActivity map = Robolectric.buildActivity(LineDetailMapActivity.class, new Intent()
-                .putExtra("location", new LatLng(34.7556, 113.6941)).putExtra("id", "L4").putExtra("title", "4路")
-                .putExtra("position", "1")).setup().get();
+        LineDetailMapActivity map = Robolectric.buildActivity(LineDetailMapActivity.class, line("L4", "4路")).setup().get();
         Screens.waitFor(() -> ShadowToast.showedToast("亲，没有获取到数据！"));
         Screens.close(map);
     }

@@ -63,7 +63,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    protected abstract fun initData2(savedInstanceState: Bundle?)
+    protected abstract fun initData(savedInstanceState: Bundle?)
 
     protected abstract fun getLayoutId(): Int
 
@@ -141,7 +141,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 mService = HiApi.instance.apiService
                 beforeSetContentView()
                 setContentView(getLayoutId())
-                initData2(savedInstanceState)
+                initData(savedInstanceState)
             }
             0 -> protectApp()
         }

@@ -66,7 +66,7 @@ abstract class BaseListActivity<T> : BaseActivity(), SwipeRefreshLayout.OnRefres
         mPresenter = presenter
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         mRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.refreshLayout)!!
         mBaseRecycler = findViewById<RecyclerView>(R.id.baseRecycler)!!
         mRefreshLayout.setColorSchemeColors(OutdatedUtils.getColor(context, R.color.holo_blue_bright), OutdatedUtils.getColor(context, R.color.holo_green_light), OutdatedUtils.getColor(context, R.color.holo_orange_light), OutdatedUtils.getColor(context, R.color.holo_red_light))

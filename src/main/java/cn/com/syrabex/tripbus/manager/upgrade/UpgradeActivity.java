@@ -33,7 +33,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle("安装新版本");
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setFinishOnTouchOutside(false);

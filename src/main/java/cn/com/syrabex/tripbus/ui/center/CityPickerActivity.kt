@@ -33,7 +33,7 @@ class CityPickerActivity : BaseActivity() {
         return R.layout.activity_city_picker
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

@@ -231,7 +231,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
         }
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val mContentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         val mChildView = mContentView.getChildAt(0)

@@ -37,7 +37,7 @@ class CustomizationActivity : BaseActivity(), CustomizationContract.View {
 
     override fun getLayoutId(): Int = R.layout.activity_customization
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(cus_toolbar, R.drawable.icon_back)
         setToolBarTitle(cus_title, "定制客运")
         setPresenter(CustomizationPresenter(this))

@@ -37,10 +37,10 @@ class CustomLinesActivity : BaseListActivity<CustomBusLinesInfo>() {
         )
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.cus_lines_toolbar)
         initActionBar(toolbar, R.drawable.icon_back, false)
-        super.initData2(bundle)
+        super.initData(bundle)
         lineId = intent.getStringExtra("lineId")
         upordown = intent.getStringExtra("upOrDown")
         startSite = intent.getStringExtra("startSite")

@@ -53,7 +53,7 @@ class CustomMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         return R.layout.activity_custom_map
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         custom_map.onCreate(savedInstanceState)
         aMap = custom_map.map
         // 设置toolbar

@@ -30,11 +30,11 @@ class CustomMyOrderActivity : BaseListActivity<CustomOrderInfo>(), CustomOrderAd
     private var nowType : String = "1"
     private lateinit var passengerId : String
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         initActionBar(cmo_toolbar as Toolbar, R.drawable.icon_back, true)
         setToolBarTitle(cmo_title,"我的订单")
         StatusBarUtil.setStatusBarColor(activity,R.color.colorPrimary)
-        super.initData2(bundle)
+        super.initData(bundle)
         initRv()
         // the presenter registers itself through setPresenter
         CustomMyOrderPresenter(this)

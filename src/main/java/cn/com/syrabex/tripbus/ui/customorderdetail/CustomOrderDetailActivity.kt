@@ -265,7 +265,7 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
 
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         //透明状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         //内容延伸至状态栏

@@ -301,7 +301,7 @@ val phone = realNameResponse?.contactPhone
         })
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(title_bar as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.add_bus_info)
 

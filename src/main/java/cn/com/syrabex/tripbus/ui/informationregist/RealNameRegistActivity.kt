@@ -46,7 +46,7 @@ class RealNameRegistActivity : BaseActivity() {
         return R.layout.activity_realname_regist
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.title_bar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

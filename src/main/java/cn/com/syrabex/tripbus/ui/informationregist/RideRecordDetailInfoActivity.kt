@@ -67,7 +67,7 @@ class RideRecordDetailInfoActivity : BaseActivity() {
         return R.layout.activity_ride_record_detail_info
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<View>(R.id.ride_record_detail) as Toolbar
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById(R.id.toolbar_title), R.string.ride_record_detail_info)

@@ -73,7 +73,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
         return R.layout.activity_ride_record
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val toolbar = findViewById<View>(R.id.rideBar) as Toolbar
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

@@ -14,7 +14,7 @@ class RideSucessActivity: BaseActivity() {
         return  R.layout.activity_ride_regist_success
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById(R.id.toolbar_title), R.string.ride_sucess)

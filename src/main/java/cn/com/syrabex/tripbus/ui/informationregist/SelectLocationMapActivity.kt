@@ -55,7 +55,7 @@ open class SelectLocationMapActivity : BaseActivity(), GeocodeSearch.OnGeocodeSe
 
 
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
         aMap = findViewById<MapView>(R.id.mapView).map
         val toolbar = findViewById<View>(R.id.include) as Toolbar

@@ -60,7 +60,7 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View {
         mProtocolContentText.text = sp
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val window = window
         // 透明状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

@@ -76,7 +76,7 @@ class FastLoginActivity : BaseActivity(), FastLoginContract.View {
         protocol_content.text = protocol
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         contentView.getChildAt(0).fitsSystemWindows = false

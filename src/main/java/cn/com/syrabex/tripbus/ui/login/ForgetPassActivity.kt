@@ -50,7 +50,7 @@ class ForgetPassActivity : BaseActivity() {
         }
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val btnActVipChargeRecharge = findViewById<Toolbar>(R.id.passToolbar)
         initActionBar(btnActVipChargeRecharge, R.drawable.icon_black_back)
         val textTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

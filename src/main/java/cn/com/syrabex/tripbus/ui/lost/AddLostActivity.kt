@@ -134,7 +134,7 @@ class AddLostActivity : BaseActivity() {
 
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val textToolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(textToolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

@@ -28,12 +28,12 @@ class LostFoundActivity : BaseListActivity<InfoData>(), LostFoundAdapter.OnCompl
         return R.layout.activity_lost_found
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(toolbarTitle, R.string.lost_found)
-        super.initData2(bundle)
+        super.initData(bundle)
         val city = intent.getStringExtra("city_name")
         baseRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val dividerColor = OutdatedUtils.getColor(context, R.color.background)

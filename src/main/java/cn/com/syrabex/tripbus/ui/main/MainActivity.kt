@@ -33,7 +33,7 @@ class MainActivity : BaseActivity(), HomeFragment.SetToolBarNameCallBack {
 
     override fun isShowBacking(): Boolean = false
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.toolbar), R.drawable.icon_black_back)
         setName(App.get("extra_city_alias", getString(R.string.app_name)))
         findViewById<View>(R.id.toolbar_title).setOnClickListener(this)

@@ -42,12 +42,12 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
         adapter.bindToRecyclerView(baseRecycler)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, "优惠券/红包列表")
         title_tabLayout.addOnTabSelectedListener(this)
         title_tabLayout.getTabAt(0)?.select()
-        super.initData2(savedInstanceState)
+        super.initData(savedInstanceState)
         initRv()
         CouponListPresenter(this, 0)
         onRefresh()

@@ -45,7 +45,7 @@ class RedPacketActivity : BaseActivity(), SensorEventListener {
     //速度阈值，当摇晃速度达到这值后产生作用
     private val SPEED_SHAESHOLD = 20
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbar_title = findViewById<AppCompatTextView>(R.id.toolbar_title)

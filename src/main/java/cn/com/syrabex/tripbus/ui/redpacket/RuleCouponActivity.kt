@@ -16,7 +16,7 @@ class RuleCouponActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_rule_coupon
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, "活动规则")
         mService!!.getIsOpenCoupon(App.get("tenant_code", "")).enqueue(object : HICallback() {

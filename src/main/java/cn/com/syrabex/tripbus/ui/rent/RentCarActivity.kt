@@ -33,7 +33,7 @@ class RentCarActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_rent_car
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(toolbar as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.rent_a_car)
         if (intent.getIntExtra("isLook", 0) == 1) {

@@ -36,7 +36,7 @@ open class SelectLocationActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearc
         return R.layout.activity_select_location
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)// 此方法必须重写
         val mapView = findViewById<MapView>(R.id.mapView)
         aMap = mapView.map

@@ -32,7 +32,7 @@ class SelectModelActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
         return R.layout.activity_select_model
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back);
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout
 class TravelServiceActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_travel_service
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout
 class TourAttractionActivity : BaseActivity() {
     private val fragments = ArrayList<Fragment>(4)
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val mToolBar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(mToolBar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

@@ -25,7 +25,7 @@ class TrafficInfoActivity : BaseActivity() {
         return R.layout.activity_traffic_info
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val tvTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)

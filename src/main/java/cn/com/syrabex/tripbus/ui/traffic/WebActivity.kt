@@ -32,7 +32,7 @@ class WebActivity : BaseActivity() {
 
     /** ====================================View================================== */
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
 

@@ -49,7 +49,7 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
 
     override fun getLayoutId(): Int = R.layout.activity_bus_route_new
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         mapView.onCreate(savedInstanceState)
         aMap = mapView.map
         mStartPoint = intent.getParcelableExtra("startPoint")

@@ -69,7 +69,7 @@ class LineDetailMapActivity : BaseActivity() {
         findViewById<MapView>(R.id.line_detail_mapView).onResume()
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // 顶部固定工具条
         initActionBar(findViewById<Toolbar>(R.id.line_detail_maptop), R.drawable.icon_black_back)
         lineName = intent.getStringExtra("title")

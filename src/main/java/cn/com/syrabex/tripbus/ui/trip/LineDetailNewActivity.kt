@@ -488,7 +488,7 @@ class LineDetailNewActivity : BaseActivity() {
         return R.layout.activity_line_detail_new
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById(R.id.include), R.drawable.icon_black_back)
         lineName = intent.getStringExtra("title")
         setToolBarTitle(findViewById(R.id.toolbar_title), lineName)

@@ -164,7 +164,7 @@ class LineMapActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_line_map
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         mapView.onCreate(savedInstanceState)
         aMap = mapView.map
         mSites = intent.getParcelableArrayListExtra("data")

@@ -96,7 +96,7 @@ class NearbyActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnMapClickLi
 
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         mapView.onCreate(bundle)
         aMap = mapView.map
 

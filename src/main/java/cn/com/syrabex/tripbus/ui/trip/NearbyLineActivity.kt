@@ -24,7 +24,7 @@ class NearbyLineActivity : BaseActivity() {
         return R.layout.activity_nearby_line
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // 初始化头部导航栏
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)

@@ -41,7 +41,7 @@ class PublicTravelActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_public_travel
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(include as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.public_transportation)
         searchRecycler.layoutManager = LinearLayoutManager(context)

@@ -20,7 +20,7 @@ class ScanCodeActivity : BaseActivity() {
     private lateinit var account: String
     private lateinit var password: String
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val content = window.decorView.findViewById<ViewGroup>(Window.ID_ANDROID_CONTENT)

@@ -26,7 +26,7 @@ class ScanSuccessActivity : BaseActivity() {
         setAmount(intent)
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById(R.id.toolbar), R.drawable.icon_black_back)
         setToolBarTitle(findViewById(R.id.toolbar_title), "扫码成功")
         findViewById<Button>(R.id.ride_record).setOnClickListener {

@@ -62,7 +62,7 @@ public class FaceEntryActivity extends BaseActivity implements FaceEntryAdapter.
     private boolean openType = true;//true 钱包充值  false 微信
 
     @Override
-    protected void initData2(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         Toolbar toolbar = findViewById(R.id.top_toolbar);
         TextView titleTextView = findViewById(R.id.top_title);
         mAddFace = findViewById(R.id.add_face);

@@ -31,7 +31,7 @@ class FaceRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     private lateinit var mResponse: UserExtendsResponse
     private var mCus = ""
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar: Toolbar = findViewById<Toolbar>(R.id.faceBar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), "刷脸订单")

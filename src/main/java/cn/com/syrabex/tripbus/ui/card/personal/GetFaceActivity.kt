@@ -26,7 +26,7 @@ class GetFaceActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_get_face
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.faceBar), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<TextView>(R.id.toolbar_title), R.string.face_entry)
         mCus = intent.getStringExtra("extra_cus") ?: ""

@@ -94,7 +94,7 @@ class MyPurseActivity : BaseActivity() {
         return R.layout.activity_my_purse
     }
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         initActionBar(findViewById<View>(R.id.include) as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.my_purse)
         mResponse = JsonUtils.parse(PreferencesUtils.get(context,

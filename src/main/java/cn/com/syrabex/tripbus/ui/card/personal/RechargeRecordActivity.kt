@@ -53,7 +53,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
 
     private var nowFirstTime = ""
     private var nowLastTime = ""
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar = findViewById<View>(R.id.rechargeBar) as Toolbar
         initActionBar(toolbar, R.drawable.icon_black_back)
         val tv = findViewById<AppCompatTextView>(R.id.toolbar_title)

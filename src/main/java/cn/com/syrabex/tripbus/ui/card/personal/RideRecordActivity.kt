@@ -51,7 +51,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
     private var nowFirstTime = "" //当前显示月份第一天时间(0:00:00)
     private var nowLastTime = "" //当前显示月份最后一天时间（23:59:59）
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         initActionBar(rideBar as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.ride_record)
         val userInfo = PreferencesUtils.get(context, "user_info", "") as String

@@ -10,7 +10,7 @@ import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.base.BaseActivity
 
 class RideRecordDetailActivity : BaseActivity() {
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.ride_record_detail), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<TextView>(R.id.toolbar_title), R.string.ride_record_detail)
         //线路

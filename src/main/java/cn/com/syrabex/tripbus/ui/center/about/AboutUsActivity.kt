@@ -19,7 +19,7 @@ import java.util.Calendar
 
 class AboutUsActivity : BaseActivity(), CheckUpdateManager.OnCheckUpdateManagerListener {
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(toolbar as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.about_us)
 

@@ -19,7 +19,7 @@ class AddProblemActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_add_problem
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.feedback)
 

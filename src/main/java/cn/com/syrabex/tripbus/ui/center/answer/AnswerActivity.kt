@@ -29,7 +29,7 @@ class AnswerActivity : BaseActivity(), ViewPager.OnPageChangeListener, AnswerFra
 
     override fun getLayoutId(): Int = R.layout.activity_answer
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(include as Toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.feedback)
 

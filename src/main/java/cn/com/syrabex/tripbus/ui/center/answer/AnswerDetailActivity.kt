@@ -51,7 +51,7 @@ class AnswerDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
 
-    override fun initData2(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         //ActionBar
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)

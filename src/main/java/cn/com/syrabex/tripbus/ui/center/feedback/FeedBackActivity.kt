@@ -18,7 +18,7 @@ import retrofit2.Call
 
 class FeedBackActivity : BaseActivity() {
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.toolbar), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.feedback)
         findViewById<Button>(R.id.submit).setOnClickListener(this)

@@ -22,7 +22,7 @@ class FeedDetailActivity : BaseActivity() {
     private lateinit var uid: String
     private lateinit var quesId: String
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.toolbar), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.feedback)
 

@@ -22,10 +22,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 class FeedHistoryActivity : BaseListActivity<Feedback>() {
 
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initActionBar(findViewById<Toolbar>(R.id.toolbar), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.feed_history)
-        super.initData2(savedInstanceState)
+        super.initData(savedInstanceState)
 
         //设置RecyclerView 管理器
         getBaseRecycler().layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)

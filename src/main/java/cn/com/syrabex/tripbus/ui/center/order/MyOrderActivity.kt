@@ -23,7 +23,7 @@ class MyOrderActivity : BaseActivity() {
         override fun getPageTitle(position: Int): CharSequence = mTitles[position % mTitles.size]
     }
 
-    override fun initData2(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbar_title: AppCompatTextView = findViewById(R.id.toolbar_title)

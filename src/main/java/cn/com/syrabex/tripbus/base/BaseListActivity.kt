@@ -58,10 +58,6 @@ abstract class BaseListActivity<T> : BaseActivity(), SwipeRefreshLayout.OnRefres
 
     protected fun getPresenter(): BaseListContract.Presenter<T> = mPresenter
 
-    protected fun setPresenter2(presenter: BaseListContract.Presenter<T>) {
-        mPresenter = presenter
-    }
-
     protected fun setListPresenter(presenter: BaseListContract.Presenter<T>) {
         mPresenter = presenter
     }

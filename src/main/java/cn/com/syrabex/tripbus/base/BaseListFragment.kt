@@ -45,10 +45,6 @@ abstract class BaseListFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
             mPresenter = value
         }
 
-    protected fun setPresenter3(presenter: BaseListContract.Presenter<T>) {
-        mPresenter = presenter
-    }
-
     protected fun bindPresenter(presenter: BaseListContract.Presenter<T>) {
         mPresenter = presenter
     }

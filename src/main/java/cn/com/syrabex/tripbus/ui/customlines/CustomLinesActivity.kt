@@ -110,7 +110,7 @@ class CustomLinesActivity : BaseListActivity<CustomBusLinesInfo>() {
     }
 
     override fun setPresenter(presenter: BaseListContract.Presenter<CustomBusLinesInfo>) {
-        setPresenter2(presenter)
+        setListPresenter(presenter)
     }
 
 }

@@ -128,6 +128,6 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
     }
 
     override fun setPresenter(presenter: BaseListContract.Presenter<CouponBean>) {
-        setPresenter2(presenter)
+        setListPresenter(presenter)
     }
 }

@@ -105,7 +105,7 @@ class AnswerFragment : BaseListFragment<Ask>() {
     }
 
     override fun setPresenter(presenter: BaseListContract.Presenter<Ask>) {
-        setPresenter3(presenter)
+        bindPresenter(presenter)
     }
 
 }

@@ -68,7 +68,7 @@ public class TimePickerDialog {
     }
 
     private void getTimePickerValue() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mHour = mTimePicker.getHour();
             mMinute = mTimePicker.getMinute();
             return;
@@ -186,7 +186,7 @@ public class TimePickerDialog {
         if (mTimePicker == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTimePicker.setHour(hour);
             mTimePicker.setMinute(miniter);
             return;

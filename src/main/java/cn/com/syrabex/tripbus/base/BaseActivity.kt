@@ -132,7 +132,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         }
         super.onCreate(savedInstanceState)
         when (App.APP_STATUS) {
-            1 -> {
+            App.APP_STATUS_NORMAL -> {
                 activity = this
                 context = this
                 HiActivityStack.getInstance().addActivity(activity)
@@ -143,7 +143,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 setContentView(getLayoutId())
                 initData(savedInstanceState)
             }
-            0 -> protectApp()
+            App.APP_STATUS_KILLED -> protectApp()
         }
     }
 

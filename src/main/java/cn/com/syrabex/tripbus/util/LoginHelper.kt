@@ -12,6 +12,7 @@ import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.common.utils.PreferencesUtils
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.bean.ECard
 import cn.com.syrabex.tripbus.http.DataUtils
@@ -38,7 +39,7 @@ class LoginHelper private constructor() {
                 .setMessage("亲，你还没有登录哦，现在去登录吗？")
                 .setPositiveButton(R.string.sure) { dialog, which ->
                     val intent = Intent(activity, AccountLoginActivity::class.java)
-                    activity.startActivityForResult(intent, 502)
+                    activity.startActivityForResult(intent, Constants.CODE_LOGIN_ACTION)
                 }
                 .setNegativeButton(R.string.cancel) { dialog, which ->
                     dialog.dismiss()
@@ -58,7 +59,7 @@ class LoginHelper private constructor() {
                 .setMessage("亲，你还没有登录哦，现在去登录吗？")
                 .setPositiveButton(R.string.sure) { dialog, which ->
                     val intent = Intent(fragment.context, AccountLoginActivity::class.java)
-                    fragment.startActivityForResult(intent, 502)
+                    fragment.startActivityForResult(intent, Constants.CODE_LOGIN_ACTION)
                 }
                 .setNegativeButton(R.string.cancel) { dialog, which ->
                     dialog.dismiss()

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.syrabex.common.HiActivityStack;
 import cn.com.syrabex.common.utils.NetworkUtils;
+import cn.com.syrabex.tripbus.Constants;
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.base.BaseActivity;
 import cn.com.syrabex.tripbus.bean.VersionInfo;
@@ -54,7 +55,7 @@ public class UpgradeActivity extends BaseActivity {
         Intent intent = new Intent(context, UpgradeActivity.class);
         intent.putExtra("version", version);
         intent.putExtra("isForce", isForce);
-        context.startActivityForResult(intent, 510);
+        context.startActivityForResult(intent, Constants.CODE_UPGRADE);
     }
 
     private  boolean isHasInstallPermissionWithO(Context context) {

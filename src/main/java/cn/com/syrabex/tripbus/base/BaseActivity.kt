@@ -288,7 +288,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         if (resources != null && resources.configuration != null && resources.configuration.fontScale != 1.0f) {
             val configuration = resources.configuration
             configuration.fontScale = 1.0f
-            resources.updateConfiguration(configuration, resources?.displayMetrics)
+            resources.updateConfiguration(configuration, resources.displayMetrics)
         }
         return resources
     }

@@ -14,11 +14,9 @@ abstract class BaseHiddenFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            if (!hidden) {
-                if (isViewCreate) {
-                    isViewCreate = false
-                    lazyLoad()
-                }
+            if (isViewCreate) {
+                isViewCreate = false
+                lazyLoad()
             }
         }
     }

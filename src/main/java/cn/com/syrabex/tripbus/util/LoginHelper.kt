@@ -77,7 +77,7 @@ class LoginHelper private constructor() {
             return
         }
         mResponse = JsonUtils.parse(jsonResponse, UserExtendsResponse::class.java)
-        DataUtils.geteCards(mResponse!!.id, object : PassCallback<ECard>() {
+        DataUtils.geteCards(mResponse.id, object : PassCallback<ECard>() {
             override fun onError(msg: String) {
                 CustomToast.info(context, msg)
             }

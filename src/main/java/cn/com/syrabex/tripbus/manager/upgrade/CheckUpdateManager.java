@@ -11,7 +11,6 @@ import cn.com.syrabex.tripbus.App;
 import cn.com.syrabex.tripbus.bean.VersionInfo;
 import cn.com.syrabex.tripbus.http.HICallback;
 import cn.com.syrabex.tripbus.http.HiApi;
-import cn.com.syrabex.tripbus.http.HiService;
 import cn.com.syrabex.common.utils.DialogHelper;
 import cn.com.syrabex.tripbus.util.PopupMenuUtil;
 
@@ -82,7 +81,7 @@ public class CheckUpdateManager {
         if (mIsShowDialog) {
             mWaitDialog.show();
         }
-        ((HiService) HiApi.Companion.getInstance().getApiService())
+        HiApi.Companion.getInstance().getApiService()
                 .getVersionInfo(versionCode, orgId, "0")
                 .enqueue(new HICallback() {
                     @Override

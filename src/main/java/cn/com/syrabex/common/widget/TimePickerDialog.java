@@ -44,21 +44,21 @@ public class TimePickerDialog {
     }
 
     private List<NumberPicker> findNumberPicker(ViewGroup viewGroup) {
-        List<NumberPicker> arrayList = new ArrayList();
+        List<NumberPicker> pickers = new ArrayList<>();
         if (viewGroup != null) {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt instanceof NumberPicker) {
-                    arrayList.add((NumberPicker) childAt);
-                } else if (childAt instanceof LinearLayout) {
-                    List findNumberPicker = findNumberPicker((ViewGroup) childAt);
-                    if (findNumberPicker.size() > 0) {
-                        return findNumberPicker;
+                View child = viewGroup.getChildAt(i);
+                if (child instanceof NumberPicker) {
+                    pickers.add((NumberPicker) child);
+                } else if (child instanceof LinearLayout) {
+                    List<NumberPicker> childPickers = findNumberPicker((ViewGroup) child);
+                    if (childPickers.size() > 0) {
+                        return childPickers;
                     }
                 }
             }
         }
-        return arrayList;
+        return pickers;
     }
 
     private void getDatePickerValue() {
@@ -78,17 +78,17 @@ public class TimePickerDialog {
     }
 
     private View initDateAndTimePicker() {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_dateandtime_picker, null);
-        mTimePicker = (TimePicker) inflate.findViewById(R.id.time_picker);
-        mDatePicker = (DatePicker) inflate.findViewById(R.id.date_picker);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_dateandtime_picker, null);
+        mTimePicker = view.findViewById(R.id.time_picker);
+        mDatePicker = view.findViewById(R.id.date_picker);
         mTimePicker.setIs24HourView(true);
-        return inflate;
+        return view;
     }
 
     private View initDatePicker() {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_picker, null);
-        mDatePicker = (DatePicker) inflate.findViewById(R.id.date_picker);
-        return inflate;
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_picker, null);
+        mDatePicker = view.findViewById(R.id.date_picker);
+        return view;
     }
 
     private void initDialog(View view) {
@@ -124,10 +124,10 @@ public class TimePickerDialog {
     }
 
     private View initTimePicker() {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_time_picker, null);
-        mTimePicker = (TimePicker) inflate.findViewById(R.id.time_picker);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_time_picker, null);
+        mTimePicker = view.findViewById(R.id.time_picker);
         mTimePicker.setIs24HourView(true);
-        return inflate;
+        return view;
     }
 
     private void resizeNumberPicker(List<NumberPicker> list) {
@@ -149,10 +149,10 @@ public class TimePickerDialog {
     }
 
     private void resizePicker(FrameLayout frameLayout, FrameLayout frameLayout2) {
-        List arrayList = new ArrayList();
-        arrayList.addAll(findNumberPicker(frameLayout));
-        arrayList.addAll(findNumberPicker(frameLayout2));
-        resizeNumberPicker(arrayList);
+        List<NumberPicker> pickers = new ArrayList<>();
+        pickers.addAll(findNumberPicker(frameLayout));
+        pickers.addAll(findNumberPicker(frameLayout2));
+        resizeNumberPicker(pickers);
     }
 
     public int getDay() {
@@ -205,19 +205,19 @@ public class TimePickerDialog {
 
     public void showDatePickerDialog() {
         mTag = PICK_DATE;
-        View initDatePicker = initDatePicker();
+        View view = initDatePicker();
         mAlertDialog = new AlertDialog.Builder(mContext);
         mAlertDialog.setTitle("选择日期");
-        initDialog(initDatePicker);
+        initDialog(view);
         mAlertDialog.show();
     }
 
     public void showTimePickerDialog() {
         mTag = PICK_TIME;
-        View initTimePicker = initTimePicker();
+        View view = initTimePicker();
         mAlertDialog = new AlertDialog.Builder(mContext);
         mAlertDialog.setTitle("选择时间");
-        initDialog(initTimePicker);
+        initDialog(view);
         mAlertDialog.show();
     }
 

@@ -41,8 +41,8 @@ public class PopupMenuUtil {
         this.versionName = versionName;
     }
 
-    public void _show(Activity activity) {
-        _close();
+    public void show(Activity activity) {
+        close();
         AppMarketUpgradeManager manager = new AppMarketUpgradeManager(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.popup_market, null);
         ((TextView) view.findViewById(R.id.market_title)).setText("发现新版本 " + versionName);
@@ -58,19 +58,19 @@ public class PopupMenuUtil {
         ignore.setVisibility(isForce ? View.GONE : View.VISIBLE);
         ignore.setOnClickListener(v -> {
             App.set("update_ignore_version", versionName);
-            _close();
+            close();
         });
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
-    public boolean _isShowing() {
+    public boolean isShowing() {
         return popupWindow != null && popupWindow.isShowing();
     }
 
-    public void _close() {
-        if (_isShowing()) {
+    public void close() {
+        if (isShowing()) {
             popupWindow.dismiss();
         }
         popupWindow = null;

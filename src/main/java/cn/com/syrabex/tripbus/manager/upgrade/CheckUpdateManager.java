@@ -116,7 +116,7 @@ public class CheckUpdateManager {
                             datas = upgradeManager.getData();
                             if (datas.size() != 0) {
                                 PopupMenuUtil.getInstance().setMessage(versionInfo.getVersionDesc(), isForce, versionInfo.getVersionName());
-                                PopupMenuUtil.getInstance()._show((Activity) mContext);
+                                PopupMenuUtil.getInstance().show((Activity) mContext);
                             } else {
                                 // 提供其他应用升级程序
                                 DialogHelper.getMessageDialog(mContext, "未检测出相应的应用市场，请选择应用内更新程序",

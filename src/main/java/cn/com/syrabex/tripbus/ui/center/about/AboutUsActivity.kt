@@ -49,8 +49,8 @@ class AboutUsActivity : BaseActivity(), CheckUpdateManager.OnCheckUpdateManagerL
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                if (PopupMenuUtil.getInstance()._isShowing()) {
-                    PopupMenuUtil.getInstance()._close()
+                if (PopupMenuUtil.getInstance().isShowing()) {
+                    PopupMenuUtil.getInstance().close()
                 } else {
                     finish()
                 }

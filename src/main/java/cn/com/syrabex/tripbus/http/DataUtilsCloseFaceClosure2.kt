@@ -1,9 +1,0 @@
-package cn.com.syrabex.tripbus.http
-
-import io.reactivex.functions.Consumer
-
-internal class DataUtilsCloseFaceClosure2 <T>(private val callback: PassCallback<T>) : Consumer<Throwable> {
-    override fun accept(e: Throwable) {
-        callback.onFailure(e)
-    }
-}

@@ -1,9 +1,0 @@
-package cn.com.syrabex.tripbus.http
-
-import io.reactivex.functions.Consumer
-
-internal class DataUtilsNoPassSignClosure2<T>(private val listener: DataUtils.OnResultListener<T>) : Consumer<Throwable> {
-    override fun accept(e: Throwable) {
-        listener.onError(e)
-    }
-}

@@ -81,8 +81,6 @@ object DataUtils {
 
     fun faceConsume(ecardId: Long, page: Int, type: String, startTime: String?, endTime: String?,
                     dockplatformId: String?, listener: PassCallback<ArrayList<ConsumptionResponse>>) {
-        val map = HashMap<String, String>(3)
-        map["ecardId"] = ecardId.toString()
         API_SERVICE.faceConsume(ecardId, page, type, startTime, endTime, dockplatformId)
                 .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
@@ -194,10 +192,10 @@ object DataUtils {
         val map = HashMap<String, String>(3)
         map["ecardId"] = ecardId.toString()
         if (!cus.isNullOrBlank()) {
-            map["cus"] = cus as (String)
+            map["cus"] = cus
         }
         if (!sub.isNullOrBlank()) {
-            map["sub"] = sub as (String)
+            map["sub"] = sub
         }
         API_SERVICE.removeFace(map)
                 .compose(ThreadFromUtils.defaultSchedulers())

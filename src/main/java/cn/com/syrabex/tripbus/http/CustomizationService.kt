@@ -94,7 +94,7 @@ interface CustomizationService {
                   @Query("state") state: String,
                   @Query("page") page: Int,
                   @Query("orgId") orgId: String ="",
-                  @Query("rows") rows: Int=20): Call<String>
+                  @Query("rows") rows: Int = Constants.PAGE_SIZE): Call<String>
 
     /**
      *@description : 取消定制订单

@@ -258,7 +258,7 @@ interface PassService {
             @Query("end") endTime: String?,
             @Query("dockplatformId") faceId:String?,
             @Query("sort") sort: String = "receivingUnitDate,desc",
-            @Query("size") size: Int = 20,
+            @Query("size") size: Int = Constants.PAGE_SIZE,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()): Observable<BaseResponseEntity<ArrayList<ConsumptionResponse>>>
@@ -284,7 +284,7 @@ interface PassService {
             @Query("createDate.lessOrEqualThan") endTime: String,
             @Query("page") page: Int,
             @Query("sort") sort: String = "createDate,desc",
-            @Query("size") size: Int = 20,
+            @Query("size") size: Int = Constants.PAGE_SIZE,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()): Observable<BaseResponseEntity<ArrayList<RechargeResponse>>>

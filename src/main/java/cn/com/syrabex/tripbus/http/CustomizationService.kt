@@ -26,7 +26,7 @@ interface CustomizationService {
      */
     @POST("app/getShiftByLineId.ap")
     @JvmSuppressWildcards
-    fun orderLines(@Query("lineId") lon: String,@Query("upordown")lat:String,@Query("dateTime")time:String,@Query("num")num:Int): Call<String>
+    fun orderLines(@Query("lineId") lineId: String,@Query("upordown")upOrDown:String,@Query("dateTime")time:String,@Query("num")num:Int): Call<String>
 
     /**
      *@description : 获取班次途径各站点信息
@@ -62,7 +62,7 @@ interface CustomizationService {
      */
     @POST("app/wx/unifiedorder.ap")
     @JvmSuppressWildcards
-    fun wetchatPay(@Query("orgCode") orgCode: String, @Query("orderId") orderId: String, @Query("passengerId") login: String,
+    fun wetchatPay(@Query("orgCode") orgCode: String, @Query("orderId") orderId: String, @Query("passengerId") passengerId: String,
                    @Query("openid") openid: String, @Query("total_fee") total_fee: String, @Query("trade_type") trade_type: String,
                    @Header("Authorization") header: String? = App.get(Constants.ID_TOKEN, "")): Call<String>
 

@@ -94,9 +94,9 @@ object DataUtils {
                 ) { e -> listener.onFailure(e) }
     }
 
-    fun getAcount(userId: Long, starTime: String?, endTime: String?, type: String, dockplatformId: String?,
+    fun getAcount(eCardId: Long, starTime: String?, endTime: String?, type: String, dockplatformId: String?,
                   listener: PassCallback<Map<String, BigDecimal>>) {
-        API_SERVICE.getAcount(userId, starTime, endTime, type, dockplatformId)
+        API_SERVICE.getAcount(eCardId, starTime, endTime, type, dockplatformId)
                 .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
@@ -109,9 +109,9 @@ object DataUtils {
                 ) { e -> listener.onFailure(e) }
     }
 
-    fun getRechargeAmont(userId: Long, startTime: String?, endTime: String?,
+    fun getRechargeAmont(eCardId: Long, startTime: String?, endTime: String?,
                          listener: PassCallback<Map<String, BigDecimal>>) {
-        API_SERVICE.getRechargeAmont(userId, startTime, endTime)
+        API_SERVICE.getRechargeAmont(eCardId, startTime, endTime)
                 .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
@@ -173,9 +173,9 @@ object DataUtils {
                 ) { e -> listener.onFailure(e) }
     }
 
-    fun recharges(mobile: String, startTime: String, endTime: String, page: Int,
+    fun recharges(eCardId: String, startTime: String, endTime: String, page: Int,
                   listener: PassCallback<ArrayList<RechargeResponse>>) {
-        API_SERVICE.recharges(mobile, startTime, endTime, page)
+        API_SERVICE.recharges(eCardId, startTime, endTime, page)
                 .compose(ThreadFromUtils.defaultSchedulers())
                 .subscribe({ entity -> listener.onResponse(entity) }
                 ) { e -> listener.onFailure(e) }
@@ -231,9 +231,9 @@ object DataUtils {
                 ) { e -> listener.onFailure(e) }
     }
 
-    fun wetchatPay(login: String, openid: String, total_fee: String, trade_type: String,
+    fun wetchatPay(eCardId: String, openid: String, total_fee: String, trade_type: String,
                    discountMony: String, charge: String, listener: OnResultListener<WeichatResulRespond>) {
-        API_SERVICE.wetchatPay(login, openid, total_fee, trade_type, discountMony, charge)
+        API_SERVICE.wetchatPay(eCardId, openid, total_fee, trade_type, discountMony, charge)
                 .compose(ThreadFromUtils.defaultSchedulers<WeichatResulRespond>())
                 .subscribe({ body -> listener.onSuccess(body) }
                 ) { e -> listener.onError(e) }

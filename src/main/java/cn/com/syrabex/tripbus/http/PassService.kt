@@ -67,7 +67,7 @@ interface PassService {
 
     @GET("api/app/face/cus")
     fun checkProtocol(
-            @Query("ecardId") userId: Long,
+            @Query("ecardId") ecardId: Long,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
             @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
             @Header("urlName") name: String = App.getUrlName()
@@ -151,7 +151,7 @@ interface PassService {
 
     @GET("api/consumptions/account")
     fun getAcount(
-            @Query("eCardId.equals") userId: Long,
+            @Query("eCardId.equals") eCardId: Long,
             @Query("receivingUnitDate.greaterOrEqualThan") startTime: String?,
             @Query("receivingUnitDate.lessOrEqualThan") endTime: String?,
             @Query("consumptionTypeNo.in") type: String,
@@ -163,7 +163,7 @@ interface PassService {
 
     @GET("api/recharges/acount")
     fun getRechargeAmont(
-            @Query("eCardId.equals") userId: Long,
+            @Query("eCardId.equals") eCardId: Long,
             @Query("createDate.greaterOrEqualThan") startTime: String?,
             @Query("createDate.lessOrEqualThan") endTime: String?,
             @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
@@ -212,7 +212,7 @@ interface PassService {
      * 微信支付
      */
     @POST("api/wx/unifiedorder")
-    fun wetchatPay(@Query("eCardId") login: String,
+    fun wetchatPay(@Query("eCardId") eCardId: String,
                    @Query("openid") openid: String,
                    @Query("total_fee") total_fee: String,
                    @Query("trade_type") trade_type: String,
@@ -269,7 +269,7 @@ interface PassService {
      */
 
     @POST("api/app/face/reg")
-    fun faceRegister(@Query("ecardId") userId: Long,
+    fun faceRegister(@Query("ecardId") ecardId: Long,
                      @Query("cus") cus:String,
                      @Header("Authorization") header: String = App.get(Constants.ID_TOKEN, ""),
                      @Header("Tenant") tenant: String = "Tenant ${App.get("tenant_code", "")}",
@@ -279,7 +279,7 @@ interface PassService {
     //充值流水
     @GET("api/app/recharges")
     fun recharges(
-            @Query("ECardId.equals") mobile: String,
+            @Query("ECardId.equals") eCardId: String,
             @Query("createDate.greaterOrEqualThan") startTime: String,
             @Query("createDate.lessOrEqualThan") endTime: String,
             @Query("page") page: Int,

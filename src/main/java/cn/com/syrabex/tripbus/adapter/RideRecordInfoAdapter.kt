@@ -36,16 +36,16 @@ class RideRecordInfoAdapter(data: List<RideRecordBean>) :
             RIDE_RECORD_INFO -> {
                 helper.setText(
                     R.id.item_ride_time,
-                    DateUtils.millis2String(item.faceConsumption.createTime)
+                    DateUtils.millis2String(item.rideRecord.createTime)
                 )
                 helper.setText(
                     R.id.item_ride_line_name,
-                    "乘车线路：${item.faceConsumption.lineName}"
+                    "乘车线路：${item.rideRecord.lineName}"
                 )
                 helper.addOnClickListener(R.id.item_btn_up_down_bus)
                 helper.addOnClickListener(R.id.item_ride_record_r)
                 val btnUpdDownBus = helper.getView<TextView>(R.id.item_btn_up_down_bus)
-                if (item.faceConsumption.state.equals("0")) {
+                if (item.rideRecord.state.equals("0")) {
                     btnUpdDownBus.text = "下车"
                     btnUpdDownBus.isEnabled = true
                 } else {

@@ -12,9 +12,9 @@ public class RechargeBillInfo implements MultiItemEntity {
     public String billHeaderTime;
     public String income;
 
-    public RechargeBillInfo(int itemType, RechargeResponse faceConsumption) {
+    public RechargeBillInfo(int itemType, RechargeResponse rechargeResponse) {
         this.itemType = itemType;
-        this.rechargeResponse = faceConsumption;
+        this.rechargeResponse = rechargeResponse;
     }
 
     public RechargeBillInfo(int itemType, String billHeaderTime, String income) {

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 public class RideRecordBean implements MultiItemEntity {
     public static final int TYPE_HEADER = 1;
     public static final int TYPE_DATA = 2;
-    RideRecordResponse faceConsumption;
+    RideRecordResponse rideRecord;
     private int itemType;
     public String billHeaderTime;
     public String income;
@@ -25,12 +25,12 @@ public class RideRecordBean implements MultiItemEntity {
         this.income = income;
     }
 
-    public RideRecordBean(RideRecordResponse faceConsumption) {
-        this.faceConsumption = faceConsumption;
+    public RideRecordBean(RideRecordResponse rideRecord) {
+        this.rideRecord = rideRecord;
     }
 
-    public RideRecordResponse getFaceConsumption() {
-        return faceConsumption;
+    public RideRecordResponse getRideRecord() {
+        return rideRecord;
 
     }
 
@@ -39,8 +39,8 @@ public class RideRecordBean implements MultiItemEntity {
         return itemType;
     }
 
-    public void setFaceConsumption(RideRecordResponse faceConsumption) {
-        this.faceConsumption = faceConsumption;
+    public void setRideRecord(RideRecordResponse rideRecord) {
+        this.rideRecord = rideRecord;
     }
 
     public void setItemType(int itemType) {

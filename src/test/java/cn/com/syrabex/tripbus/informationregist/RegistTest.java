@@ -201,7 +201,7 @@ public class RegistTest {
         RecyclerView rv = Robolectric.buildActivity(RideRecordInfoActivity.class).setup().get().findViewById(R.id.rideRecycler);
         BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         Screens.waitFor(() -> list.getData().size() == 2);
-        RideRecordResponse ride = ((RideRecordBean) list.getData().get(1)).getFaceConsumption();
+        RideRecordResponse ride = ((RideRecordBean) list.getData().get(1)).getRideRecord();
         assertEquals("2路/L2", ride.getLineName() + "/" + ride.getLineId());
     }
 }

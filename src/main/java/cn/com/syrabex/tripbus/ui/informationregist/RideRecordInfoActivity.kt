@@ -301,7 +301,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
 
         indexList.forEach {
             // 遍历子布局
-            val lastTime = DateUtils.getW3cTimeConvertString2Date(DateUtils.millis2String(billInfoData[it - 1].faceConsumption.createTime, DateUtils.PATTERN_UTC))
+            val lastTime = DateUtils.getW3cTimeConvertString2Date(DateUtils.millis2String(billInfoData[it - 1].rideRecord.createTime, DateUtils.PATTERN_UTC))
 
             // 判断头布局集合是否包含该月份
             if (isInsertHeader(lastTime)) {
@@ -318,7 +318,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
         }
 
         //单独判断index之后数据
-        val lastTime = DateUtils.getW3cTimeConvertString2Date(DateUtils.millis2String(billInfoData[startIndex].faceConsumption.createTime, DateUtils.PATTERN_UTC))
+        val lastTime = DateUtils.getW3cTimeConvertString2Date(DateUtils.millis2String(billInfoData[startIndex].rideRecord.createTime, DateUtils.PATTERN_UTC))
 
         //判断头布局集合是否包含该月份
         if (isInsertHeader(lastTime)) {
@@ -412,12 +412,12 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
                     val intent = Intent(context, RideRecordDetailInfoActivity::class.java)
                     val data = adapter.data
                             .get(position) as RideRecordBean
-                    intent.putExtra("data", data.faceConsumption.id)
+                    intent.putExtra("data", data.rideRecord.id)
                     startActivity(intent)
                 } else if (view.id == R.id.item_btn_up_down_bus) {
                     //点击上下车
                     val data = adapter.data[position] as RideRecordBean
-                    rideRecordId = data.faceConsumption.id
+                    rideRecordId = data.rideRecord.id
 
                     locationPostion = position
 

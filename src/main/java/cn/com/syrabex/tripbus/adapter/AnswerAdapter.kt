@@ -15,8 +15,8 @@ import java.util.Date
 
 class AnswerAdapter(layoutResId: Int) : BaseQuickAdapter<Ask, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: Ask) {
-        bindAsk(holder, o)
+    override fun convert(holder: BaseViewHolder, item: Ask) {
+        bindAsk(holder, item)
     }
 
     protected fun bindAsk(helper: BaseViewHolder, item: Ask) {

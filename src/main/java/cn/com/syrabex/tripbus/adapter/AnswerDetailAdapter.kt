@@ -11,8 +11,8 @@ import java.util.Date
 
 class AnswerDetailAdapter(layoutResId: Int) : BaseQuickAdapter<Answer, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: Answer) {
-        bindAnswer(holder, o)
+    override fun convert(holder: BaseViewHolder, item: Answer) {
+        bindAnswer(holder, item)
     }
 
     protected fun bindAnswer(helper: BaseViewHolder, item: Answer) {

@@ -14,8 +14,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class AttractionAdapter(layoutResId: Int) : BaseQuickAdapter<InfoData, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: InfoData) {
-        bindInfo(holder, o)
+    override fun convert(holder: BaseViewHolder, item: InfoData) {
+        bindInfo(holder, item)
     }
 
     protected fun bindInfo(helper: BaseViewHolder, item: InfoData) {

@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class BankCardAdapter(resId: Int) : BaseQuickAdapter<BankCardResponse, BaseViewHolder>(resId) {
 
-    override fun convert(holder: BaseViewHolder, o: BankCardResponse) {
-        bindBankCard(holder, o)
+    override fun convert(holder: BaseViewHolder, item: BankCardResponse) {
+        bindBankCard(holder, item)
     }
 
     protected fun bindBankCard(helper: BaseViewHolder, item: BankCardResponse) {

@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class BusPlanAdapter(layoutResId: Int) : BaseQuickAdapter<PlanLine, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: PlanLine) {
-        bindPlanLine(holder, o)
+    override fun convert(holder: BaseViewHolder, item: PlanLine) {
+        bindPlanLine(holder, item)
     }
 
     private fun formatLines(lines: List<Line>): String {

@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class CityPickerAdapter(layoutResId: Int) : BaseQuickAdapter<Company, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: Company) {
-        bindCompany(holder, o)
+    override fun convert(holder: BaseViewHolder, item: Company) {
+        bindCompany(holder, item)
     }
 
     protected fun bindCompany(helper: BaseViewHolder, item: Company) {

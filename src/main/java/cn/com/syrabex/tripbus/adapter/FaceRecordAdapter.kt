@@ -8,23 +8,23 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 class FaceRecordAdapter(resId: Int) : BaseQuickAdapter<ConsumptionResponse, BaseViewHolder>(resId) {
-    override fun convert(h: BaseViewHolder, t: ConsumptionResponse) {
-        val state = when (t.tradeState ?: "") {
+    override fun convert(helper: BaseViewHolder, item: ConsumptionResponse) {
+        val state = when (item.tradeState ?: "") {
             "00" -> "未扣款"
             "01" -> "扣款中"
             "02" -> "扣款成功"
             "03" -> "扣款失败"
             else -> "微信服务异常"
         }
-        h.setText(R.id.item_face_state, state)
+        helper.setText(R.id.item_face_state, state)
 
-        val amount = String.format("%.02f", t.amount)
-        h.setText(R.id.item_face_amount, amount)
+        val amount = String.format("%.02f", item.amount)
+        helper.setText(R.id.item_face_amount, amount)
 
-        val time = DateUtils.getW3cTimeConvertString2Date(t.receivingUnitDate)
-        h.setText(R.id.item_face_time, time)
+        val time = DateUtils.getW3cTimeConvertString2Date(item.receivingUnitDate)
+        helper.setText(R.id.item_face_time, time)
 
-        val station = "乘车线路：${t.lineNo ?: ""}"
-        h.setText(R.id.item_face_station, station)
+        val station = "乘车线路：${item.lineNo ?: ""}"
+        helper.setText(R.id.item_face_station, station)
     }
 }

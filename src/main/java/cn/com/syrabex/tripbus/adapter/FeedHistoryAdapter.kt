@@ -11,12 +11,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 class FeedHistoryAdapter(layoutResId: Int) : BaseQuickAdapter<Feedback, BaseViewHolder>(layoutResId) {
-    override fun convert(h: BaseViewHolder, t: Feedback) {
-        h.setText(R.id.item_title, t.quesTitle)
-        h.setText(R.id.item_content, t.quesContent)
+    override fun convert(helper: BaseViewHolder, item: Feedback) {
+        helper.setText(R.id.item_title, item.quesTitle)
+        helper.setText(R.id.item_content, item.quesContent)
         // 0:未回复 1:已回复 2:已查看
-        val tv = h.getView<TextView>(R.id.item_state)
-        StringUtil.doEmpty(t.sState, "0")?.let {
+        val tv = helper.getView<TextView>(R.id.item_state)
+        StringUtil.doEmpty(item.sState, "0")?.let {
             when (it) {
                 "0" -> {
                     tv.text = mContext.getString(R.string.unanswered)

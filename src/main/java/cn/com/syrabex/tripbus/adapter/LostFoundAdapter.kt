@@ -54,8 +54,8 @@ class LostFoundAdapter(layoutResId: Int) : BaseQuickAdapter<InfoData, BaseViewHo
         helper.setText(R.id.item_time, DateUtils.date2String(Date(item.publishTime)))
     }
 
-    override fun convert(holder: BaseViewHolder, o: InfoData) {
-        bindLostFoundItem(holder, o as InfoData)
+    override fun convert(holder: BaseViewHolder, item: InfoData) {
+        bindLostFoundItem(holder, item)
     }
 
     fun setNickName(name: String) {

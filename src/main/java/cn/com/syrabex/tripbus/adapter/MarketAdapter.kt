@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class MarketAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: Any) {
-        bindMarketItem(holder, o as PackageInfo)
+    override fun convert(holder: BaseViewHolder, item: Any) {
+        bindMarketItem(holder, item as PackageInfo)
     }
 
     protected fun bindMarketItem(helper: BaseViewHolder, item: PackageInfo) {

@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class MyCollectAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: Any) {
-        bindCollectItem(holder, o as CollectSite)
+    override fun convert(holder: BaseViewHolder, item: Any) {
+        bindCollectItem(holder, item as CollectSite)
     }
 
     protected fun bindCollectItem(helper: BaseViewHolder, item: CollectSite) {

@@ -11,8 +11,8 @@ import java.util.Date
 
 class MyOrderAdapter(layoutResId: Int) : BaseQuickAdapter<Order, BaseViewHolder>(layoutResId) {
     private var onHandleClickListener: OnHandleClickListener? = null
-    override fun convert(holder: BaseViewHolder, o: Order) {
-        bindOrderItem(holder, o as Order)
+    override fun convert(holder: BaseViewHolder, item: Order) {
+        bindOrderItem(holder, item)
     }
 
     protected fun bindOrderItem(helper: BaseViewHolder, item: Order) {

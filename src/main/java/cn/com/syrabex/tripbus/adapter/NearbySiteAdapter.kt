@@ -9,8 +9,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class NearbySiteAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
 
-    override fun convert(holder: BaseViewHolder, o: Any) {
-        bindNearbySiteItem(holder, o as NearbySite)
+    override fun convert(holder: BaseViewHolder, item: Any) {
+        bindNearbySiteItem(holder, item as NearbySite)
     }
 
     protected fun bindNearbySiteItem(helper: BaseViewHolder, item: NearbySite) {

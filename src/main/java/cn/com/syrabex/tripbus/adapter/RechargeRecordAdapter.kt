@@ -19,8 +19,8 @@ class RechargeRecordAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
         addItemType(2, R.layout.item_recharge_record)
     }
 
-    override fun convert(holder: BaseViewHolder, o: MultiItemEntity) {
-        bindRechargeItem(holder, o as RechargeBillInfo)
+    override fun convert(holder: BaseViewHolder, item: MultiItemEntity) {
+        bindRechargeItem(holder, item as RechargeBillInfo)
     }
 
     protected fun bindRechargeItem(helper: BaseViewHolder, item: RechargeBillInfo) {

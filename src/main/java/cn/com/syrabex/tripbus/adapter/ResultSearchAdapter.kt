@@ -6,8 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 class ResultSearchAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder>(layoutResId) {
-    override fun convert(holder: BaseViewHolder, o: Any) {
-        bindSearchItem(holder, o as SearchData)
+    override fun convert(holder: BaseViewHolder, item: Any) {
+        bindSearchItem(holder, item as SearchData)
     }
 
     protected fun bindSearchItem(helper: BaseViewHolder, item: SearchData) {

@@ -1,6 +1,5 @@
 package cn.com.syrabex.tripbus.adapter
 
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.com.syrabex.common.utils.time.DateUtils
@@ -18,12 +17,12 @@ class CouponListAdapter(layoutResId:Int): BaseQuickAdapter<CouponBean,BaseViewHo
     protected fun bindCoupon(helper: BaseViewHolder, item: CouponBean) {
         helper.setText(R.id.tv_price_coupon_item, item.num)
         helper.setText(R.id.tv_name_coupon, item.name)
-        val ivIsUsed = helper.getView<View>(R.id.iv_is_used) as ImageView
-        val tvPrice = helper.getView<View>(R.id.tv_price_coupon_item) as TextView
-        val tvName = helper.getView<View>(R.id.tv_name_coupon) as TextView
-        val tvTime = helper.getView<View>(R.id.tv_time_coupon) as TextView
-        val tvDesc = helper.getView<View>(R.id.tv_desc_coupon) as TextView
-        val tvMoney = helper.getView<View>(R.id.tv_money) as TextView
+        val ivIsUsed = helper.getView<ImageView>(R.id.iv_is_used)
+        val tvPrice = helper.getView<TextView>(R.id.tv_price_coupon_item)
+        val tvName = helper.getView<TextView>(R.id.tv_name_coupon)
+        val tvTime = helper.getView<TextView>(R.id.tv_time_coupon)
+        val tvDesc = helper.getView<TextView>(R.id.tv_desc_coupon)
+        val tvMoney = helper.getView<TextView>(R.id.tv_money)
 
         //state:0代表未使用，1代表已使用，2代表已过期
         when (item.state) {

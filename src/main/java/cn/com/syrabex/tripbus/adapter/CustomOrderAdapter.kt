@@ -51,8 +51,8 @@ class CustomOrderAdapter(layId:Int):BaseQuickAdapter<CustomOrderInfo,BaseViewHol
 
         helper.setText(R.id.item_cmo_driver,"司机联系方式："+item.ownerPhone)
 
-        val btn = helper.getView<View>(R.id.item_cmo_btn) as TextView
-        val driver = helper.getView<View>(R.id.item_cmo_driver) as TextView
+        val btn = helper.getView<TextView>(R.id.item_cmo_btn)
+        val driver = helper.getView<TextView>(R.id.item_cmo_driver)
 
         //按订单状态设置操作按钮
         if (item.state == "0" || item.state == "1" || item.state == "5" || item.state == "7") {

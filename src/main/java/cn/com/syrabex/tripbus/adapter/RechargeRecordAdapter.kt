@@ -15,8 +15,8 @@ import com.chad.library.adapter.extend.utils.FullSpanUtil
 class RechargeRecordAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     init {
-        addItemType(1, R.layout.pass_header_record)
-        addItemType(2, R.layout.item_recharge_record)
+        addItemType(RechargeBillInfo.TYPE_HEADER, R.layout.pass_header_record)
+        addItemType(RechargeBillInfo.TYPE_DATA, R.layout.item_recharge_record)
     }
 
     override fun convert(holder: BaseViewHolder, item: MultiItemEntity) {
@@ -25,11 +25,11 @@ class RechargeRecordAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
 
     protected fun bindRechargeItem(helper: BaseViewHolder, item: RechargeBillInfo) {
         when (helper.itemViewType) {
-            1 -> {
+            RechargeBillInfo.TYPE_HEADER -> {
                 helper.setText(R.id.header_date, item.billHeaderTime)
                 helper.setText(R.id.header_amount, item.income)
             }
-            2 -> {
+            RechargeBillInfo.TYPE_DATA -> {
                 val rechargeAmount = helper.getView<TextView>(R.id.item_recharge_amount)
                 val state: String
                 if (item.rechargeResponse.status == "1") {
@@ -62,12 +62,12 @@ class RechargeRecordAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAda
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         //解决GridLayoutManager下HeaderView不占满一行问题
-        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, 1)
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, RechargeBillInfo.TYPE_HEADER)
     }
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
         //解决瀑布流下HeaderView不占满一行问题
-        FullSpanUtil.onViewAttachedToWindow(holder, this, 1)
+        FullSpanUtil.onViewAttachedToWindow(holder, this, RechargeBillInfo.TYPE_HEADER)
     }
 }

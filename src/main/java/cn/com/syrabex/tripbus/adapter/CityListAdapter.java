@@ -253,13 +253,12 @@ public class CityListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     viewHolder.letterView.setVisibility(View.GONE);
                 }
-                TextView itemView = viewHolder.nameView;
                 clickListener = view -> {
                     if (onCityClickListener != null) {
                         onCityClickListener.onCityClick(true, distName, city.getDistId());
                     }
                 };
-                target = itemView;
+                target = viewHolder.nameView;
                 break;
         }
         target.setOnClickListener(clickListener);

@@ -87,9 +87,7 @@ class CustomOrderAdapter(layId:Int):BaseQuickAdapter<CustomOrderInfo,BaseViewHol
         helper.addOnClickListener(R.id.item_cmo_btn)
         driver.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                if (onTelPhoneClick != null) {
-                    item.ownerPhone?.let { onTelPhoneClick?.onMakeTel(it) }
-                }
+                item.ownerPhone?.let { onTelPhoneClick?.onMakeTel(it) }
             }
 
         })

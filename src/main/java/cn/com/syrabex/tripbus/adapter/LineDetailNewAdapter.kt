@@ -93,8 +93,7 @@ class LineDetailNewAdapter(layoutResId: Int) : BaseQuickAdapter<SiteData, BaseVi
         collect.setImageResource(if (isCollect(item.site_id)) R.drawable.icon_line_collected else R.drawable.icon_line_site)
         collect.setOnClickListener { if (mOnCollectChangeListener != null) mOnCollectChangeListener!!.onCollectChange(item) }
 
-        val position1 = mPosition
-        if (position < 0 || position1 < position) {
+        if (position < 0 || mPosition < position) {
             helper.setVisible(R.id.item_bus, false)
             time.visibility = View.INVISIBLE
 

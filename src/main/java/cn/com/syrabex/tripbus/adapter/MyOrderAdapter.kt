@@ -37,18 +37,14 @@ class MyOrderAdapter(layoutResId: Int) : BaseQuickAdapter<Order, BaseViewHolder>
                 handle.visibility = View.VISIBLE
                 handle.text = "取消订单"
                 handle.setOnClickListener {
-                    if (null != onHandleClickListener) {
-                        onHandleClickListener?.onHandleClick(item)
-                    }
+                    onHandleClickListener?.onHandleClick(item)
                 }
             }
             "2" -> {
                 handle.visibility = View.VISIBLE
                 handle.text = "删除订单"
                 handle.setOnClickListener {
-                    if (null != onHandleClickListener) {
-                        onHandleClickListener?.onHandleClick(item)
-                    }
+                    onHandleClickListener?.onHandleClick(item)
                 }
             }
             else -> {

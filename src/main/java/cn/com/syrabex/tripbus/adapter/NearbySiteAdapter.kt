@@ -38,6 +38,6 @@ class NearbySiteAdapter(layoutResId: Int) : BaseQuickAdapter<Any, BaseViewHolder
             distence = distance.toString()
         }
         helper.setText(R.id.item_distance, distence)
-        helper.setText(R.id.item_line, NearbyActivity.Companion.formatLines(item.lines))
+        helper.setText(R.id.item_line, NearbyActivity.formatLines(item.lines))
     }
 }

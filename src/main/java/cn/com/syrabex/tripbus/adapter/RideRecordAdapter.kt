@@ -51,15 +51,15 @@ class RideRecordAdapter(data: List<BillInfo>) :
 
                     )
                 )
-                val siteName = DateUtils.getW3cTimeConvertString2Date(
+                val time = DateUtils.getW3cTimeConvertString2Date(
                     item.faceConsumption.receivingUnitDate
                 )
                 helper.setText(
                     R.id.item_face_time,
-                    siteName
+                    time
                 )
-                val faceName = "乘车线路：" + item.faceConsumption.lineNo
-                helper.setText(R.id.item_face_station, faceName)
+                val station = "乘车线路：" + item.faceConsumption.lineNo
+                helper.setText(R.id.item_face_station, station)
                 helper.addOnClickListener(R.id.details_item_r)
             }
         }

@@ -15,6 +15,7 @@ import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.services.busline.BusStationItem;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -56,17 +57,17 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
 
 	}
 
 	@Override
-	public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+	public void onRideRouteSearched(RideRouteResult result, int errorCode) {
 
 	}
 
@@ -107,21 +108,21 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 
 					List<BusStationItem> busStations = busLineItem.getBusStations();
 					if (busStations != null && !busStations.isEmpty()) {
-						boolean istrue = false;
+						boolean isChangeStop = false;
 						for (int j = 0; j < busStations.size(); j++) {
 								if ((marckNum == 2 &&
 										(j == busStations.size() - 1|| j == 0)) ||(marckNum == 3 &&
 												j == 0)||(marckNum == 1 &&
 												j == busStations.size() - 1)) {
-									istrue = true;
+									isChangeStop = true;
 								}
 
-							if(istrue){
+							if(isChangeStop){
 								addChangeStateMark(busStations.get(j));
 							}else{
 								addBusStationMarkers(busStations.get(j));
 							}
-							istrue= false;
+							isChangeStop= false;
 						}
 					}
 					if(i==mBusLineItems.size() - 1){
@@ -233,10 +234,10 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 
 	private void addChangeStateMark(BusStationItem busStationItem) {
 		LatLng latLng = AMapUtil.convertToLatLng(busStationItem.getLatLonPoint());
-		String snippet = busStationItem.getBusStationName();
-		String flag = busStationItem.getBusStationId();
+		String busStationTitle = busStationItem.getBusStationName();
+		String busStationId = busStationItem.getBusStationId();
 		addOverlay(new MarkerOptions().position(latLng)
-				.title(snippet).snippet(flag).anchor(0.5f,0.5f).visible(visible).icon(BitmapDescriptorFactory
+				.title(busStationTitle).snippet(busStationId).anchor(0.5f,0.5f).visible(visible).icon(BitmapDescriptorFactory
 						.fromResource(R.mipmap.icon_samesite1)));
 	}
 
@@ -280,7 +281,7 @@ public class BusRouteOverlay extends RouteOverlay implements RouteSearch.OnRoute
 	 */
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
-		if (errorCode == 1000) {
+		if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getPaths()!= null) {
 				if (result.getPaths().size() > 0) {
 					mWalkRouteResult = result;

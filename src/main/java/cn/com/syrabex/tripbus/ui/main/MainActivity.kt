@@ -74,11 +74,11 @@ class MainActivity : BaseActivity(), HomeFragment.SetToolBarNameCallBack {
         if (current.isEmpty()) {
             AlertDialog.Builder(this).setMessage("定位到您在$city，请选择城市")
                     .setPositiveButton("选择") { _, _ -> selectCity() }
-                    .setNegativeButton("取消", MainActivityDealCityResultClosure2).show()
+                    .setNegativeButton("取消", DismissDialogListener).show()
         } else {
             AlertDialog.Builder(this).setMessage("定位到您在$city，是否切换城市？")
                     .setPositiveButton("切换") { _, _ -> selectCity() }
-                    .setNegativeButton("取消", MainActivityDealCityResultClosure4).show()
+                    .setNegativeButton("取消", DismissDialogListener).show()
         }
     }
 
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), HomeFragment.SetToolBarNameCallBack {
         if (v?.id == R.id.toolbar_title) {
             AlertDialog.Builder(this).setMessage("是否切换城市？")
                     .setPositiveButton("切换") { _, _ -> selectCity() }
-                    .setNegativeButton("取消", MainActivityOnClickClosure2).show()
+                    .setNegativeButton("取消", DismissDialogListener).show()
         }
     }
 

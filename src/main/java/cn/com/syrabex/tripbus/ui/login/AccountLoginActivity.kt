@@ -26,6 +26,7 @@ import cn.com.syrabex.common.utils.DensityUtils
 import cn.com.syrabex.common.utils.MaxInputTextWatcher
 import cn.com.syrabex.common.utils.OutdatedUtils
 import cn.com.syrabex.common.utils.RegexUtils
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.base.BaseActivity
 import cn.com.syrabex.tripbus.bean.User
@@ -103,7 +104,7 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 快速登录返回后填入已保存用户的手机号
-        if (requestCode == 502 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.CODE_LOGIN_ACTION && resultCode == RESULT_OK) {
             val user = mLoginManager!!.user
             if (user != null) {
                 findViewById<EditText>(R.id.edit_name).setText(user.phoneNum)
@@ -146,7 +147,7 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.action_close -> finish()
-            R.id.button_register -> startActivityForResult(Intent(context, FastLoginActivity::class.java), 502)
+            R.id.button_register -> startActivityForResult(Intent(context, FastLoginActivity::class.java), Constants.CODE_LOGIN_ACTION)
             R.id.button_login -> onBeforeLogin();
             R.id.forget_pass -> startActivity(Intent(context, ForgetPassActivity::class.java))
         }

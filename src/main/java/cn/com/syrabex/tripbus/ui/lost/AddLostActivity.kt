@@ -18,6 +18,7 @@ import cn.com.syrabex.common.utils.MaxInputTextWatcher
 import cn.com.syrabex.common.utils.RegexUtils
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.base.BaseActivity
 import cn.com.syrabex.tripbus.http.HICallback
@@ -177,7 +178,7 @@ class AddLostActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
-            if (requestCode == 505 && data != null) {
+            if (requestCode == Constants.CODE_SELECT_IMAGE && data != null) {
                 // 添加图片返回
 
                 val images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
@@ -208,7 +209,7 @@ class AddLostActivity : BaseActivity() {
         when (v?.id) {
             R.id.add_image -> {
                 val intent = Intent(context, ImageGridActivity::class.java)
-                startActivityForResult(intent, 505)
+                startActivityForResult(intent, Constants.CODE_SELECT_IMAGE)
             }
             R.id.confirmPublish -> {
                 publish()

@@ -11,6 +11,7 @@ import cn.com.syrabex.common.utils.DensityUtils
 import cn.com.syrabex.common.utils.OutdatedUtils
 import cn.com.syrabex.common.utils.StringUtil
 import cn.com.syrabex.common.widget.DividerDecoration
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.LostFoundAdapter
 import cn.com.syrabex.tripbus.base.BaseListActivity
@@ -73,7 +74,7 @@ class LostFoundActivity : BaseListActivity<InfoData>(), LostFoundAdapter.OnCompl
         when(v?.id){
             R.id.publish ->{
                 if(LoginHelper.getInstance().checkLogin(this)){
-                    startActivityForResult(Intent(context, AddLostActivity::class.java), 503)
+                    startActivityForResult(Intent(context, AddLostActivity::class.java), Constants.CODE_ADD_LOST)
                 }
             }
         }

@@ -16,6 +16,7 @@ import cn.com.syrabex.common.utils.StringUtil
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.common.widget.DividerDecoration
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.DefaultInfoAdapter
 import cn.com.syrabex.tripbus.base.BaseFragment
@@ -156,7 +157,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 startActivityForResult(Intent(mContext, CityPickerActivity::class.java)
                         .putExtra("city_name", cityName)
                         .putExtra("city_code", cityCode),
-                        501)
+                        Constants.CODE_SELECT_CITY)
             }
         }
 
@@ -283,7 +284,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     val result = bundle?.getString("result_string")
                     if (result != null) requestZxingResult(result)
                 }
-                501 -> {
+                Constants.CODE_SELECT_CITY -> {
                     data?.let {
                         mCurrentCity = it.getStringExtra("city_name")
                         mCurrentCode = it.getStringExtra("city_code")

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.BasePagerAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -70,7 +71,7 @@ class AnswerActivity : BaseActivity(), ViewPager.OnPageChangeListener, AnswerFra
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                502 -> {
+                Constants.CODE_LOGIN_ACTION -> {
                     if (data != null) {
                         setResult(RESULT_OK, data)
                     }

@@ -56,7 +56,7 @@ class LostFoundActivity : BaseListActivity<InfoData>(), LostFoundAdapter.OnCompl
 
     override fun initData(list: List<InfoData>) {
         // Fewer than a full page of 20 means there is nothing more to load
-        if (list.isEmpty() || list.size < 20) {
+        if (list.isEmpty() || list.size < Constants.PAGE_SIZE) {
             adapter.loadMoreEnd()
         }
         if (page == 1) {

@@ -17,6 +17,7 @@ import cn.com.syrabex.common.utils.time.DateUtils
 import cn.com.syrabex.common.widget.CircleImageView
 import cn.com.syrabex.common.widget.DividerDecoration
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.AnswerDetailAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -127,7 +128,7 @@ class AnswerDetailActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
                         mAdapter.addData(answerList)
                     }
                     // a full page of 20 means more may follow
-                    if (answerList.size >= 20) {
+                    if (answerList.size >= Constants.PAGE_SIZE) {
                         mAdapter.setEnableLoadMore(true)
                     } else {
                         mAdapter.setEnableLoadMore(false)

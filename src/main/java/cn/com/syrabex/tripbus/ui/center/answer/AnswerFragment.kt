@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.com.syrabex.common.utils.OutdatedUtils
 import cn.com.syrabex.common.utils.StringUtil
 import cn.com.syrabex.common.widget.DividerDecoration
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.AnswerAdapter
 import cn.com.syrabex.tripbus.base.BaseListContract
@@ -61,7 +62,7 @@ class AnswerFragment : BaseListFragment<Ask>() {
     }
 
     override fun initData(list: List<Ask>) {
-        if (list.isEmpty() || list.size < 20) {
+        if (list.isEmpty() || list.size < Constants.PAGE_SIZE) {
             adapter.loadMoreEnd()
         }
         //加载第1页

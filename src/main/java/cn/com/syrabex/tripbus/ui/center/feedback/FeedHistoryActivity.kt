@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.com.syrabex.common.utils.OutdatedUtils
 import cn.com.syrabex.common.widget.DividerDecoration
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.FeedHistoryAdapter
 import cn.com.syrabex.tripbus.base.BaseListActivity
@@ -71,7 +72,7 @@ class FeedHistoryActivity : BaseListActivity<Feedback>() {
     }
 
     override fun initData(list: List<Feedback>) {
-        if (list.isEmpty() || list.size < 20) {
+        if (list.isEmpty() || list.size < Constants.PAGE_SIZE) {
             getAdapter().loadMoreEnd()
         }
         if (getPage() == 1) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.com.syrabex.common.widget.CustomToast
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.MyOrderAdapter
 import cn.com.syrabex.tripbus.base.BaseListContract
@@ -83,7 +84,7 @@ class MyOrderFragment : BaseListFragment<Order>() {
     }
 
     override fun initData(items: List<Order>) {
-        if (items.isEmpty() || items.size < 20) adapter.loadMoreEnd()
+        if (items.isEmpty() || items.size < Constants.PAGE_SIZE) adapter.loadMoreEnd()
         if (page == 1) {
             if (items.isEmpty()) setEmptyView()
             adapter.setNewData(items)

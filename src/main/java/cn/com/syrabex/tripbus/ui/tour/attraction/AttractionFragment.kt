@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.AttractionAdapter
 import cn.com.syrabex.tripbus.base.BaseListContract
@@ -43,7 +44,7 @@ class AttractionFragment : BaseListFragment<InfoData>() {
     }
 
     override fun initData(data: List<InfoData>) {
-        if (data.isEmpty() || data.size < 20) {
+        if (data.isEmpty() || data.size < Constants.PAGE_SIZE) {
             adapter.loadMoreEnd()
         }
         if (page == 1) {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.syrabex.common.utils.DensityUtils
 import cn.com.syrabex.common.widget.GridItemDecoration
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.CuisineAdapter
 import cn.com.syrabex.tripbus.base.BaseListContract
@@ -54,7 +55,7 @@ class LocalCuisineFragment : BaseListFragment<InfoData>() {
     }
 
     override fun initData(data: List<InfoData>) {
-        if (data.isEmpty() || data.size < 20) {
+        if (data.isEmpty() || data.size < Constants.PAGE_SIZE) {
             adapter.loadMoreEnd()
         }
         if (page == 1) {

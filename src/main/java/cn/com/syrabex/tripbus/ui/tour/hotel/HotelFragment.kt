@@ -5,6 +5,7 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.HotelAdapter
 import cn.com.syrabex.tripbus.base.BaseListContract
@@ -39,7 +40,7 @@ class HotelFragment : BaseListFragment<InfoData>() {
     }
 
     override fun initData(list: List<InfoData>) {
-        if (list.isEmpty() || list.size < 20) {
+        if (list.isEmpty() || list.size < Constants.PAGE_SIZE) {
             adapter.loadMoreEnd()
         }
         if (page == 1) {

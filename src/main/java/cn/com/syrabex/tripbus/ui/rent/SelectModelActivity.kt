@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.SelectModelAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -52,8 +53,8 @@ class SelectModelActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
         showProgressDialog(getString(R.string.loading_txt))
         var modelCall : Call<String>?
         modelCall = when(App.get("tenant_code","")) {
-            "4913" -> mService?.getBusModel("4f0842beacb94bc1a6f83e7d13ccf43d")
-            else -> mService?.getBusModel("13")
+            "4913" -> mService?.getBusModel(Constants.TYPE_MODEL_XZ)
+            else -> mService?.getBusModel(Constants.TYPE_MODEL)
         }
         modelCall?.enqueue(object : HICallback() {
             override fun onError(call: Call<String>, code: Int, error: String?) {

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.base.BaseActivity
 import cn.com.syrabex.tripbus.ui.tour.hotel.HotelFragment
@@ -34,7 +35,7 @@ class TravelServiceActivity : BaseActivity() {
     class ServicePagerAdapter(fm: FragmentManager, private val mCity: String) :
         FragmentPagerAdapter(fm) {
         private val mTitles = arrayOf("商场", "公交充值", "饭店", "加油站")
-        private val belongs = arrayOf(9.toString(), 10.toString(), 11.toString(), 12.toString())
+        private val belongs = arrayOf(Constants.COLUMN_MARKET.toString(), Constants.COLUMN_CARD.toString(), Constants.COLUMN_RESTAURANT.toString(), Constants.COLUMN_OIL.toString())
 
         override fun getCount(): Int {
             return mTitles.size

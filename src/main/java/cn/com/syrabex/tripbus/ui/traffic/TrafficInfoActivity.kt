@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.BasePagerAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -32,8 +33,8 @@ class TrafficInfoActivity : BaseActivity() {
         setToolBarTitle(tvTitle, R.string.traffic_road)
         val position = intent.getIntExtra("position", 0)
         val cityStr = intent.getStringExtra("city_name")
-        fragments.add(cityStr?.let { TrafficFragment.newInstance(it, 6) }!!)
-        fragments.add(cityStr?.let { TrafficFragment.newInstance(it, 7) }!!)
+        fragments.add(cityStr?.let { TrafficFragment.newInstance(it, Constants.COLUMN_NEWS) }!!)
+        fragments.add(cityStr?.let { TrafficFragment.newInstance(it, Constants.COLUMN_INFO) }!!)
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         tabLayout.tabMode = TabLayout.MODE_FIXED
         val titleItems =  arrayOf("交通新闻","路况信息")

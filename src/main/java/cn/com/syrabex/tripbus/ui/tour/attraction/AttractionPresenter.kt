@@ -2,6 +2,7 @@ package cn.com.syrabex.tripbus.ui.tour.attraction
 
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.base.BaseListContract
 import cn.com.syrabex.tripbus.bean.InfoData
 import cn.com.syrabex.tripbus.http.HICallback
@@ -14,7 +15,7 @@ class AttractionPresenter(attractionView: BaseListContract.View<InfoData>, city:
 
     private val mView: BaseListContract.View<InfoData> = attractionView
     private val mCity: String = city
-    private val mBelong: String = 1.toString()
+    private val mBelong: String = Constants.COLUMN_ATTRACTION.toString()
     private val mService: HiService = HiApi.instance.apiService
 
     init {

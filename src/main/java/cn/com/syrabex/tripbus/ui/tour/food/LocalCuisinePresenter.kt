@@ -2,6 +2,7 @@ package cn.com.syrabex.tripbus.ui.tour.food
 
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.base.BaseListContract
 import cn.com.syrabex.tripbus.bean.InfoData
 import cn.com.syrabex.tripbus.http.HICallback
@@ -14,7 +15,7 @@ class LocalCuisinePresenter(attractionView: BaseListContract.View<InfoData>, cit
 
     private val mView: BaseListContract.View<InfoData> = attractionView
     private val mCity: String = city
-    private val mBelong: String = 2.toString()
+    private val mBelong: String = Constants.COLUMN_CUISINE.toString()
     private val mService: HiService = HiApi.instance.apiService
 
     init {

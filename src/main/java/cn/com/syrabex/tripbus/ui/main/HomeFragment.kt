@@ -48,6 +48,7 @@ import cn.com.syrabex.tripbus.util.LoginHelper
 import cn.com.syrabex.tripbus.widget.scrollgrid.interf.ClassifyBean
 
 import com.amap.api.location.AMapLocation
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
 import com.amap.api.services.weather.WeatherSearch
@@ -302,8 +303,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         val query = WeatherSearchQuery(city, WeatherSearchQuery.WEATHER_TYPE_LIVE)//检索参数为城市和天气类型，实时天气为1、天气预报为2
         val weatherSearch = WeatherSearch(mContext)
         weatherSearch.setOnWeatherSearchListener(object : WeatherSearch.OnWeatherSearchListener {
-            override fun onWeatherLiveSearched(weatherLiveResult: LocalWeatherLiveResult?, i: Int) {
-                if (i == 1000 && weatherLiveResult != null && weatherLiveResult.liveResult != null) {
+            override fun onWeatherLiveSearched(weatherLiveResult: LocalWeatherLiveResult?, rCode: Int) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS && weatherLiveResult != null && weatherLiveResult.liveResult != null) {
                     val live = weatherLiveResult.liveResult
                     currentCity.text = mCurrentCity
                     currentWeather.visibility = View.VISIBLE
@@ -314,7 +315,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 }
             }
 
-            override fun onWeatherForecastSearched(localWeatherForecastResult: LocalWeatherForecastResult?, i: Int) {
+            override fun onWeatherForecastSearched(localWeatherForecastResult: LocalWeatherForecastResult?, rCode: Int) {
 
             }
         })

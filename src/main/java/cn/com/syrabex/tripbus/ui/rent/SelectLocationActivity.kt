@@ -22,6 +22,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory
 import com.amap.api.maps2d.model.CameraPosition
 import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.MyLocationStyle
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
@@ -84,7 +85,7 @@ open class SelectLocationActivity : BaseActivity(), GeocodeSearch.OnGeocodeSearc
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             if (result == null || result.regeocodeAddress == null
                     || result.regeocodeAddress.formatAddress == null) {
                 mTitle = "地图选点"

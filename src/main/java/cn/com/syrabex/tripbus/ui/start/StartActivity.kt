@@ -322,7 +322,7 @@ class StartActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.APP_STATUS = 1
+        App.APP_STATUS = App.APP_STATUS_NORMAL
         this.beforeSetContentView()
         setContentView(R.layout.activity_start)
         mLoginManager = LoginManager.getInstance(this)

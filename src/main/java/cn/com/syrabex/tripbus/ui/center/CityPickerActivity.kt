@@ -89,16 +89,16 @@ class CityPickerActivity : BaseActivity() {
         })
     }
 
-    private fun updateCard(b: Company) {
+    private fun updateCard(company: Company) {
         showProgressDialog(getString(R.string.uploading))
         val user = mLoginManager?.user
         if(user != null){
             mService?.updateCard(user.phoneNum,
-                    user.password, user.passengerId, b.oneCardCode, b.orgId)
+                    user.password, user.passengerId, company.oneCardCode, company.orgId)
                     ?.enqueue(object : HICallback() {
                         override fun onSuccess(call: Call<String>, data: String) {
                             dismissProgressDialog()
-                            backResult(b)
+                            backResult(company)
                         }
 
                         override fun onError(call: Call<String>, code: Int, msg: String?) {

@@ -51,8 +51,8 @@ class ForgetPassActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        val btnActVipChargeRecharge = findViewById<Toolbar>(R.id.passToolbar)
-        initActionBar(btnActVipChargeRecharge, R.drawable.icon_black_back)
+        val toolbar = findViewById<Toolbar>(R.id.passToolbar)
+        initActionBar(toolbar, R.drawable.icon_black_back)
         val textTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(textTitle, R.string.forget_pass)
         val statusBarHeight = DensityUtils.getStatusBarHeight(context)

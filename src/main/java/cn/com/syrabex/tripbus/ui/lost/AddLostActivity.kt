@@ -60,12 +60,12 @@ class AddLostActivity : BaseActivity() {
     }
 
     private fun publish() {
-        val linkMan = findViewById<EditText>(R.id.lostTitle).text.toString()
+        val lostTitle = findViewById<EditText>(R.id.lostTitle).text.toString()
         val contact = findViewById<EditText>(R.id.linkman).text.toString()
         val lostPhone = findViewById<EditText>(R.id.lostPhone).text.toString()
         val content = findViewById<EditText>(R.id.lostContent).text.toString()
         when {
-            linkMan.isBlank() -> {
+            lostTitle.isBlank() -> {
                 CustomToast.info(context, "请输入丢失物品名称！")
                 findViewById<EditText>(R.id.lostTitle).requestFocus()
                 return
@@ -99,7 +99,7 @@ class AddLostActivity : BaseActivity() {
                 val user = mLoginManager?.getUser() ?: throw NullPointerException()
                 val map = HashMap<String, String>()
                 map["passengerId"] = user.passengerId
-                map["infoTitle"] = linkMan
+                map["infoTitle"] = lostTitle
                 map["infoContent"] = content
                 map["linkName"] = contact
                 map["phone"] = lostPhone

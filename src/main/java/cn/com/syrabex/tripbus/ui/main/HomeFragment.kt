@@ -344,7 +344,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                                 val builder = AlertDialog.Builder(activity)
                                 builder.setTitle("温馨提示")
                                 builder.setMessage("亲，你还没有进行实名登记，请实名登记")
-                                builder.setPositiveButton(R.string.sure) { di, i ->
+                                builder.setPositiveButton(R.string.sure) { _, _ ->
                                     startActivity(Intent(mContext, RealNameRegistActivity::class.java)
                                             .putExtra("phoneNum", user.phoneNum)
                                             .putExtra("sex", user.sex))

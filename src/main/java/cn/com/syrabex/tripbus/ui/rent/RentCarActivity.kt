@@ -133,18 +133,18 @@ class RentCarActivity : BaseActivity() {
         mService?.orderDetail(mLoginManager?.user?.passengerId ?: "", orderId)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String) {
                 dismissProgressDialog()
-                val o = JsonUtils.parse(data, Order::class.java)
-                rent_origin.text = o.origin
-                rent_destination.text = o.destination
-                rent_type.text = o.typeName
-                rent_using.text = o.usingName
-                rent_start_time.text = o.startTime
-                rent_end_time.text = o.endTime
-                rent_back.isChecked = o.isBack == "2"
-                rent_contact.setText(o.contact)
-                rent_phone.setText(o.phone)
-                rent_people.setText(o.peopleNum)
-                rent_note.setText(o.note)
+                val order = JsonUtils.parse(data, Order::class.java)
+                rent_origin.text = order.origin
+                rent_destination.text = order.destination
+                rent_type.text = order.typeName
+                rent_using.text = order.usingName
+                rent_start_time.text = order.startTime
+                rent_end_time.text = order.endTime
+                rent_back.isChecked = order.isBack == "2"
+                rent_contact.setText(order.contact)
+                rent_phone.setText(order.phone)
+                rent_people.setText(order.peopleNum)
+                rent_note.setText(order.note)
             }
 
             override fun onError(call: Call<String>, code: Int, msg: String?) {

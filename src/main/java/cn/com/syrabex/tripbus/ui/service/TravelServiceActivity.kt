@@ -24,10 +24,10 @@ class TravelServiceActivity : BaseActivity() {
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(toolbarTitle, R.string.travel_service)
-        val stringExtra = intent.getStringExtra("city_name")
+        val city = intent.getStringExtra("city_name")
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter =
-            ServicePagerAdapter(supportFragmentManager, stringExtra!!)
+            ServicePagerAdapter(supportFragmentManager, city!!)
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setupWithViewPager(viewPager)
     }

@@ -75,8 +75,8 @@ class StartActivity : Activity() {
 
     private fun initProtocol(user_tip: TextView) {
         val str = getString(R.string.user_tip)
-        val mIndex1 = str.indexOf("《")
-        val mIndex2 = str.indexOf("》") + 1
+        val startIndex = str.indexOf("《")
+        val endIndex = str.indexOf("》") + 1
 
         //设置文字
         val style = SpannableStringBuilder(str)
@@ -95,7 +95,7 @@ class StartActivity : Activity() {
                 ds.isUnderlineText = false
             }
         }
-        style.setSpan(clickableSpan, mIndex1, mIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         //设置部分文字颜色
         val foregroundColorSpan = ForegroundColorSpan(
             OutdatedUtils.getColor(
@@ -103,7 +103,7 @@ class StartActivity : Activity() {
                 R.color.colorPrimary
             )
         )
-        style.setSpan(foregroundColorSpan, mIndex1, mIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(foregroundColorSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         user_tip.movementMethod = LinkMovementMethod.getInstance()
         user_tip.setText(style)
     }

@@ -27,10 +27,10 @@ class AnswerFragment : BaseListFragment<Ask>() {
 
     companion object {
         @JvmStatic
-        fun newInstance(goodsId: Int): AnswerFragment {
+        fun newInstance(type: Int): AnswerFragment {
             val fragment = AnswerFragment()
             val bundle = Bundle()
-            bundle.putInt("extra_type", goodsId)
+            bundle.putInt("extra_type", type)
             fragment.arguments = bundle
             return fragment
         }

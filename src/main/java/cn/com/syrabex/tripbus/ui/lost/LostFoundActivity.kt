@@ -50,7 +50,7 @@ class LostFoundActivity : BaseListActivity<InfoData>(), LostFoundAdapter.OnCompl
         (adapter as LostFoundAdapter).onCompleteListener = this
         adapter.bindToRecyclerView(baseRecycler)
         // The presenter registers itself with this view in its constructor
-        LostFoundPresenter(this as BaseListContract.View<InfoData>, city)
+        LostFoundPresenter(this, city)
         onRefresh()
     }
 

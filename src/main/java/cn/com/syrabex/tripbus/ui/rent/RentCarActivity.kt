@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.common.utils.RegexUtils
 import cn.com.syrabex.common.widget.TimePickerDialog
@@ -34,7 +33,7 @@ class RentCarActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_rent_car
 
     override fun initData(savedInstanceState: Bundle?) {
-        initActionBar(toolbar as Toolbar, R.drawable.icon_black_back)
+        initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.rent_a_car)
         if (intent.getIntExtra("isLook", 0) == 1) {
             loadOrder(intent.getStringExtra("orderId") ?: "")

@@ -67,7 +67,7 @@ class SelectModelActivity : BaseActivity(),BaseQuickAdapter.OnItemClickListener 
 
             override fun onSuccess(call: Call<String>, data: String?) {
                 dismissProgressDialog()
-                val modelList  = JsonUtils.json2List(data, Dictionary::class.java) as MutableList<Dictionary>
+                val modelList = JsonUtils.json2List(data, Dictionary::class.java)
                 modelAdapter.setNewData(modelList)
             }
         })

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 
-import androidx.appcompat.widget.Toolbar
 
 import cn.com.syrabex.common.utils.AppUtils
 import cn.com.syrabex.tripbus.App
@@ -20,7 +19,7 @@ import java.util.Calendar
 class AboutUsActivity : BaseActivity(), CheckUpdateManager.OnCheckUpdateManagerListener {
 
     override fun initData(savedInstanceState: Bundle?) {
-        initActionBar(toolbar as Toolbar, R.drawable.icon_black_back)
+        initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.about_us)
 
         currentVersion.text = getString(R.string.current_version, AppUtils.getVersionName(context))

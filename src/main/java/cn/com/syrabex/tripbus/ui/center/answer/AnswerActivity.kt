@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
@@ -31,7 +30,7 @@ class AnswerActivity : BaseActivity(), ViewPager.OnPageChangeListener, AnswerFra
     override fun getLayoutId(): Int = R.layout.activity_answer
 
     override fun initData(savedInstanceState: Bundle?) {
-        initActionBar(include as Toolbar, R.drawable.icon_black_back)
+        initActionBar(include, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.feedback)
 
         fragments.add(AnswerFragment.newInstance(0))

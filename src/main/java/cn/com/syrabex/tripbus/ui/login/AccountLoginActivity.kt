@@ -62,7 +62,6 @@ class AccountLoginActivity : BaseActivity(), AccountLoginContract.View {
     }
 
     override fun initData(bundle: Bundle?) {
-        val window = window
         // 透明状态栏
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         val contentView = window.decorView.findViewById<ViewGroup>(android.R.id.content)

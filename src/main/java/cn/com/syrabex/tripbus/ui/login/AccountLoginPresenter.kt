@@ -48,7 +48,6 @@ class AccountLoginPresenter(view: AccountLoginContract.View) : AccountLoginContr
 
     override fun loginCard(user: User) {
         App.set(Constants.ID_TOKEN, "Bearer " + user.appToken)
-        var userInfo: UserExtendsResponse
         DataUtils.userExtends(object : PassCallback<UserExtendsResponse>() {
             override fun onError(msg: String) {
                 mView.showToast(msg);
@@ -57,9 +56,8 @@ class AccountLoginPresenter(view: AccountLoginContract.View) : AccountLoginContr
 
             override fun onSuccess(t: UserExtendsResponse?, code: String, msg: String) {
                 if (t != null) {
-                    userInfo = t
-                    PreferencesUtils.put(App.getContext(), "user_info", Gson().toJson(userInfo))
-                    PreferencesUtils.put(App.getContext(), "user_info_info", Gson().toJson(userInfo.user))
+                    PreferencesUtils.put(App.getContext(), "user_info", Gson().toJson(t))
+                    PreferencesUtils.put(App.getContext(), "user_info_info", Gson().toJson(t.user))
                     mView.loginSuccess(user)
                 }
 

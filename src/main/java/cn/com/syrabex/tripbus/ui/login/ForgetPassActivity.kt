@@ -33,7 +33,7 @@ class ForgetPassActivity : BaseActivity() {
     private fun getCode(phone: String) {
         mService?.let {
             val call = it.getCode(phone, "2")
-            call?.enqueue(object : HICallback() {
+            call.enqueue(object : HICallback() {
                 override fun onSuccess(call: Call<String>, data: String) {
                     dismissProgressDialog()
                     findViewById<TextView>(R.id.get_code).isEnabled = false
@@ -153,7 +153,7 @@ class ForgetPassActivity : BaseActivity() {
         map["newPass"] = newPass
         mService?.let {
             val call = it.resetPass(map)
-            call?.enqueue(object : HICallback() {
+            call.enqueue(object : HICallback() {
                 override fun onSuccess(call: Call<String>, data: String) {
                     dismissProgressDialog()
                     showToast("密码重置成功！")

@@ -111,7 +111,7 @@ class AddLostActivity : BaseActivity() {
                 mService?.also { service ->
                     service.addLost(
                         map, requestFile
-                    )?.also {
+                    ).also {
                         it.enqueue(object : HICallback() {
                             override fun onError(call: Call<String>, code: Int, msg: String?) {
                                 msg?.also {
@@ -148,30 +148,10 @@ class AddLostActivity : BaseActivity() {
         }
         initPicker()
 
-        val maxInputTextWatcher = MaxInputTextWatcher(
-            this@AddLostActivity,
-            findViewById<EditText>(R.id.lostTitle), 20
-        )
-        findViewById<EditText>(R.id.lostTitle).addTextChangedListener(maxInputTextWatcher)
-        val maxInputTextWatcher2 =
-            MaxInputTextWatcher(
-                this@AddLostActivity,
-                findViewById<EditText>(R.id.linkman),
-                10
-            )
-        findViewById<EditText>(R.id.linkman).addTextChangedListener(maxInputTextWatcher2)
-        val maxInputTextWatcher3 =
-            MaxInputTextWatcher(
-                this@AddLostActivity,
-                findViewById<EditText>(R.id.lostPhone), 11
-            )
-        findViewById<EditText>(R.id.lostPhone).addTextChangedListener(maxInputTextWatcher3)
-        val maxInputTextWatcher4 =
-            MaxInputTextWatcher(
-                this@AddLostActivity,
-                findViewById<EditText>(R.id.lostContent), 120
-            )
-        findViewById<EditText>(R.id.lostContent).addTextChangedListener(maxInputTextWatcher4)
+        findViewById<EditText>(R.id.lostTitle).addTextChangedListener(MaxInputTextWatcher(this@AddLostActivity, findViewById<EditText>(R.id.lostTitle), 20))
+        findViewById<EditText>(R.id.linkman).addTextChangedListener(MaxInputTextWatcher(this@AddLostActivity, findViewById<EditText>(R.id.linkman), 10))
+        findViewById<EditText>(R.id.lostPhone).addTextChangedListener(MaxInputTextWatcher(this@AddLostActivity, findViewById<EditText>(R.id.lostPhone), 11))
+        findViewById<EditText>(R.id.lostContent).addTextChangedListener(MaxInputTextWatcher(this@AddLostActivity, findViewById<EditText>(R.id.lostContent), 120))
     }
 
     override fun getLayoutId(): Int = R.layout.activity_add_lost

@@ -331,9 +331,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 if (LoginHelper.instance.checkLogin(this)) {
                     //校验用户是否实名登记过
                     val user = LoginManager.getInstance(mContext).user
-                    if (user != null && mService != null) {
+                    if (user != null) {
                         val call = mService.validateRealName(user.passengerId)
-                        call?.enqueue(object : HICallback() {
+                        call.enqueue(object : HICallback() {
                             override fun onError(call: Call<String>, code: Int, msg: String?) {
                                 // 2-4: 网络或服务器出错，不能判断是否实名登记
                                 if (code in 2..4) {
@@ -387,7 +387,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         var address = mCurrentLocation.address
 
         val call = user?.passengerId?.let {
-            mService?.savePointLoaction(longitude.toString(), latitude.toString(),
+            mService.savePointLoaction(longitude.toString(), latitude.toString(),
                     longitude.toString(), latitude.toString(), pointNO, it, address, address)
         }
         call?.enqueue(object : HICallback() {
@@ -422,14 +422,14 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             return
         }
 
-        val pointNO = result.substring(0, result.length).split("pointNo=")[1]
+        val pointNO = result.split("pointNo=")[1]
         var user = LoginManager.getInstance(mContext).user
 
 
         var passengerId = user?.passengerId
 
-        val call = mService?.getScanResult(pointNO, "android")
-        call?.enqueue(object : HICallback() {
+        val call = mService.getScanResult(pointNO, "android")
+        call.enqueue(object : HICallback() {
             override fun onError(call: Call<String>, code: Int, msg: String?) {
                 dismissProgressDialog()
                 if (code == 1) {

@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
-import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
@@ -235,7 +234,7 @@ class StartActivity : Activity() {
 
                     override fun onSuccess(call: Call<String?>?, data: String?) {
                         var data = data
-                        if (!data.isNullOrEmpty() && !TextUtils.isEmpty(data)) {
+                        if (!data.isNullOrEmpty()) {
                             if (!data.endsWith("/")) {
                                 data += "/"
                             }
@@ -254,7 +253,7 @@ class StartActivity : Activity() {
         }
         if (null != userPhone) {
             if (null != mService) {
-                val call = mService!!.login(userPhone!!.phoneNum, userPhone!!.password)
+                val call = mService!!.login(userPhone.phoneNum, userPhone.password)
                 if (null != call) {
                     val loggedUser: User? = userPhone
                     call.enqueue(object: HICallback() {

@@ -167,8 +167,7 @@ class WebActivity : BaseActivity() {
             webView.apply {
                 clearCache(true)
                 stopLoading()
-                val webSettings: WebSettings = settings
-                webSettings.javaScriptEnabled = false
+                settings.javaScriptEnabled = false
                 clearHistory()
                 removeAllViews()
                 destroy()

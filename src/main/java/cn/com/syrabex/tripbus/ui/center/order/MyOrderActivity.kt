@@ -28,7 +28,6 @@ class MyOrderActivity : BaseActivity() {
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbar_title: AppCompatTextView = findViewById(R.id.toolbar_title)
         setToolBarTitle(toolbar_title, R.string.my_order)
-        val mLoginManager = mLoginManager
         val user = mLoginManager?.user
         val uid = user!!.passengerId
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL

@@ -396,7 +396,7 @@ class MyPurseActivity : BaseActivity() {
     var activityId: String = ""//红包活动id
     var mCurrentCouponAmount: Double = 0.toDouble()//红包活动折后总金额
 
-    fun addRedPackageOrder(couponId: String, get: String, it: String, phoneNum: String, couponPrice: String
+    fun addRedPackageOrder(couponId: String, tenantCode: String, passengerId: String, phoneNum: String, couponPrice: String
                            , paymoney: String, chargeMoney: String, currentDate: String, activityId: String) {
         if (mLoginManager == null) return
         val user = mLoginManager?.user

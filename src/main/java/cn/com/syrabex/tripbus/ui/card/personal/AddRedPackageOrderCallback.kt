@@ -5,15 +5,15 @@ import cn.com.syrabex.tripbus.App
 import cn.com.syrabex.tripbus.http.HICallback
 import retrofit2.Call
 
-class MyPurseActivityUpdateRedPackageInlinedLetLambda1(
-    private val sourceId: String,
+class AddRedPackageOrderCallback(
+    private val passengerId: String,
     private val activity: MyPurseActivity
 ) : HICallback() {
     override fun onError(call: Call<String>, code: Int, msg: String) {
         activity.addRedPackageOrder(
             activity.couponId,
             App.get("tenant_code", ""),
-            sourceId,
+            passengerId,
             activity.mLoginManager?.getUser()!!.phoneNum,
             activity.couponPrice,
             activity.mCurrentCouponAmount.toString(),
@@ -27,7 +27,7 @@ class MyPurseActivityUpdateRedPackageInlinedLetLambda1(
         activity.addRedPackageOrder(
             activity.couponId,
             App.get("tenant_code", ""),
-            sourceId,
+            passengerId,
             activity.mLoginManager?.getUser()!!.phoneNum,
             activity.couponPrice,
             activity.mCurrentCouponAmount.toString(),

@@ -393,7 +393,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
                 .setClickIds(R.id.header_action_date, R.id.details_rl)
                 .setHeaderClickListener(headerClickListener)
                 .disableHeaderClick(false)
-                .setHeaderImageListener(RideRecordInfoActivityInitRvMHeaderItemDecorationClosure)
+                .setHeaderImageListener(ShowHeaderDateIcon)
                 .create()
         findViewById<RecyclerView>(R.id.rideRecycler).addItemDecoration(itemDecoration)
 

@@ -111,7 +111,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
             .setClickIds(R.id.header_action_date, R.id.details_rl)
             .setHeaderClickListener(headerClick)
             .disableHeaderClick(false)
-            .setHeaderImageListener(RechargeRecordActivityInitRvMHeaderItemDecorationClosure)
+            .setHeaderImageListener(ShowHeaderDateIcon)
             .create()
 
         rechargeRecycler.addItemDecoration(headItemDecoration)

@@ -248,7 +248,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
                 }
             })
             .disableHeaderClick(false)
-            .setHeaderImageListener(RideRecordActivityInitRvMHeaderItemDecorationClosure).create()
+            .setHeaderImageListener(ShowHeaderDateIcon).create()
         rideRecycler.addItemDecoration(itemDecoration)
         rideRecycler.addOnItemTouchListener(object : OnItemChildClickListener() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -5,10 +5,10 @@ import android.widget.ImageView
 import cn.com.syrabex.tripbus.R
 import com.chad.library.adapter.extend.PinnedHeaderItemDecoration
 
-internal object RideRecordActivityInitRvMHeaderItemDecorationClosure : PinnedHeaderItemDecoration.OnHeaderisShowImageLister {
+internal object ShowHeaderDateIcon : PinnedHeaderItemDecoration.OnHeaderisShowImageLister {
 
-    override fun isShow(v2: View, pos: Int) {
-        val headerActionDate = v2.findViewById<ImageView>(R.id.header_action_date)
+    override fun isShow(view: View, position: Int) {
+        val headerActionDate = view.findViewById<ImageView>(R.id.header_action_date)
         headerActionDate.visibility = View.VISIBLE
     }
 }

@@ -429,7 +429,7 @@ val phone = realNameResponse?.contactPhone
         listPopupWindow.anchorView = mEditText
         listPopupWindow.isModal = true
         listPopupWindow.setOnItemClickListener(
-            AddByBusInfoActivityShowListPopulWindowClosure2(
+            BusPlatePickListener(
                 mEditText,
                 list,
                 listPopupWindow

@@ -12,13 +12,13 @@ import cn.com.syrabex.tripbus.bean.BusStateInfo
  * popupWindow适配器点击监听事件
  */
 
-internal class AddByBusInfoActivityShowListPopulWindowClosure2(private val text: EditText,
-                                         private val list: List<*>,
+internal class BusPlatePickListener(private val text: EditText,
+                                         private val list: List<BusStateInfo>,
                                          private val window: ListPopupWindow)
     : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        text.setText((list[position] as BusStateInfo).busPlate)
+        text.setText(list[position].busPlate)
         window.dismiss()
     }
 }

@@ -20,6 +20,7 @@ import cn.com.syrabex.common.utils.PreferencesUtils
 import cn.com.syrabex.common.utils.log.HILog
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.base.BaseHiddenFragment
 import cn.com.syrabex.tripbus.bean.WxNoPassBean
@@ -142,7 +143,7 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 			mStop = false
 			refreshQrCode()
 		}
-		if (resultCode == Activity.RESULT_OK && requestCode == 601) {
+		if (resultCode == Activity.RESULT_OK && requestCode == Constants.CODE_SCAN_SUCCESS) {
 			activity?.finish()
 		}
 	}
@@ -302,7 +303,7 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 			}
 			activity?.runOnUiThread {
 				b?.let {
-					pushActivityForResult(Intent(hostContext, ScanSuccessActivity::class.java).putExtra("is_open", b), 601)
+					pushActivityForResult(Intent(hostContext, ScanSuccessActivity::class.java).putExtra("is_open", b), Constants.CODE_SCAN_SUCCESS)
 				}
 			}
 		}

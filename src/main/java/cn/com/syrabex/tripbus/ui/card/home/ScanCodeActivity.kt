@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import cn.com.syrabex.common.utils.DensityUtils
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.base.BaseActivity
 import cn.com.syrabex.tripbus.base.BaseFragment
@@ -45,9 +46,9 @@ class ScanCodeActivity : BaseActivity() {
 //    602 是跳转我的钱包时的请求码
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if(resultCode == Activity.RESULT_OK && requestCode == 602) {
+        if(resultCode == Activity.RESULT_OK && requestCode == Constants.CODE_RECHARGE) {
             switchFragment(true, false)
-        }else if(resultCode == Activity.RESULT_CANCELED && requestCode == 602) {
+        }else if(resultCode == Activity.RESULT_CANCELED && requestCode == Constants.CODE_RECHARGE) {
             finish()
         }
     }
@@ -57,7 +58,7 @@ class ScanCodeActivity : BaseActivity() {
         if (isFirst && (App.get("extra_flag_union", 0) == 1
                     || App.get("extra_flag_wechat_pay", "0")=="1")) {
             val personalIntent = Intent(context, MyPurseActivity::class.java).putExtra("user_id", true)
-            pushActivity(personalIntent, 602)
+            pushActivity(personalIntent, Constants.CODE_RECHARGE)
         }else {
             val fragment: BaseFragment = if (isOpen) {
                 GetOnFragment.newInstance(account, password)

@@ -23,6 +23,7 @@ import cn.com.syrabex.common.utils.DialogHelper;
 import cn.com.syrabex.common.utils.JsonUtils;
 import cn.com.syrabex.common.utils.PreferencesUtils;
 import cn.com.syrabex.tripbus.App;
+import cn.com.syrabex.tripbus.Constants;
 import cn.com.syrabex.tripbus.R;
 import cn.com.syrabex.tripbus.adapter.FaceEntryAdapter;
 import cn.com.syrabex.tripbus.base.BaseActivity;
@@ -74,7 +75,7 @@ public class FaceEntryActivity extends BaseActivity implements FaceEntryAdapter.
 
         mAddFace.setOnClickListener(v -> startActivityForResult(new Intent(context, GetFaceActivity.class)
                 .putExtra("is_reimport", false)
-                .putExtra("extra_cus", mCus), 603));
+                .putExtra("extra_cus", mCus), Constants.CODE_ADD_FACE));
         mAddFace.setEnabled(false);
 
         mGalleryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -128,10 +129,10 @@ public class FaceEntryActivity extends BaseActivity implements FaceEntryAdapter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 603) {
+            if (requestCode == Constants.CODE_ADD_FACE) {
                 // 导入后刷新列表
                 checkProtocol(true, 0);
-            } else if (requestCode == 604) {
+            } else if (requestCode == Constants.CODE_REIMPORT_FACE) {
                 // 重新导入或乘车记录返回后刷新列表
                 checkProtocol(false, mPosition);
             }
@@ -145,7 +146,7 @@ public class FaceEntryActivity extends BaseActivity implements FaceEntryAdapter.
         startActivityForResult(new Intent(context, GetFaceActivity.class)
                 .putExtra("is_reimport", true)
                 .putExtra("extra_cus", appusrId)
-                .putExtra("extra_sub", accountId), 604);
+                .putExtra("extra_sub", accountId), Constants.CODE_REIMPORT_FACE);
     }
 
     @Override
@@ -161,7 +162,7 @@ public class FaceEntryActivity extends BaseActivity implements FaceEntryAdapter.
     public void onHistory(String appusrId) {
         startActivityForResult(new Intent(context, RideRecordActivity.class)
                 .putExtra("dockplatformId", appusrId)
-                .putExtra("type", "10"), 604);
+                .putExtra("type", "10"), Constants.CODE_REIMPORT_FACE);
     }
 
     @Override
@@ -326,7 +327,7 @@ public class FaceEntryActivity extends BaseActivity implements FaceEntryAdapter.
         cancelTextView.setOnClickListener(v -> popupWindow.dismiss());
         sureTextView.setOnClickListener(v -> {
             if (openType) {
-                startActivityForResult(new Intent(context, MyPurseActivity.class), 605);
+                startActivityForResult(new Intent(context, MyPurseActivity.class), Constants.CODE_CHARGE_FACE);
             } else {
                 startSigning();
             }

@@ -17,6 +17,7 @@ import cn.com.syrabex.common.utils.PreferencesUtils
 import cn.com.syrabex.common.utils.log.HILog
 import cn.com.syrabex.common.utils.time.DateUtils
 import cn.com.syrabex.common.widget.YMPickerDialog
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.RideRecordInfoAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -123,7 +124,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
                     val isSameLastMonth = DateUtils.isSameMonth(nowTime, forMatLast)
                     if (!isSameLastMonth) {
                         // mPage从1开始，前面已加载(mPage - 1)页
-                        indexList.add(index + (mPage - 1) * 20 + mouthList.size)
+                        indexList.add(index + (mPage - 1) * Constants.PAGE_SIZE + mouthList.size)
                     }
                 }
             }
@@ -196,7 +197,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
         showProgressDialog(getString(R.string.loading_text))
         val userExtendsResponse = LoginManager.getInstance(context).user
         val passengerId = userExtendsResponse?.passengerId ?: return
-        val rideRecordSerive = mService?.getBusRideRecordList(passengerId, "$mCurrentYear-$currentProgressStr", mPage, 20)
+        val rideRecordSerive = mService?.getBusRideRecordList(passengerId, "$mCurrentYear-$currentProgressStr", mPage, Constants.PAGE_SIZE)
         rideRecordSerive?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>?, data: String) {
                 dismissProgressDialog()
@@ -215,7 +216,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
                     mAdapter.loadMoreEnd()
                 } else {
                     //不足一页则不再加载更多
-                    if (list.size < 20) {
+                    if (list.size < Constants.PAGE_SIZE) {
                         mAdapter.loadMoreEnd()
                     } else {
                         mAdapter.disableLoadMoreIfNotFullPage()
@@ -297,7 +298,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
      * 将数据进行分类
      */
     private fun initNewData(billInfoData: List<RideRecordBean>,total: Int) {
-        var startIndex = 0 + (mPage - 1) * 20 + mouthList.size
+        var startIndex = (mPage - 1) * Constants.PAGE_SIZE + mouthList.size
 
         indexList.forEach {
             // 遍历子布局

@@ -12,6 +12,7 @@ import cn.com.syrabex.common.utils.PreferencesUtils
 import cn.com.syrabex.common.utils.time.DateUtils
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.FaceRecordAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -80,7 +81,7 @@ class FaceRecordActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                     } else if (data.isNotEmpty()) {
                         mAdapter.addData(data)
                     }
-                    if (data.isNotEmpty() && data.size >= 20) {
+                    if (data.isNotEmpty() && data.size >= Constants.PAGE_SIZE) {
                         mAdapter.disableLoadMoreIfNotFullPage()
                     } else {
                         mAdapter.loadMoreEnd()

@@ -14,6 +14,7 @@ import cn.com.syrabex.common.utils.time.DateUtils
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.common.widget.YMPickerDialog
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.RechargeRecordAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -161,7 +162,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
                         mAdapter.loadMoreEnd()
                     } else {
                         //有数据
-                        if (billInfoData.size < 20) {
+                        if (billInfoData.size < Constants.PAGE_SIZE) {
                             mAdapter.loadMoreEnd()
                         } else {
                             mAdapter.disableLoadMoreIfNotFullPage()
@@ -194,7 +195,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
                 if (index != 0) {
                     var afterTime = DateUtils.getW3cTimeConvertString2Date(billInfoData[index - 1].createDate)
                     if (!DateUtils.isSameMonth(beforeTime, afterTime)) {
-                        indexList.add(index + mPage * 20 + mouthList.size)
+                        indexList.add(index + mPage * Constants.PAGE_SIZE + mouthList.size)
                     }
                 }
             }
@@ -207,7 +208,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     private fun initNewData(billInfoData: MutableList<RechargeBillInfo>) {
-        var index = 0 + mPage * 20 + mouthList.size
+        var index = mPage * Constants.PAGE_SIZE + mouthList.size
         indexList.forEach {
             var time = DateUtils.getW3cTimeConvertString2Date(
                 billInfoData[it - 1].rechargeResponse.createDate

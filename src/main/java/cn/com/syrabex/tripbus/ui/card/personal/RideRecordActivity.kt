@@ -13,6 +13,7 @@ import cn.com.syrabex.common.utils.time.DateUtils
 import cn.com.syrabex.common.widget.CustomToast
 import cn.com.syrabex.common.widget.YMPickerDialog
 import cn.com.syrabex.tripbus.App
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.RideRecordAdapter
 import cn.com.syrabex.tripbus.base.BaseActivity
@@ -109,7 +110,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
                     if (!DateUtils.isSameMonth(thisDate, lastDate)) {
 
                         // 月份变化处的索引：index+(总页码）mPage * 20 +（月份总数）mouthList.size
-                        indexList.add(index + mPage * 20 + mouthList.size)
+                        indexList.add(index + mPage * Constants.PAGE_SIZE + mouthList.size)
                     }
                 }
             }
@@ -153,7 +154,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
                     }
                     mAdapter.loadMoreEnd()
                 } else {
-                    if (data.size < 20) {
+                    if (data.size < Constants.PAGE_SIZE) {
                         // 如果不满一页，不开启上拉加载
                         mAdapter.loadMoreEnd()
                     } else {
@@ -172,7 +173,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
 
     private fun initNewData(billInfoData: List<BillInfo>) {
         // 起始索引：(总页码）mPage * 20 +（月份总数）mouthList.size
-        var index = mPage * 20 + 0 + mouthList.size
+        var index = mPage * Constants.PAGE_SIZE + mouthList.size
         indexList.forEach { i ->
             //根据索引，加入头部
             val date = DateUtils.getW3cTimeConvertString2Date(billInfoData[i - 1].faceConsumption.receivingUnitDate)

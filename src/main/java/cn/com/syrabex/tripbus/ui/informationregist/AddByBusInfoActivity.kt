@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 
 import androidx.appcompat.widget.ListPopupWindow
-import androidx.appcompat.widget.Toolbar
 
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.common.utils.RegexUtils
@@ -302,7 +301,7 @@ val phone = realNameResponse?.contactPhone
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        initActionBar(title_bar as Toolbar, R.drawable.icon_black_back)
+        initActionBar(title_bar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.add_bus_info)
 
         addOrder_time.setText(startTime)

@@ -1,7 +1,6 @@
 package cn.com.syrabex.tripbus.ui.informationregist
 
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
@@ -68,7 +67,7 @@ class RideRecordDetailInfoActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar = findViewById<View>(R.id.ride_record_detail) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.ride_record_detail)
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById(R.id.toolbar_title), R.string.ride_record_detail_info)
         showProgressDialog("加载中...")

@@ -75,7 +75,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
     }
 
     override fun initData(bundle: Bundle?) {
-        val toolbar = findViewById<View>(R.id.rideBar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.rideBar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(toolbarTitle, R.string.ride_record)

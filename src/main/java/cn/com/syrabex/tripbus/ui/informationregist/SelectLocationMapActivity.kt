@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
@@ -58,7 +57,7 @@ open class SelectLocationMapActivity : BaseActivity(), GeocodeSearch.OnGeocodeSe
     override fun initData(savedInstanceState: Bundle?) {
         findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
         aMap = findViewById<MapView>(R.id.mapView).map
-        val toolbar = findViewById<View>(R.id.include) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.include)
         initActionBar(toolbar, R.drawable.icon_black_back)
         setToolBarTitle(findViewById(R.id.toolbar_title), "选择下车点")
 

@@ -95,7 +95,7 @@ class MyPurseActivity : BaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        initActionBar(findViewById<View>(R.id.include) as Toolbar, R.drawable.icon_black_back)
+        initActionBar(findViewById<Toolbar>(R.id.include), R.drawable.icon_black_back)
         setToolBarTitle(findViewById<AppCompatTextView>(R.id.toolbar_title), R.string.my_purse)
         mResponse = JsonUtils.parse(PreferencesUtils.get(context,
                 "user_info", "") as String, UserExtendsResponse::class.java)
@@ -485,12 +485,12 @@ class MyPurseActivity : BaseActivity() {
             moneyAdapter.setCurrentPosition(currentPostion)
             if (couponId != null && !TextUtils.isEmpty(couponId)) {
                 val discountValue = if (discountvalue != null && !TextUtils.isEmpty(discountvalue)) {
-                    discountvalue!!.toDouble()
+                    discountvalue.toDouble()
                 } else {
                     0.toDouble()
                 }
                 val discountMoney = if (couponPrice != null && !TextUtils.isEmpty(couponPrice)) {
-                    couponPrice!!.toDouble()
+                    couponPrice.toDouble()
                 } else {
                     0.toDouble()
                 }

@@ -55,7 +55,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
     private var nowFirstTime = ""
     private var nowLastTime = ""
     override fun initData(savedInstanceState: Bundle?) {
-        val toolbar = findViewById<View>(R.id.rechargeBar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.rechargeBar)
         initActionBar(toolbar, R.drawable.icon_black_back)
         val tv = findViewById<AppCompatTextView>(R.id.toolbar_title)
         setToolBarTitle(tv, R.string.recharge_record)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.DatePicker
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.com.syrabex.common.utils.JsonUtils
@@ -53,7 +52,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
     private var nowLastTime = "" //当前显示月份最后一天时间（23:59:59）
 
     override fun initData(bundle: Bundle?) {
-        initActionBar(rideBar as Toolbar, R.drawable.icon_black_back)
+        initActionBar(rideBar, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.ride_record)
         val userInfo = PreferencesUtils.get(context, "user_info", "") as String
         mResponse = JsonUtils.parse(userInfo, UserExtendsResponse::class.java)

@@ -425,7 +425,6 @@ val phone = realNameResponse?.contactPhone
             )
         )
         listPopupWindow.anchorView = mEditText
-        listPopupWindow.anchorView = mEditText
         listPopupWindow.isModal = true
         listPopupWindow.setOnItemClickListener(
             BusPlatePickListener(

@@ -55,7 +55,7 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
     }
 
     override fun initData(list: List<CouponBean>) {
-        if (list.isEmpty() || list.size == 0) {
+        if (list.isEmpty()) {
             setEmptyView()
         }
         adapter.setNewData(list)

@@ -57,8 +57,7 @@ class OpenCardFragment: BaseFragment() {
 
 //    开通乘车码请求接口同时更新卡的状态
     private fun openCard() {
-        var tips = "" + getString(R.string.loading_text)
-        showProgressDialog(tips)
+        showProgressDialog(getString(R.string.loading_text))
         val user = PreferencesUtils.get(hostContext, "user_info", "") as String
         mResponse = JsonUtils.parse(user, UserExtendsResponse::class.java)!!
         DataUtils.addCard(userId = mResponse.id, responseCallback = object: PassCallback<ECard>(){

@@ -261,9 +261,7 @@ class MyPurseActivity : BaseActivity() {
         if (couponId != null && couponPrice != null && !TextUtils.isEmpty(couponId) && !TextUtils.isEmpty(couponPrice)) {
             //优惠券的折后金额
             real_money = (mCurrentCouponAmount * 100).toFloat().toInt().toString()
-            if (couponPrice != null && !TextUtils.isEmpty(couponPrice)) {
-                discount_money = (couponPrice.toFloat() * 100).toString()
-            }
+            discount_money = (couponPrice.toFloat() * 100).toString()
         } else {
             real_money = (mCurrentAmount * 100).toString()
         }
@@ -315,9 +313,7 @@ class MyPurseActivity : BaseActivity() {
         if (couponId != null && couponPrice != null && !TextUtils.isEmpty(couponId) && !TextUtils.isEmpty(couponPrice)) {
             //优惠券的折后金额
             real_money = (mCurrentCouponAmount * 100).toFloat().toInt().toString()
-            if (couponPrice != null && !TextUtils.isEmpty(couponPrice)) {
-                discount_money = (couponPrice.toFloat() * 100).toString()
-            }
+            discount_money = (couponPrice.toFloat() * 100).toString()
         } else {
             real_money = (mCurrentAmount * 100).toString()
         }

@@ -207,7 +207,7 @@ val phone = realNameResponse?.contactPhone
                     addOrder_name.isFocusable = (true)
                 }
 
-                override fun onSuccess(call1: Call<String>, data: String?) {
+                override fun onSuccess(call: Call<String>, data: String?) {
                     dismissProgressDialog()
                     lineList = JsonUtils.parseList(data, CustomLineInfo::class.java)
                     setSpinnerLineData(add_bus_line, lineList)
@@ -228,8 +228,8 @@ val phone = realNameResponse?.contactPhone
         val user = LoginManager.getInstance(context).user
 
         val startSiteName = lineName.split("-")[0]
-        val startTime = lineName.split("-")[lineName.split("-").size - 1]
-        val startSiteUpdown = if(startTime.trim()=="上行") "1" else "2"
+        val direction = lineName.split("-")[lineName.split("-").size - 1]
+        val startSiteUpdown = if(direction.trim()=="上行") "1" else "2"
         if (null != user) {
             user.passengerId?.let {
                 mService?.rideBusRegist(it, lineId, orgId, startLon, startLat,

@@ -185,8 +185,8 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
      */
     private fun initData() {
         // 空白数据不可见
-        val viewById: View = findViewById(R.id.rideRecord_empty_view)
-        viewById.visibility = View.GONE
+        val emptyView: View = findViewById(R.id.rideRecord_empty_view)
+        emptyView.visibility = View.GONE
 
         //获取当前显示月份数据
         val currentProgressStr = if (mCurrentMonth + 1 < 10) {
@@ -261,8 +261,8 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
         mAdapter.notifyDataSetChanged()
 
         // 展示空白数据
-        val viewById: View = findViewById(R.id.rideRecord_empty_view)
-        viewById.visibility = View.VISIBLE
+        val emptyView: View = findViewById(R.id.rideRecord_empty_view)
+        emptyView.visibility = View.VISIBLE
     }
 
     /**
@@ -463,8 +463,8 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
      * 上下车
      */
     private fun requestUpDownBus(lon: String, lat: String, adapter: BaseQuickAdapter<*, *>, position: Int) {
-        val rideRecordBean = mService?.upDownBus(lon, lat, rideRecordId)
-        rideRecordBean?.enqueue(object : HICallback() {
+        val call = mService?.upDownBus(lon, lat, rideRecordId)
+        call?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>?, data: String) {
                 dismissProgressDialog()
 

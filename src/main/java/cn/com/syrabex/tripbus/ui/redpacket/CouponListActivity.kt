@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_coupon_list.*
 class CouponListActivity : BaseListActivity<CouponBean>(),
     TabLayout.OnTabSelectedListener {
 
-    var intExtra = 0
+    var selectMode = 0
 
     override fun getLayoutId(): Int = R.layout.activity_coupon_list
 
@@ -51,7 +51,7 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
         initRv()
         CouponListPresenter(this, 0)
         onRefresh()
-        intExtra = intent.getIntExtra("select", 0)
+        selectMode = intent.getIntExtra("select", 0)
     }
 
     override fun initData(list: List<CouponBean>) {
@@ -64,7 +64,7 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         val bean = adapter?.getItem(position) as CouponBean
         if (bean.state == "0") {
-            if (intExtra == 0) {
+            if (selectMode == 0) {
                 if (StringUtil.isFastDoubleClick()) return
                 startActivity(Intent(context, MyPurseActivity::class.java).putExtra("id", bean.discountid )
                     .putExtra("discountvalue", bean.discountvalue)
@@ -88,7 +88,7 @@ class CouponListActivity : BaseListActivity<CouponBean>(),
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        intExtra = intent?.getIntExtra("select", 0)!!
+        selectMode = intent?.getIntExtra("select", 0)!!
     }
 
     override fun onResume() {

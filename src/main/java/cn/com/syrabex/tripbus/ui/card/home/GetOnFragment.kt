@@ -296,14 +296,14 @@ class GetOnFragment : BaseHiddenFragment(), View.OnClickListener {
 			HILog.e("WS：服务器连接成功")
 		}
 
-		override fun onMessage(b: String?) {
-			HILog.e("WS：服务器返回数据：%s", b)
-			if (b.isNullOrEmpty() || b == "helllo") {
+		override fun onMessage(text: String?) {
+			HILog.e("WS：服务器返回数据：%s", text)
+			if (text.isNullOrEmpty() || text == "helllo") {
 				return
 			}
 			activity?.runOnUiThread {
-				b?.let {
-					pushActivityForResult(Intent(hostContext, ScanSuccessActivity::class.java).putExtra("is_open", b), Constants.CODE_SCAN_SUCCESS)
+				text?.let {
+					pushActivityForResult(Intent(hostContext, ScanSuccessActivity::class.java).putExtra("is_open", text), Constants.CODE_SCAN_SUCCESS)
 				}
 			}
 		}

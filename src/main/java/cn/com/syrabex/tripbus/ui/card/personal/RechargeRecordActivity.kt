@@ -83,8 +83,8 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
 
         val headerClick = object : OnHeaderClickAdapter() {
 
-            override fun onHeaderClick(view: View, headerViewType: Int, headerPosition: Int) {
-                if (headerViewType == R.id.header_action_date) {
+            override fun onHeaderClick(view: View, id: Int, position: Int) {
+                if (id == R.id.header_action_date) {
                     if (datePickerDialog == null) {
                         datePickerDialog = YMPickerDialog(
                             context, object : YMPickerDialog.OnDateSetListener {

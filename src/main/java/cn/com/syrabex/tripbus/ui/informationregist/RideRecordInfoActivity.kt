@@ -388,7 +388,7 @@ class RideRecordInfoActivity : BaseActivity(),BaseQuickAdapter.RequestLoadMoreLi
         }
 
         // 头布局类型为 1
-        val itemDecoration = PinnedHeaderItemDecoration.Builder(1)
+        val itemDecoration = PinnedHeaderItemDecoration.Builder(RideRecordInfoAdapter.RECORD_DETAILS)
                 .setDividerId(R.drawable.divider)
                 .enableDivider(true)
                 .setClickIds(R.id.header_action_date, R.id.details_rl)

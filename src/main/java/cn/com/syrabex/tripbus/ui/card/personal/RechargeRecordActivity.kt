@@ -106,7 +106,7 @@ class RechargeRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreL
             }
         }
         // item type 1 is the month header that gets pinned
-        val headItemDecoration = PinnedHeaderItemDecoration.Builder(1)
+        val headItemDecoration = PinnedHeaderItemDecoration.Builder(RechargeBillInfo.TYPE_HEADER)
             .setDividerId(R.drawable.divider)
             .enableDivider(true)
             .setClickIds(R.id.header_action_date, R.id.details_rl)

@@ -212,7 +212,7 @@ class RideRecordActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListe
         mAdapter = RideRecordAdapter(billInfoList as ArrayList<BillInfo>)
         mAdapter.bindToRecyclerView(rideRecycler)
         mAdapter.setOnLoadMoreListener(this, rideRecycler)
-        val itemDecoration = PinnedHeaderItemDecoration.Builder(1)
+        val itemDecoration = PinnedHeaderItemDecoration.Builder(RideRecordAdapter.BILL_DETAILS)
             .setDividerId(R.drawable.divider)
             .enableDivider(true)
             .setClickIds(R.id.header_action_date, R.id.details_rl)

@@ -27,6 +27,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory
 import com.amap.api.maps2d.model.CameraPosition
 import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.MyLocationStyle
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
@@ -64,7 +65,7 @@ open class SelectLocationMapActivity : BaseActivity(), GeocodeSearch.OnGeocodeSe
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.anchor(0f, 0f)
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_nearby))
-        myLocationStyle.myLocationType(1) //定位一次，且将视角移动到地图中心点。
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE) //定位一次，且将视角移动到地图中心点。
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = true // 显示默认定位按钮
 
@@ -142,7 +143,7 @@ open class SelectLocationMapActivity : BaseActivity(), GeocodeSearch.OnGeocodeSe
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
-        if (rCode == 1000){
+        if (rCode == AMapException.CODE_AMAP_SUCCESS){
             if (result != null && result.regeocodeAddress != null
                     && result.regeocodeAddress.formatAddress != null) {
                 mTitle = if (result.regeocodeAddress.pois != null && result.regeocodeAddress.pois.isNotEmpty()) {

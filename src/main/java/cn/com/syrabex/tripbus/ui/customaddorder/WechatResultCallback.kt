@@ -4,7 +4,7 @@ import cn.com.syrabex.tripbus.http.HICallback
 
 import retrofit2.Call
 
-class CustomAddOrderActivityMyReceiverOnReceiveClosure1x1 internal constructor() : HICallback() {
+class WechatResultCallback internal constructor() : HICallback() {
 
     override fun onSuccess(call: Call<String>, data: String?) {
 

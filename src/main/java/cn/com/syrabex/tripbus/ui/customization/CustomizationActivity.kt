@@ -64,7 +64,7 @@ class CustomizationActivity : BaseActivity(), CustomizationContract.View {
         cus_history.setOnClickListener { mPresenter.getHistory(database, App.get("city_code", "")) }
         cus_my_order.setOnClickListener { startActivity(Intent(context, CustomMyOrderActivity::class.java)) }
         cus_clear.setOnClickListener {
-            DialogHelper.getConfirmDialog(this, "确定清除历史记录吗？", { _, _ -> mPresenter.removeHistory(database, mAdapter.data) }, CustomizationActivitySetFootViewClosure1x2).show()
+            DialogHelper.getConfirmDialog(this, "确定清除历史记录吗？", { _, _ -> mPresenter.removeHistory(database, mAdapter.data) }, DismissDialogListener).show()
         }
     }
 
@@ -115,7 +115,7 @@ class CustomizationActivity : BaseActivity(), CustomizationContract.View {
         val window = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val date = view.findViewById<EditText>(R.id.cus_dialog_date)
         date.setText(DateUtils.getCurrentDate())
-        view.findViewById<View>(R.id.cus_dialog_cancel).setOnClickListener(CustomizationActivityShowDialogClosure5(window))
+        view.findViewById<View>(R.id.cus_dialog_cancel).setOnClickListener(DismissPopupListener(window))
         view.findViewById<View>(R.id.cus_dialog_sure).setOnClickListener {
             window.dismiss()
             time = date.text.toString()

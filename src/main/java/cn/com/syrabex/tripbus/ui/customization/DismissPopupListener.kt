@@ -3,7 +3,7 @@ package cn.com.syrabex.tripbus.ui.customization
 import android.view.View
 import android.widget.PopupWindow
 
-internal class CustomizationActivityShowDialogClosure5(private val window: PopupWindow) : View.OnClickListener {
+internal class DismissPopupListener(private val window: PopupWindow) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         window.dismiss()

@@ -25,8 +25,8 @@ import cn.com.syrabex.tripbus.bean.CustomOrderInfo;
 import cn.com.syrabex.tripbus.bean.SearchData;
 import cn.com.syrabex.tripbus.db.HiOpenHelper;
 import cn.com.syrabex.tripbus.manager.ContextExtensionsKt;
-import cn.com.syrabex.tripbus.ui.trip.PublicTravelActivityDeleteSearchClosure;
-import cn.com.syrabex.tripbus.ui.trip.PublicTravelActivityInitDataClosure1x1;
+import cn.com.syrabex.tripbus.ui.trip.DeleteSearchHistory;
+import cn.com.syrabex.tripbus.ui.trip.SearchDataRowParser;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -165,7 +165,7 @@ public class ReplacementRulesTest {
         assertTrue(rowId > 0);
 
         SearchData found = database.use(db -> DatabaseKt.parseOpt(DatabaseKt.select(db, HiOpenHelper.TAB_LINE_SEARCH)
-                .whereSimple("cid = ?", "L7"), new PublicTravelActivityInitDataClosure1x1()));
+                .whereSimple("cid = ?", "L7"), new SearchDataRowParser()));
         assertEquals(new SearchData("0", "", "", "L7", "7路", "34.7", "113.6", "2024-01-02 03:04:05"), found);
 
         int updated = database.use(db -> {
@@ -175,13 +175,13 @@ public class ReplacementRulesTest {
         });
         assertEquals(1, updated);
         List<SearchData> list = database.use(db -> DatabaseKt.parseList(DatabaseKt.select(db, HiOpenHelper.TAB_LINE_SEARCH)
-                .whereSimple("city = ?", "410100"), new PublicTravelActivityInitDataClosure1x1()));
+                .whereSimple("city = ?", "410100"), new SearchDataRowParser()));
         assertEquals(1, list.size());
         assertEquals("7路快线", list.get(0).getLineName());
 
-        assertEquals(Integer.valueOf(1), database.use(new PublicTravelActivityDeleteSearchClosure("L7")));
+        assertEquals(Integer.valueOf(1), database.use(new DeleteSearchHistory("L7")));
         assertNull(database.use(db -> DatabaseKt.parseOpt(DatabaseKt.select(db, HiOpenHelper.TAB_LINE_SEARCH)
-                .whereSimple("cid = ?", "L7"), new PublicTravelActivityInitDataClosure1x1())));
+                .whereSimple("cid = ?", "L7"), new SearchDataRowParser())));
 
         // cusLine: the INTEGER PRIMARY KEY id comes back as a Long, as CustomizationPresenter.saveData reads it
         database.use(db -> DatabaseKt.insert(db, HiOpenHelper.TAB_CUSlINE, new Pair<>("lid", "C1"), new Pair<>("name", "定制1"),

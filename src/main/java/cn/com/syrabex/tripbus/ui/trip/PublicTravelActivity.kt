@@ -58,7 +58,7 @@ class PublicTravelActivity : BaseActivity() {
                 dialog.dismiss()
                 historyAdapter.data.forEach { deleteSearch(if (it.type == "0") it.lineId else it.siteId) }
                 initData()
-            }, PublicTravelActivityInitViewClosure3x2).show()
+            }, DismissDialogListener).show()
         }
         initData()
         initLocation()
@@ -68,7 +68,7 @@ class PublicTravelActivity : BaseActivity() {
     private fun initData() {
         val list = database.use {
             select(HiOpenHelper.TAB_LINE_SEARCH).whereSimple("city = ?", App.get("city_code", ""))
-                .parseList(PublicTravelActivityInitDataClosure1x1())
+                .parseList(SearchDataRowParser())
         }
         historyAdapter.setNewData(list.sortedByDescending { it.time })
         searchRecycler.adapter = historyAdapter
@@ -79,14 +79,14 @@ class PublicTravelActivity : BaseActivity() {
         val cid = if (data.type == "0") data.lineId else data.siteId
         database.use {
             select(HiOpenHelper.TAB_LINE_SEARCH).whereSimple("cid = ?", cid)
-                .parseOpt(PublicTravelActivitySaveSearchSearchDataClosure1x1())?.let { deleteSearch(cid) }
+                .parseOpt(SearchDataRowParser())?.let { deleteSearch(cid) }
             insert(HiOpenHelper.TAB_LINE_SEARCH, "cid" to cid, "type" to data.type,
                 "cname" to (if (data.type == "0") data.lineName else data.siteName), "lon" to data.lon, "lat" to data.lat,
                 "time" to DateUtils.getCurrentDate(DateUtils.DEFAULT_PATTERN), "city" to App.get("city_code", ""))
         }
     }
 
-    private fun deleteSearch(cid: String) = database.use(PublicTravelActivityDeleteSearchClosure(cid))
+    private fun deleteSearch(cid: String) = database.use(DeleteSearchHistory(cid))
 
     private fun search() {
         val keyword = search_edit.text.toString().trim()

@@ -3,7 +3,7 @@ package cn.com.syrabex.tripbus.ui.trip
 import cn.com.syrabex.tripbus.bean.SearchData
 import org.jetbrains.anko.db.MapRowParser
 
-class PublicTravelActivityInitDataClosure1x1 internal constructor() :MapRowParser<SearchData>{
+class SearchDataRowParser internal constructor() :MapRowParser<SearchData>{
     override fun parseRow(columns: Map<String, Any?>): SearchData {
         val cid = columns.getValue("cid") as String
         val cname = columns.getValue("cname") as String

@@ -80,6 +80,7 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
             finish()
             return
         }
+        // 对上拉菜单栏状态的监听
         scroll_layout.setOnScrollChangedListener(object : ScrollLayout.OnScrollChangedListener {
             override fun onScrollProgressChanged(currentProgress: Float) {
             }

@@ -179,14 +179,14 @@ class LineDetailNewActivity : BaseActivity() {
                 var list = JsonUtils.parseList(response, NextSite::class.java)
                 if (list != null && list.isNotEmpty()) {
                     if (list.size > 1) {
-                        list.sortWith(LineDetailNewActivityGetDataOnSuccessInlinedSortByClosure1x1<NextSite>())
+                        list.sortWith(NextSiteOrderComparator())
                     }
                     for (i in 0..(list.size - 1)) {
                         val temp = list[i]
                         for (j in 0..(list.size - 1)) {
                             if (temp.site_id == list[j].site_id) {
                                 if (list.size > 1) {
-                                    list.sortWith(LineDetailNewActivityGetDataSpecialInlinedSortByDescendingClosure1x1<NextSite>())
+                                    list.sortWith(NextSiteTimeDescendingComparator())
                                 }
                             }
                         }
@@ -331,7 +331,7 @@ class LineDetailNewActivity : BaseActivity() {
      * 找离定位地址最近的位置 用于站点定位
      */
     private fun getMinPosition(point: LatLng?, sites: List<SiteData>): Int {
-        val site = sites.minWith(LineDetailNewActivityGetMinPositionDataClosure<SiteData>(point!!))
+        val site = sites.minWith(SiteDistanceComparator(point!!))
         if (site != null) {
             val x: Double = site.site_lat.toDouble()
             val y: Double = site.site_lon.toDouble()

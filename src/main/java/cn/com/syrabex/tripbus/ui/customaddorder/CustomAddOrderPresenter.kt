@@ -26,7 +26,7 @@ class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) :
 
     override fun updateOrder(orderInfo: CustomOrderInfo) {
         val apiService = CustomizationApi.getInstance().apiService ?: return
-        val parame = JsonUtils.Object2Map(orderInfo) as Map<String, Any>
+        val parame = JsonUtils.Object2Map(orderInfo)
 
         apiService.updateOrder(parame)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String?) {
@@ -76,7 +76,7 @@ class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) :
     override fun creatOrder(orderInfo: CustomOrderInfo) {
         mView.showProgress()
         val apiService = CustomizationApi.getInstance().apiService ?: return
-        val parame = JsonUtils.Object2Map(orderInfo) as Map<String, Any>
+        val parame = JsonUtils.Object2Map(orderInfo)
 
         apiService.creatOrder(parame)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String?) {
@@ -141,7 +141,7 @@ class CustomAddOrderPresenter(private val mView: CustomAddOrderConstract.View) :
 
         val apiService = CustomizationApi.getInstance().apiService ?: return
 
-        val parame = JsonUtils.Object2Map(unionParams) as Map<String, Any>
+        val parame = JsonUtils.Object2Map(unionParams)
 
         apiService.getTn(parame)?.enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>, data: String?) {

@@ -24,7 +24,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
         CustomizationApi.getInstance().apiService!!.obtainLines(params).enqueue(object : HICallback() {
             override fun onSuccess(call: Call<String>?, data: String?) {
                 val list = JsonUtils.parseList(data, CustomLineInfo::class.java)
-                mView.setSearchData(list as MutableList<CustomLineInfo>)
+                mView.setSearchData(list)
                 if (list.isEmpty()) {
                     CustomToast.info(App.getContext(), "暂无客运线路！")
                     mView.setEmptyView()

@@ -38,7 +38,7 @@ class CustomLinesPresenter constructor(private val mView: BaseListContract.View<
             override fun onSuccess(call: Call<String>?, data: String?) {
                 //解析
                 val arrayList = JsonUtils.parseList(data, CustomBusLinesInfo::class.java)
-                mView.initData(arrayList as MutableList<CustomBusLinesInfo>)
+                mView.initData(arrayList)
                 mView.loadComplete()
             }
         })

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.com.syrabex.common.utils.DialogHelper
@@ -31,7 +30,7 @@ class CustomMyOrderActivity : BaseListActivity<CustomOrderInfo>(), CustomOrderAd
     private lateinit var passengerId : String
 
     override fun initData(bundle: Bundle?) {
-        initActionBar(cmo_toolbar as Toolbar, R.drawable.icon_back, true)
+        initActionBar(cmo_toolbar, R.drawable.icon_back, true)
         setToolBarTitle(cmo_title,"我的订单")
         StatusBarUtil.setStatusBarColor(activity,R.color.colorPrimary)
         super.initData(bundle)

@@ -6,7 +6,6 @@ import cn.com.syrabex.tripbus.App
 import cn.com.syrabex.tripbus.base.BaseListContract
 import cn.com.syrabex.tripbus.bean.CustomOrderInfo
 import cn.com.syrabex.tripbus.http.CustomizationApi
-import cn.com.syrabex.tripbus.http.CustomizationService
 import cn.com.syrabex.tripbus.http.HICallback
 import retrofit2.Call
 
@@ -40,7 +39,7 @@ class CustomMyOrderPresenter(view: BaseListContract.View<CustomOrderInfo>) : Bas
                         override fun onSuccess(call: Call<String>?, data: String?) {
                             val lstTmp: List<CustomOrderInfo> = JsonUtils.parseList(data, CustomOrderInfo::class.java)
                             //刷新
-                            mView.initData(lstTmp as MutableList<CustomOrderInfo>)
+                            mView.initData(lstTmp)
                             mView.loadComplete()
                         }
                     })
@@ -48,7 +47,7 @@ class CustomMyOrderPresenter(view: BaseListContract.View<CustomOrderInfo>) : Bas
     }
 
     fun updateOrderState(orderId: String, state:String){
-        (CustomizationApi.instance.apiService as CustomizationService).updateOrderState(orderId, state,"APP").enqueue(object : HICallback() {
+        CustomizationApi.instance.apiService.updateOrderState(orderId, state,"APP").enqueue(object : HICallback() {
             override fun onError(call: Call<String>?, code: Int, msg: String?) {
                 mView.dissminssDialog()
                 if (msg != null) {
@@ -66,7 +65,7 @@ class CustomMyOrderPresenter(view: BaseListContract.View<CustomOrderInfo>) : Bas
     }
 
     fun payRefundAppaly(orderId: String){
-        (CustomizationApi.instance.apiService as CustomizationService).payRefundApplay(orderId,"APP").enqueue(object : HICallback() {
+        CustomizationApi.instance.apiService.payRefundApplay(orderId,"APP").enqueue(object : HICallback() {
             override fun onError(call: Call<String>?, code: Int, msg: String?) {
                 mView.dissminssDialog()
                 if (msg != null) {
@@ -83,7 +82,7 @@ class CustomMyOrderPresenter(view: BaseListContract.View<CustomOrderInfo>) : Bas
         })
     }
     fun delectOrder(orderId: String){
-        (CustomizationApi.instance.apiService as CustomizationService).updateOrderState(orderId, "4","APP").enqueue(object : HICallback() {
+        CustomizationApi.instance.apiService.updateOrderState(orderId, "4","APP").enqueue(object : HICallback() {
             override fun onError(call: Call<String>?, code: Int, msg: String?) {
                 mView.dissminssDialog()
                 if (msg != null) {

@@ -17,7 +17,6 @@ import cn.com.syrabex.tripbus.base.BaseFragment
 import cn.com.syrabex.tripbus.bean.PlanLine
 import cn.com.syrabex.tripbus.http.HICallback
 import cn.com.syrabex.tripbus.http.HiApi
-import cn.com.syrabex.tripbus.http.HiService
 
 import com.amap.api.services.core.LatLonPoint
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -115,7 +114,7 @@ class BusPlanFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener {
         params["destinationLon"] = mEndPoint?.longitude.toString()
         params["destinationLat"] = mEndPoint?.latitude.toString()
         params["first"] = "0"
-        (HiApi.instance.getApiService() as HiService).linePlan(params)
+        HiApi.instance.getApiService().linePlan(params)
             .enqueue(object : HICallback() {
                 override fun onError(call: Call<String?>?, code: Int, msg: String?) {
                     dismissProgressDialog()

@@ -334,10 +334,10 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         aMap.clear()
         val localList = mList[mPosition].sites
         val previousList = ArrayList<BusLineItem>()
-        for (value in localList!!) {
+        for (value in localList) {
             var latLonPoints=ArrayList<LatLonPoint>()
             var mBusStations=ArrayList<BusStationItem>()
-            for (site in value!!){
+            for (site in value){
                 if (site.is_virtual=="0" && !site.site_lat.isNullOrEmpty() &&!site.site_lon.isNullOrEmpty()){
                     val d = java.lang.Double.parseDouble(site.site_lat)
                     val d2 = java.lang.Double.parseDouble(site.site_lon)

@@ -2,7 +2,6 @@ package cn.com.syrabex.tripbus.ui.trip
 
 import android.os.Bundle
 import android.text.TextUtils
-import androidx.appcompat.widget.Toolbar
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.common.utils.log.HILog
 import cn.com.syrabex.tripbus.R
@@ -170,7 +169,7 @@ class LineMapActivity : BaseActivity() {
         mSites = intent.getParcelableArrayListExtra("data")
         mUpOrDown = intent.getStringExtra("upordown")
         mLineId = intent.getStringExtra("id")
-        initActionBar(include as Toolbar, R.drawable.icon_black_back)
+        initActionBar(include, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.map_waiting)
 
         traffic.setOnClickListener {

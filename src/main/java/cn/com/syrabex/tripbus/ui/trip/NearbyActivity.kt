@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.com.syrabex.common.utils.JsonUtils
 import cn.com.syrabex.common.utils.OutdatedUtils
@@ -32,7 +31,6 @@ import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
 import kotlinx.android.synthetic.main.activity_nearby.*
 import retrofit2.Call
-import java.io.Serializable
 import java.util.Collections
 
 class NearbyActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnMapClickListener, AMap.OnMarkerClickListener {
@@ -100,7 +98,7 @@ class NearbyActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnMapClickLi
         mapView.onCreate(bundle)
         aMap = mapView.map
 
-        initActionBar(include as Toolbar, R.drawable.icon_black_back)
+        initActionBar(include, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.nearby)
         siteRecycler.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         siteRecycler.addItemDecoration(DividerDecoration(OutdatedUtils.getColor(getContext(), R.color.border_color), 1))
@@ -121,7 +119,7 @@ class NearbyActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnMapClickLi
             }
             startActivity(Intent(getContext(), NearbyLineActivity::class.java)
                     .putExtra("location", currentPoint)
-                    .putExtra("lines", ArrayList<NearbyLine>(data) as Serializable))
+                    .putExtra("lines", ArrayList<NearbyLine>(data)))
         }
         aMap.uiSettings.isMyLocationButtonEnabled = false
         aMap.uiSettings.isZoomControlsEnabled = false

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.com.syrabex.common.utils.DialogHelper
 import cn.com.syrabex.common.utils.JsonUtils
@@ -42,7 +41,7 @@ class PublicTravelActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_public_travel
 
     override fun initData(savedInstanceState: Bundle?) {
-        initActionBar(include as Toolbar, R.drawable.icon_black_back)
+        initActionBar(include, R.drawable.icon_black_back)
         setToolBarTitle(toolbar_title, R.string.public_transportation)
         searchRecycler.layoutManager = LinearLayoutManager(context)
         historyAdapter = SearchHistoryAdapter(R.layout.item_search_history)

@@ -587,7 +587,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
 
    inner  class MyReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (getOrderId().isEmpty()) return
+            if (orderId.isEmpty()) return
             val loginManager = LoginManager.getInstance(App.getContext())
             loginManager.user ?: return
             CustomizationApi.instance.apiService?.wechatResult(orderId)?.apply {
@@ -602,8 +602,6 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
 
         }
     }
-
-    private fun getOrderId() = orderId
 
     private fun lightOn() {
         val lp = window.attributes

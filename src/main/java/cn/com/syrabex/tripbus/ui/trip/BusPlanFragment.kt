@@ -126,7 +126,7 @@ class BusPlanFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener {
 
                 override fun onSuccess(call: Call<String?>?, data: String) {
                     mData = data
-                    val list = JsonUtils.parseList(mData, PlanLine::class.java).apply {
+                    JsonUtils.parseList(mData, PlanLine::class.java).apply {
                         mAdapter.setNewData(this)
                         if (isNullOrEmpty()) {
                             setEmptyView()

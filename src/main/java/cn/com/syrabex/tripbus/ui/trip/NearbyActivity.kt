@@ -271,7 +271,7 @@ class NearbyActivity : BaseActivity(), AMap.InfoWindowAdapter, AMap.OnMapClickLi
         if (location.extras != null) {
             currentPoint = LatLng(location.latitude, location.longitude)
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPoint, 15f))
-            initData(location.latitude.toString() + "", location.longitude.toString() + "")
+            initData(location.latitude.toString(), location.longitude.toString())
         } else {
             HILog.e("定位信息， bundle is null ")
 

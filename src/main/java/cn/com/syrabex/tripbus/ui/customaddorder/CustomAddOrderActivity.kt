@@ -462,7 +462,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
         routeSearch.calculateDriveRouteAsyn(drivePath)//异步方法
     }
     //绘制路线图和调整map到适合视图
-    override fun onDriveRouteSearched(result: DriveRouteResult?, p1: Int) {
+    override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
         HILog.i(result?.paths.toString())
         val linelist: MutableList<LatLonPoint> = ArrayList()
         result?.paths?.forEach { pt ->
@@ -478,15 +478,15 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
     }
 
     //公交路线规划查询监听
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+    override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {
     }
 
     //步行路线查询监听
-    override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+    override fun onWalkRouteSearched(result: WalkRouteResult?, errorCode: Int) {
     }
 
     //骑行的路线查询监听
-    override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {
+    override fun onRideRouteSearched(result: RideRouteResult?, errorCode: Int) {
     }
 
     override fun setPresenter(presenter: CustomAddOrderConstract.Presenter) {

@@ -73,12 +73,12 @@ class CustomizationActivity : BaseActivity(), CustomizationContract.View {
         mPresenter.setNearBy(location.longitude.toString(), location.latitude.toString())
     }
 
-    override fun getParams_2(): Map<String, String> = mapOf("startSite" to cus_start.text.toString().trim(),
+    override fun getSearchParams(): Map<String, String> = mapOf("startSite" to cus_start.text.toString().trim(),
             "endSite" to cus_end.text.toString().trim(), "orgId" to App.get("extra_org_id", ""))
 
     override fun search() {
         hideSoftKeyboard()
-        mPresenter.setRvData(HashMap(getParams_2()))
+        mPresenter.setRvData(HashMap(getSearchParams()))
     }
 
     override fun setSearchData(data: List<CustomLineInfo>) = setData(data.toMutableList())

@@ -12,7 +12,7 @@ interface CustomizationContract {
         fun showProgressDialog()
         fun setNearByData(data: List<CustomLineInfo>)
         fun clearData()
-        fun getParams_2(): Map<String, String>
+        fun getSearchParams(): Map<String, String>
         fun search()
         fun setFootView(): android.view.View?
         fun toCustomLine(lineId: String, upOrDown: String, firstSite: String, lastSite: String, pay: String, lineName: String)

@@ -161,9 +161,9 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
         if (data.isEmpty()) {
             return
         } else {
-            for (iterator in data.iterator()) {
+            for (line in data.iterator()) {
                 database.use {
-                    delete("cusLine", "lid=?", arrayOf(iterator.lineId))
+                    delete("cusLine", "lid=?", arrayOf(line.lineId))
                 }
 
             }

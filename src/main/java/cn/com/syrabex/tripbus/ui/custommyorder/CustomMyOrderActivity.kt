@@ -167,15 +167,15 @@ class CustomMyOrderActivity : BaseListActivity<CustomOrderInfo>(), CustomOrderAd
         mPresenter.start()
     }
 
-    override fun onTabReselected(p0: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
     }
 
-    override fun onTabUnselected(p0: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
     }
 
-    override fun onTabSelected(p0: TabLayout.Tab?) {
-        p0 ?: return
-        when(p0.position) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        tab ?: return
+        when(tab.position) {
             0 -> {
                 nowType = "0"
                 clearData()

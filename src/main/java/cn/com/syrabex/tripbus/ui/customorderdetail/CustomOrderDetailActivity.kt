@@ -319,7 +319,7 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
         cod_finish_type.text = finishType
     }
 
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+    override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {
 
     }
 
@@ -367,11 +367,11 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
         }
     }
 
-    override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {
+    override fun onRideRouteSearched(result: RideRouteResult?, errorCode: Int) {
 
     }
 
-    override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+    override fun onWalkRouteSearched(result: WalkRouteResult?, errorCode: Int) {
 
     }
 

@@ -122,10 +122,10 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
             }
 
             override fun onPageSelected(position: Int) {
-                val oldifg = ll_indicator.getChildAt(mPosition) as ImageView
-                oldifg.setImageResource(R.drawable.shape_indicator_unselect)
-                val newifg = ll_indicator.getChildAt(position) as ImageView
-                newifg.setImageResource(R.drawable.shape_indicator_selected)
+                val oldIndicator = ll_indicator.getChildAt(mPosition) as ImageView
+                oldIndicator.setImageResource(R.drawable.shape_indicator_unselect)
+                val newIndicator = ll_indicator.getChildAt(position) as ImageView
+                newIndicator.setImageResource(R.drawable.shape_indicator_selected)
                 mPosition = position
                 initData()
                 initSite()
@@ -339,14 +339,14 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
             var mBusStations=ArrayList<BusStationItem>()
             for (site in value){
                 if (site.is_virtual=="0" && !site.site_lat.isNullOrEmpty() &&!site.site_lon.isNullOrEmpty()){
-                    val d = java.lang.Double.parseDouble(site.site_lat)
-                    val d2 = java.lang.Double.parseDouble(site.site_lon)
-                    val mStart = LatLonPoint(d, d2)
+                    val lat = java.lang.Double.parseDouble(site.site_lat)
+                    val lon = java.lang.Double.parseDouble(site.site_lon)
+                    val mStart = LatLonPoint(lat, lon)
                     latLonPoints.add(mStart)
-                    val po=BusStationItem()
-                    po.latLonPoint = mStart
-                    po.busStationName = site.site_name
-                    mBusStations.add(po)
+                    val station=BusStationItem()
+                    station.latLonPoint = mStart
+                    station.busStationName = site.site_name
+                    mBusStations.add(station)
                 }
             }
             val busLineItem=BusLineItem()

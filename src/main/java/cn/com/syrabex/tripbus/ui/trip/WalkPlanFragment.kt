@@ -124,11 +124,11 @@ class WalkPlanFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
         searchRouteResult()
     }
 
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+    override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {
 
     }
 
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
+    override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
     }
 
     override fun onWalkRouteSearched(walkRouteResult: WalkRouteResult?, rCode: Int) {

@@ -68,7 +68,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
     override fun saveData(data: CustomLineInfo, database: HiOpenHelper) {
         var id = 0L
         database.use {
-            select("cusLine").whereSimple("lid = ? and upordown = ?", data.lineId, data.upordown).parseOpt {
+            select(HiOpenHelper.TAB_CUSlINE).whereSimple("lid = ? and upordown = ?", data.lineId, data.upordown).parseOpt {
                 val lid = it.getValue("lid") as String
                 val name = it.getValue("name") as String
                 val price = if (it.getValue("price") != null) {
@@ -87,7 +87,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
                 CustomLineInfo(upordown, lid, name, price, firstsite, lastsite)
             }.let {
                 if (it == null) {
-                    insert("cusLine", "lid" to data.lineId, "name" to data.lineName, "price" to data.pay, "upordown" to data.upordown, "firstsite" to data.firstSite, "lastsite" to data.lastSite, "city" to App.get("city_code", ""))
+                    insert(HiOpenHelper.TAB_CUSlINE, "lid" to data.lineId, "name" to data.lineName, "price" to data.pay, "upordown" to data.upordown, "firstsite" to data.firstSite, "lastsite" to data.lastSite, "city" to App.get("city_code", ""))
                 } else {
                     val values = ContentValues()
                     values.put("lid", data.lineId)
@@ -97,7 +97,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
                     values.put("city", App.get("city_code", ""))
                     values.put("firstsite", data.firstSite)
                     values.put("lastsite", data.lastSite)
-                    update("cusLine", values, "id = ?", arrayOf(id.toString()))
+                    update(HiOpenHelper.TAB_CUSlINE, values, "id = ?", arrayOf(id.toString()))
                 }
             }
         }
@@ -128,7 +128,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
 
         database.use {
             val catchQ = ArrayList<CustomLineInfo>()
-            select("cusLine").whereSimple("city = ?", mCode).parseList {
+            select(HiOpenHelper.TAB_CUSlINE).whereSimple("city = ?", mCode).parseList {
                 try {
                     val lineId = it.getValue("lid") as String
                     val name = it.getValue("name") as String
@@ -163,7 +163,7 @@ class CustomizationPresenter(view: CustomizationContract.View) : CustomizationCo
         } else {
             for (line in data.iterator()) {
                 database.use {
-                    delete("cusLine", "lid=?", arrayOf(line.lineId))
+                    delete(HiOpenHelper.TAB_CUSlINE, "lid=?", arrayOf(line.lineId))
                 }
 
             }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.CustomLinesAdapter
 import cn.com.syrabex.tripbus.base.BaseListActivity
@@ -78,7 +79,7 @@ class CustomLinesActivity : BaseListActivity<CustomBusLinesInfo>() {
         } else {
             adapter.addData(list)
         }
-        if (list.isEmpty() || list.size < 20) {
+        if (list.isEmpty() || list.size < Constants.PAGE_SIZE) {
             adapter.loadMoreEnd()
         }
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.com.syrabex.common.utils.DialogHelper
 import cn.com.syrabex.common.utils.StatusBarUtil
+import cn.com.syrabex.tripbus.Constants
 import cn.com.syrabex.tripbus.R
 import cn.com.syrabex.tripbus.adapter.CustomOrderAdapter
 import cn.com.syrabex.tripbus.base.BaseListActivity
@@ -53,7 +54,7 @@ class CustomMyOrderActivity : BaseListActivity<CustomOrderInfo>(), CustomOrderAd
     }
 
     override fun initData(list: List<CustomOrderInfo>) {
-        if (list.isEmpty() || list.size < 20) {
+        if (list.isEmpty() || list.size < Constants.PAGE_SIZE) {
             mAdapter.loadMoreEnd()
         }
         if (page == 1) {

@@ -445,7 +445,7 @@ class CustomAddOrderActivity : BaseActivity(),CustomAddOrderConstract.View, Rout
 
     override fun setupMap() {
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(1)// 设置小蓝点的类型
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)// 设置小蓝点的类型
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false// 设置默认定位按钮是否显示
         aMap.uiSettings.isZoomControlsEnabled = false// 设置是否显示缩放按钮

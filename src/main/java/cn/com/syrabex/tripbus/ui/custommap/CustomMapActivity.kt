@@ -140,7 +140,7 @@ class CustomMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     private fun setupMap() {
         //设置地图定位到当前位置
         val myLocationStyle = MyLocationStyle()//初始化定位蓝点样式类
-        myLocationStyle.myLocationType(6)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER)
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false//设置默认定位按钮是否显示，非必需设置。
         aMap.uiSettings.isZoomControlsEnabled = false //缩放加减

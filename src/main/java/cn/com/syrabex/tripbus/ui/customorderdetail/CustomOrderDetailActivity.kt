@@ -230,7 +230,7 @@ class CustomOrderDetailActivity : BaseActivity(), RouteSearch.OnRouteSearchListe
      */
     private fun setupMap() {
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(1)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false
         aMap.uiSettings.isZoomControlsEnabled = false

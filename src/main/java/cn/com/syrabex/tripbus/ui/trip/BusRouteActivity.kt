@@ -23,6 +23,7 @@ import cn.com.syrabex.tripbus.map.overlay.BusRouteOverlay
 import com.amap.api.maps2d.AMap
 import com.amap.api.maps2d.model.MyLocationStyle
 import com.amap.api.services.busline.BusStationItem
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -510,7 +511,7 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     }
 
     override fun onWalkRouteSearched(result: WalkRouteResult?, errorCode: Int) {
-        if (errorCode != 1000) {
+        if (errorCode != AMapException.CODE_AMAP_SUCCESS) {
             CustomToast.error(context, "出现错误！")
         }
     }
@@ -542,7 +543,7 @@ class BusRouteActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     private fun setupMap() {
         //自定义系统定位蓝点
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(1)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         aMap.setMyLocationStyle(myLocationStyle)//设置定位蓝点的Style
         aMap.uiSettings.isMyLocationButtonEnabled = false//隐藏默认定位按钮
         aMap.uiSettings.isZoomControlsEnabled = false//隐藏地图缩放控件

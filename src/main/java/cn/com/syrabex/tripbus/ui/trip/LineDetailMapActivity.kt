@@ -266,7 +266,7 @@ class LineDetailMapActivity : BaseActivity() {
     // 设置地图属性
     private fun setupMap() {
         val myLocationStyle = MyLocationStyle()
-        myLocationStyle.myLocationType(1)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
         aMap.setMyLocationStyle(myLocationStyle)
         aMap.uiSettings.isMyLocationButtonEnabled = false
         aMap.uiSettings.isZoomControlsEnabled = false
@@ -276,7 +276,7 @@ class LineDetailMapActivity : BaseActivity() {
     // 定位图标闪烁动画
     private fun starGlitter() {
         alphaAnimation1.duration = 1000
-        alphaAnimation1.repeatCount = -1
+        alphaAnimation1.repeatCount = Animation.INFINITE
         alphaAnimation1.repeatMode = Animation.RESTART
         val imageViewac = findViewById<ImageView>(R.id.line_detail_loction_icon)
         imageViewac.setAnimation(alphaAnimation1)

@@ -13,6 +13,7 @@ import com.amap.api.maps2d.SupportMapFragment
 import com.amap.api.maps2d.model.BitmapDescriptorFactory
 import com.amap.api.maps2d.model.CameraPosition
 import com.amap.api.maps2d.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -134,7 +135,7 @@ class WalkPlanFragment : BaseFragment(), RouteSearch.OnRouteSearchListener {
     override fun onWalkRouteSearched(walkRouteResult: WalkRouteResult?, rCode: Int) {
         dismissProgressDialog()
         mMap?.clear()// 清理地图上的所有覆盖物
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (walkRouteResult != null && walkRouteResult.paths != null) {
                 if (walkRouteResult.paths.size > 0) {
                     mWalkRouteResult = walkRouteResult

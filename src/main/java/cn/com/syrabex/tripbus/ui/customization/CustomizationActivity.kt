@@ -21,6 +21,7 @@ import cn.com.syrabex.tripbus.manager.database
 import cn.com.syrabex.tripbus.ui.custommap.CustomMapActivity
 import cn.com.syrabex.tripbus.ui.custommyorder.CustomMyOrderActivity
 import cn.com.syrabex.tripbus.ui.customlines.CustomLinesActivity
+import cn.com.syrabex.tripbus.ui.main.DismissDialogListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.services.core.LatLonPoint
 import kotlinx.android.synthetic.main.activity_customization.*

@@ -17,6 +17,7 @@ import cn.com.syrabex.tripbus.bean.SearchData
 import cn.com.syrabex.tripbus.db.HiOpenHelper
 import cn.com.syrabex.tripbus.http.HICallback
 import cn.com.syrabex.tripbus.manager.database
+import cn.com.syrabex.tripbus.ui.main.DismissDialogListener
 import com.amap.api.location.AMapLocation
 import com.amap.api.maps2d.model.LatLng
 import com.amap.api.services.core.LatLonPoint

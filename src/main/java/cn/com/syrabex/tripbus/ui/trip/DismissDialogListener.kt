@@ -1,9 +1,0 @@
-package cn.com.syrabex.tripbus.ui.trip
-
-import android.content.DialogInterface
-
-internal object DismissDialogListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) {
-        dialog.dismiss()
-    }
-}

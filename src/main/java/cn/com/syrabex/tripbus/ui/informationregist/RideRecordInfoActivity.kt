@@ -26,6 +26,7 @@ import cn.com.syrabex.tripbus.bean.RideRecordResponse
 import cn.com.syrabex.tripbus.http.HICallback
 import cn.com.syrabex.tripbus.manager.LoginManager
 import cn.com.syrabex.tripbus.model.UserExtendsResponse
+import cn.com.syrabex.tripbus.ui.card.personal.ShowHeaderDateIcon
 
 import com.amap.api.location.AMapLocation
 import com.chad.library.adapter.base.BaseQuickAdapter
